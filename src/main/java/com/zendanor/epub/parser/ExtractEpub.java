@@ -579,11 +579,11 @@ public class ExtractEpub {
 				if (!htmlFilePaths.isEmpty()) {
 					String randomKey = mSecurity.generateRandomUUIDForBookContent();
 					encryptExtractedDirectory(randomKey);
-					deleteEpubFileIfExctracted(Environment.getExternalStorageDirectory()+"/Android/data/com.example.bookshelf/ebooks/"+bookId +".epub");
+					deleteEpubFileIfExctracted(filepath.getAbsolutePath());
 					encryptedUserId = mSecurity.encryptUserId(randomKey);
 					mGooglePreferences.setUniqueBookIdentifier(bookId, encryptedUserId);
 				} else {
-					deleteEpubFileIfExctracted(context.getExternalFilesDir(null)+"/Android/data/com.example.bookshelf/ebooks/"+bookId +".epub");
+					deleteEpubFileIfExctracted(filepath.getAbsolutePath());
 				}
 			}
 		} catch (IOException e) {

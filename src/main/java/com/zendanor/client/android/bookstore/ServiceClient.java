@@ -207,7 +207,7 @@ public interface ServiceClient {
   int deletePdftronAnnot(Integer annotation);
   int deletePdftronBookmark(Integer bookmark);
 
-  List<EpubSelectionItem> syncOnlineShelves(String timeStamp);
+  List<EpubSelectionItem> syncOnlineShelves(String timeStamp) throws BookstoreException;
 
   /**
    * The note and bookmark PDF sync methods declare BookstoreException. The two highlight PDF

@@ -213,6 +213,9 @@ public class AppnameProvider extends ContentProvider {
         ebooksProjection.put("downloaded_file_location",
                 "downloaded_file_location");
         ebooksProjection.put("extras", "extras");
+        ebooksProjection.put("itemtype", "itemtype");
+        ebooksProjection.put("producttype", "producttype");
+        ebooksProjection.put("subscribed", "subscribed");
 
         bookshelfProjection = new HashMap<String, String>();
         // The bookshelf map starts as a copy of every ebooks column and then adds its own. A later
@@ -257,6 +260,7 @@ public class AppnameProvider extends ContentProvider {
         categoriesProjection.put("_id", "_id");
         categoriesProjection.put("catogery_name", "catogery_name");
         categoriesProjection.put("catogery_level", "catogery_level");
+        categoriesProjection.put("parent_id", "parent_id");
 
         extrasprojection = new HashMap<String, String>();
 

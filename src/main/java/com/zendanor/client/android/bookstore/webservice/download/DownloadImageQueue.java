@@ -165,7 +165,10 @@ public class DownloadImageQueue implements Runnable {
         synchronized (lock) { 
            
             try {
-                lock.wait();
+                // a download that has already ended has already notified
+                if (task.data == null && task.exception == null) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

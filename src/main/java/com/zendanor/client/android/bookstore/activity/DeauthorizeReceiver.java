@@ -1,0 +1,31 @@
+package com.zendanor.client.android.bookstore.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+
+/**
+ * Receives "deauthorize", sent by the client when the server reports this device as revoked.
+ * Signs the user out locally with the client's own methods: the stored login is removed, the
+ * user's shelf, sync anchors, bookmarks and files are wiped, and the screens are refreshed.
+ */
+public class DeauthorizeReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (!"deauthorize".equals(intent.getAction())) {
+			return;
+		}
+		ServiceClient client = BookstoreClient.getInstance(context);
+		String userId = GoogleVersionPreferences.getGoogleAppVersion(context).getuId();
+		client.setIsSignedOut(true);
+		client.remove_auth_settings();
+		// Status 1 means "another user" to deletePreviousUserData, which then wipes this user's data.
+		((BookstoreClient) client).deletePreviousUserData(1, userId);
+		context.sendBroadcast(new Intent("com.zendanor.ebindia.android.bookstore.refresh.ui"));
+	}
+}

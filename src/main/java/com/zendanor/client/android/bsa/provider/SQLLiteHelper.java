@@ -1,0 +1,142 @@
+package com.zendanor.client.android.bsa.provider;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Opens the application database lexisnexis.sqlite and creates its tables. getInstance gives the
+ * shared helper; a helper built with the public constructor (AppnameProvider does this) hands out
+ * the shared helper's database, so the provider and the direct queries use one connection.
+ * Column order matters where readers take columns by index (accountcopyconfiguration,
+ * bookcopyconfiguration), and the DEFAULTs cover rows inserted without those columns.
+ */
+public class SQLLiteHelper extends SQLiteOpenHelper {
+
+	private static final String DATABASE_NAME = "lexisnexis.sqlite";
+
+	private static final int DATABASE_VERSION = 1;
+
+	private static SQLLiteHelper instance;
+
+	private final Context mContext;
+
+	/**
+	 * Columns shared by the ebooks and bookshelf tables. _id is text (bookshelf ids such as
+	 * "123_4" contain an underscore) and unique, so inserting an existing id fails.
+	 */
+	private static final String BOOK_COLUMNS = "_id TEXT PRIMARY KEY, name TEXT, short_title TEXT, description TEXT, "
+			+ "android_market_id TEXT, categories TEXT, rating INTEGER, published_date TEXT, thumb_image_url TEXT, "
+			+ "thumb_image_uri TEXT, medium_image_url TEXT, medium_image_uri TEXT, download_status INTEGER DEFAULT 7, "
+			+ "download_percentage INTEGER DEFAULT 0, downloaded_file_location TEXT, format INTEGER, extras TEXT, "
+			+ "added_date TEXT, is_new INTEGER DEFAULT 0, itemtype INTEGER DEFAULT 0, producttype TEXT, subscribed TEXT, "
+			+ "authors TEXT, isbn TEXT";
+
+	public SQLLiteHelper(Context context) {
+		super(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
+		mContext = context.getApplicationContext();
+	}
+
+	/**
+	 * One helper per application; a new application context (as in a fresh test run) gets a new
+	 * helper.
+	 */
+	public static synchronized SQLLiteHelper getInstance(Context context) {
+		Context appContext = context.getApplicationContext();
+		if (instance == null || instance.mContext != appContext) {
+			instance = new SQLLiteHelper(appContext);
+		}
+		return instance;
+	}
+
+	public SQLiteDatabase getDB() {
+		return getWritableDatabase();
+	}
+
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		SQLLiteHelper shared = sharedHelper();
+		return shared == this ? super.getWritableDatabase() : shared.getWritableDatabase();
+	}
+
+	@Override
+	public SQLiteDatabase getReadableDatabase() {
+		SQLLiteHelper shared = sharedHelper();
+		return shared == this ? super.getReadableDatabase() : shared.getReadableDatabase();
+	}
+
+	/**
+	 * The helper whose database this application uses; the first helper to open it becomes the
+	 * shared one when getInstance has not made one yet.
+	 */
+	private SQLLiteHelper sharedHelper() {
+		synchronized (SQLLiteHelper.class) {
+			if (instance == null || instance.mContext != mContext) {
+				instance = this;
+			}
+			return instance;
+		}
+	}
+
+	/**
+	 * Journal hierarchy links: each row ties a product to its parent (article to issue, issue to
+	 * volume or journal). IF NOT EXISTS, since callers run it again when a query finds the table
+	 * missing.
+	 */
+	public static String createBookshelfToJournal() {
+		return "CREATE TABLE IF NOT EXISTS BookshelfToJournal (_id TEXT, productParentId TEXT, productType TEXT)";
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE ebooks (" + BOOK_COLUMNS + ")");
+		db.execSQL("CREATE TABLE bookshelf (" + BOOK_COLUMNS + ", user_id TEXT, download_date TEXT, "
+				+ "subscription_start_date TEXT, subscription_end_date TEXT, read_count INTEGER DEFAULT 0, "
+				+ "read_status INTEGER DEFAULT 0, last_read_page INTEGER, last_read_date TEXT, user_rating INTEGER, "
+				+ "version INTEGER DEFAULT 0, account_Id TEXT, fileSize TEXT, author TEXT, lastReadPercent REAL, "
+				+ "siteId TEXT, institutionID TEXT, uniqueKey TEXT, entitlementUrl TEXT, serverUrl TEXT, encKey TEXT, "
+				+ "bookType INTEGER, downloadId TEXT, producturl TEXT, largeImageUrl TEXT, productCode TEXT, "
+				+ "Subcribed TEXT, free TEXT, productform TEXT)");
+		db.execSQL("CREATE TABLE settings (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, key TEXT, value TEXT)");
+		db.execSQL("CREATE TABLE categories (_id TEXT, catogery_name TEXT, catogery_level INTEGER, parent_id TEXT)");
+		db.execSQL("CREATE TABLE catalogs_extras (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id TEXT, key TEXT, value TEXT)");
+		db.execSQL("CREATE TABLE imageshelf (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_id TEXT, chap_id TEXT, "
+				+ "image_id TEXT, title TEXT, desecription TEXT, media_type INTEGER, image_uri TEXT, "
+				+ "thump_image_upath TEXT, last_updated INTEGER, download_status INTEGER DEFAULT 0, "
+				+ "UNIQUE (book_id, image_id))");
+		db.execSQL("CREATE TABLE quizdetail (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_id TEXT, quiz_id TEXT, "
+				+ "ques_order INTEGER, score TEXT, perScore TEXT, timeStamp TEXT, savedAns TEXT)");
+		db.execSQL("CREATE TABLE IpefToBook (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_id TEXT UNIQUE, "
+				+ "preentitlementfileURL TEXT, siteCode TEXT)");
+		db.execSQL("CREATE TABLE printstatus (_id INTEGER PRIMARY KEY AUTOINCREMENT, bookMasterId TEXT UNIQUE, "
+				+ "printEnabled TEXT, shouldWatermark TEXT, watermarkTextSource TEXT, watermarkTextPosition TEXT, "
+				+ "pageRange TEXT, pageRangeType TEXT, pagesPrinted TEXT)");
+		// getCopyLimit reads maxCopyLength as column 2.
+		db.execSQL("CREATE TABLE accountcopyconfiguration (account_Id TEXT, isCopyConfigEnabled TEXT, maxCopyLength TEXT)");
+		// getCopyLengthForBook reads book_Id as column 0 and copiedTextLength as column 2.
+		db.execSQL("CREATE TABLE bookcopyconfiguration (book_Id TEXT, opfId TEXT, copiedTextLength TEXT)");
+		// page is numeric so that page='5' matches a stored 5.0.
+		db.execSQL("CREATE TABLE epubSelections (selectionId INTEGER PRIMARY KEY AUTOINCREMENT, book_Id TEXT, "
+				+ "selectionRange TEXT, xfdf TEXT, selectionDisplayText TEXT, selectionColor TEXT, selectionNotes TEXT, "
+				+ "selectionMediaPath TEXT, selectionDisplayTitle TEXT, selectionCreationDate TEXT, selectionType INTEGER, "
+				+ "selectionTagId INTEGER, pdfSelectionId TEXT, opfId TEXT, spineIndex INTEGER, page REAL, pageTag TEXT, "
+				+ "pageDisplayNo TEXT, serverId INTEGER DEFAULT 0, status INTEGER DEFAULT 0, updated INTEGER DEFAULT 0)");
+		// Shelves and their books are read with status=0; sync inserts leave status out.
+		db.execSQL("CREATE TABLE shelves (id INTEGER, shelf_name TEXT, description TEXT, books_count INTEGER DEFAULT 0, "
+				+ "create_date TEXT, modified_date TEXT, created_from TEXT, tenant_id TEXT, status INTEGER DEFAULT 0, "
+				+ "serverStatus INTEGER DEFAULT 0, book_deletes_status INTEGER DEFAULT 0, shelf_delete_time TEXT)");
+		db.execSQL("CREATE TABLE shelfbook (id INTEGER, _id TEXT, shelf_id INTEGER, added_date TEXT, added_from TEXT, "
+				+ "deleted_from TEXT, status INTEGER DEFAULT 0, serverStatus INTEGER DEFAULT 0, book_removed_time TEXT)");
+		db.execSQL(createBookshelfToJournal());
+		db.execSQL("CREATE TABLE articleinfo (_id TEXT, order_list INTEGER, key TEXT, value TEXT)");
+		db.execSQL("CREATE TABLE articlefavourite (_id TEXT, _parent_id TEXT, createdDate TEXT, lastUpdated TEXT, "
+				+ "status TEXT, serverStatus TEXT)");
+		db.execSQL("CREATE TABLE aheadofprint (_id TEXT)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Only version 1 exists.
+	}
+
+}
