@@ -612,7 +612,7 @@ public class BookstoreServer {
 		return new Date().getTime() >= f.parse(e.expiry).getTime() + 24L * 3600 * 1000;
 	}
 
-	private Reply bookDownloadUrl(Map<String, Object> req, String base) throws ParseException {
+	private Reply bookDownloadUrl(Map<String, Object> req, String base) throws Exception {
 		Account acc = accountsByUid.get(str(req, "uid"));
 		if (acc == null) {
 			return Reply.json(map("s", 0, "e", "unknown_user", "data", null, "bk", null));
@@ -635,7 +635,8 @@ public class BookstoreServer {
 			return Reply.json(map("s", 0, "e", "download_limit_exceeded", "data", null, "bk", null));
 		}
 		downloads.put(key, count + 1);
-		return Reply.json(map("s", 1, "e", "", "data", base + "/files/" + file, "bk", bookKeys.get(bid)));
+		return Reply.json(map("s", 1, "e", "", "data", base + "/files/" + file, "bk",
+				bookKeys.containsKey(bid) ? aesEncrypt(bookKeys.get(bid), props.getProperty("sharedkey")) : null));
 	}
 
 	// ------------------------------------------------------------------ files
