@@ -1914,9 +1914,10 @@ public class BookstoreClient implements ServiceClient {
 			totalTmp.flush();
 			totalTmp.close();
 			input.close();
-			// The file is moved into place only when the integer percent reaches exactly 100. A
-			// short read leaves the .tmp file behind, and the method still returns normally.
-			if (totPercent == 100) {
+			// The file is moved into place only when the integer percent reaches exactly 100, or at
+			// the end of a reply sent without a length (-1). A short read leaves the .tmp file
+			// behind, and the method still returns normally.
+			if (totPercent == 100 || fileLength < 0) {
 				File newFile = new File(mFilename);
 
 				String mRoot = getTestBooksPath();
@@ -4975,11 +4976,11 @@ public class BookstoreClient implements ServiceClient {
                 if (loginLevel != null && !loginLevel.equals("1")) {
                     mVersionPreferences.setOfflineHilitesTimestamp(
                             OFFLINE_SYNC_PDF_TIMESTAMP_NOTES + "@",
-                            EpubSelectionMapping.getOfflineNoteTimestamp());
+                            EpubSelectionMapping.getOnlineNoteTimestamp());
                 } else {
                     mVersionPreferences.setOfflineHilitesTimestamp(
                             OFFLINE_SYNC_PDF_TIMESTAMP_NOTES + "@",
-                            EpubSelectionMapping.getOfflineNoteTimestamp());
+                            EpubSelectionMapping.getOnlineNoteTimestamp());
                 }
                 doCopy(null);
             } catch (JSONException e) {
