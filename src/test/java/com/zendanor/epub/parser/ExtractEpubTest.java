@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.StandInClientTest;
 import com.zendanor.client.android.bookstore.webservice.parser.JSONParser;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
@@ -20,14 +20,12 @@ import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.ioffline.security.SecurityProvider;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * EPUBs fetched from the stand-in server (stubs/server) the way the download does it, then unpacked
+ * EPUBs fetched from the stand-in server (stubs/server; the base class starts it and the client) the way the download does it, then unpacked
  * and parsed with ExtractEpub as DownloadService.downloadHere and the reader drive it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExtractEpubTest {
+public class ExtractEpubTest extends StandInClientTest {
 
 	private Context ctx;
 	private GoogleVersionPreferences prefs;
@@ -49,18 +47,9 @@ public class ExtractEpubTest {
 	public void setUp() throws Exception {
 		// Android has the "BC" provider; the JVM gets the served BouncyCastle
 		java.security.Security.addProvider(new BouncyCastleProvider());
-		stubs.BookstoreServer.start(18089, "stubs/server/data");
 		ctx = RuntimeEnvironment.getApplication();
-		clear(BookstoreClient.class);
-		clear(GoogleVersionPreferences.class);
-		BookstoreClient.getInstance(ctx); // init() loads the settings (loginlevel) as the app does
 		prefs = GoogleVersionPreferences.getGoogleAppVersion(ctx);
 		ext = ctx.getExternalFilesDirs(null)[0].getAbsolutePath();
-	}
-
-	@After
-	public void tearDown() {
-		stubs.BookstoreServer.stop();
 	}
 
 	@Test
@@ -163,11 +152,5 @@ public class ExtractEpubTest {
 
 	private String cacheDir(String bid) {
 		return ext + "/" + File.separatorChar + prefs.getuId() + File.separatorChar + bid + File.separatorChar;
-	}
-
-	private static void clear(Class<?> singleton) throws Exception {
-		Field f = singleton.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 }

@@ -15,10 +15,10 @@ import org.robolectric.RuntimeEnvironment;
  * Each test gets the stand-in server (stubs/server) with fresh data and the app's client, built as
  * the app builds it through BookstoreClient.getInstance, whose init() syncs the catalogue.
  */
-abstract class StandInClientTest {
+public abstract class StandInClientTest {
 
-	ServiceClient client;
-	Storage storage;
+	protected ServiceClient client;
+	protected Storage storage;
 
 	@Before
 	public void startServerAndClient() throws Exception {

@@ -567,7 +567,7 @@ public class AppnameProvider extends ContentProvider {
     public boolean onCreate() {
         // Only the helper is created here. Each operation asks it for a readable or writable
         // database when the call is made.
-        helper = new SQLLiteHelper(getContext());
+        helper = SQLLiteHelper.getInstance(getContext());
         return false;
     }
 

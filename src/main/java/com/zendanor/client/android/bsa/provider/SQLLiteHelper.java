@@ -6,8 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Opens the application database lexisnexis.sqlite and creates its tables. getInstance gives the
- * shared helper; a helper built with the public constructor (AppnameProvider does this) hands out
- * the shared helper's database, so the provider and the direct queries use one connection.
+ * shared helper, which the provider and the direct queries both use, so they share one connection.
  * Column order matters where readers take columns by index (accountcopyconfiguration,
  * bookcopyconfiguration), and the DEFAULTs cover rows inserted without those columns.
  */
@@ -51,31 +50,6 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 
 	public SQLiteDatabase getDB() {
 		return getWritableDatabase();
-	}
-
-	@Override
-	public SQLiteDatabase getWritableDatabase() {
-		SQLLiteHelper shared = sharedHelper();
-		return shared == this ? super.getWritableDatabase() : shared.getWritableDatabase();
-	}
-
-	@Override
-	public SQLiteDatabase getReadableDatabase() {
-		SQLLiteHelper shared = sharedHelper();
-		return shared == this ? super.getReadableDatabase() : shared.getReadableDatabase();
-	}
-
-	/**
-	 * The helper whose database this application uses; the first helper to open it becomes the
-	 * shared one when getInstance has not made one yet.
-	 */
-	private SQLLiteHelper sharedHelper() {
-		synchronized (SQLLiteHelper.class) {
-			if (instance == null || instance.mContext != mContext) {
-				instance = this;
-			}
-			return instance;
-		}
 	}
 
 	/**

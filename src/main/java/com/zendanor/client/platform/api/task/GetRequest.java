@@ -17,15 +17,12 @@ public class GetRequest {
 
 	private final String url;
 	private final String secretKey;
-	private final Map<String, String> headers;
-
 	/**
-	 * @param headers extra request headers, may be null
+	 * @param headers unused: every caller passes null
 	 */
 	public GetRequest(String url, String secretKey, Map<String, String> headers) {
 		this.url = url;
 		this.secretKey = secretKey;
-		this.headers = headers;
 	}
 
 	public ByteArrayOutputStream execute() throws PlatformException {
@@ -38,11 +35,6 @@ public class GetRequest {
 			connection.setRequestProperty("Accept", "application/json");
 			if (secretKey != null) {
 				connection.setRequestProperty("secretKey", secretKey);
-			}
-			if (headers != null) {
-				for (Map.Entry<String, String> header : headers.entrySet()) {
-					connection.setRequestProperty(header.getKey(), header.getValue());
-				}
 			}
 			return PostRequest.readReply(connection, url);
 		} catch (IOException e) {

@@ -20,15 +20,12 @@ public class PostRequest {
 
 	private final String url;
 	private final JSONObject body;
-	private final Map<String, String> headers;
-
 	/**
-	 * @param headers extra request headers, may be null
+	 * @param headers unused: every caller passes null
 	 */
 	public PostRequest(String url, JSONObject body, Map<String, String> headers) {
 		this.url = url;
 		this.body = body;
-		this.headers = headers;
 	}
 
 	public ByteArrayOutputStream execute() throws PlatformException {
@@ -41,11 +38,6 @@ public class PostRequest {
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			connection.setRequestProperty("Accept", "application/json");
-			if (headers != null) {
-				for (Map.Entry<String, String> header : headers.entrySet()) {
-					connection.setRequestProperty(header.getKey(), header.getValue());
-				}
-			}
 			byte[] data = (body != null ? body.toString() : "{}").getBytes("UTF-8");
 			connection.setFixedLengthStreamingMode(data.length);
 			OutputStream out = connection.getOutputStream();
