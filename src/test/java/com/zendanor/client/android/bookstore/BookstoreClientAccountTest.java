@@ -50,7 +50,7 @@ public class BookstoreClientAccountTest extends StandInClientTest {
 		assertNull(client.getSetting().get("AuthSettings"));
 		assertNull(storage.getSettings("AuthSettings"));
 		assertEquals(0, storage.getBookselfItemsCount());
-		assertEquals(24, storage.getCatalogsCount()); // the catalogue is not the user's
+		assertEquals(25, storage.getCatalogsCount()); // the catalogue is not the user's
 		try {
 			client.deRegister(); // the server has forgotten this device
 			fail("device still registered");

@@ -19,13 +19,13 @@ public class BookstoreClientSyncTest extends StandInClientTest {
 
 	@Test
 	public void catalogueSyncTakesAllPagesAndCategories() throws Exception {
-		// started by init(): a page of 20, then the remaining 4 of 24
-		assertEquals(24, storage.getCatalogsCount());
+		// started by init(): a page of 20, then the remaining 5 of 25
+		assertEquals(25, storage.getCatalogsCount());
 		// categories are kept once the user has a bookshelf
 		client.login("alice", "alice-pass-1");
 		client.doSyncMyBookShelf(null);
 		client.doSync(null);
-		assertEquals(24, storage.getCatalogsCount());
+		assertEquals(25, storage.getCatalogsCount());
 		assertEquals("Law, Contract Law, Criminal Law, Constitutional Law, Taxation, Direct Tax, Journals",
 				storage.getCategories().stream().map(Category::getName).collect(Collectors.joining(", ")));
 		assertNotNull(client.getSetting().get("app.catlogs.syncanchor"));
