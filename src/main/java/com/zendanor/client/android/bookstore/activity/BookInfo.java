@@ -31,6 +31,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
@@ -72,14 +74,14 @@ public class BookInfo extends Activity {
 
     public String convertDate(String date) {
         String converDate = "";
-        SimpleDateFormat format = new SimpleDateFormat("dd-mm-yyyy");
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
         converDate += format.format(date);      
         return converDate;
     }
     
     public String convertToOtherformat(String date){
-	     DateFormat originalFormat = new SimpleDateFormat("yyyy-mm-dd");
-	     DateFormat targetFormat = new SimpleDateFormat("mm-dd-yyyy");
+	     DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
+	     DateFormat targetFormat = new SimpleDateFormat("MM-dd-yyyy");
 	     Date convertor=null;
 	     try {
 			  convertor	=originalFormat.parse(date);
@@ -143,7 +145,7 @@ public class BookInfo extends Activity {
     				}
 					Intent downloadBookIntent = new Intent(
 							"com.zendanor.ebindia.android.bookstore.downloadbook");
-					downloadBookIntent.putExtra("book.id", catalogItem);
+					downloadBookIntent.putExtra("book.id", bookstoreClient.getShelfItem(catalogItem.getId()));
 					sendBroadcast(downloadBookIntent);
                 
     			} else if (BookInfo.this.catalogItem.getDownloadStatus() == 2) {
@@ -346,6 +348,7 @@ public class BookInfo extends Activity {
 		else {
 			
 			catalogItem.setbuttonStatus("  "+context.getResources().getString(R.string.btn_buy)+"  ");
+			actionButton.setText(catalogItem.getbuttonStatus());
 			actionButton.setBackgroundResource(R.drawable.store_buy_button_selector);
 			
 			if (bookstoreClient.isBuyButtonEnabled()) {
@@ -425,7 +428,7 @@ public class BookInfo extends Activity {
         refreshReceiver = new RefreshReceiver();
                         
         if (getIntent().hasExtra("app.bookid")) {
-            catalogItem = (CatalogItem) getIntent().getExtras().getSerializable("app.bookid");
+            catalogItem = bookstoreClient.getCatalogBook(getIntent().getStringExtra("app.bookid"));
         }
 
         if (catalogItem == null) {
@@ -509,6 +512,7 @@ public class BookInfo extends Activity {
         } else {
             
             catalogItem.setbuttonStatus("  "+context.getResources().getString(R.string.btn_buy)+"  ");
+            actionButton.setText(catalogItem.getbuttonStatus());
             actionButton.setBackgroundResource(R.drawable.store_buy_button_selector);
             if (!bookstoreClient.isBuyButtonEnabled()) {
                 actionButton.setVisibility(View.GONE);
@@ -606,8 +610,8 @@ public class BookInfo extends Activity {
         
         refreshButtonAndLayout();
         
-        registerReceiver(refreshReceiver, new IntentFilter(
-                "com.zendanor.ebindia.android.bookstore.refresh.ui"));
+        ContextCompat.registerReceiver(this, refreshReceiver, new IntentFilter(
+                "com.zendanor.ebindia.android.bookstore.refresh.ui"), ContextCompat.RECEIVER_NOT_EXPORTED);
         loadThumbnail();
     }
 }

@@ -158,12 +158,6 @@ public class StoreHome extends BaseActivity {
 		windowAttributes = getWindow().getAttributes();
 
 
-		registerReceiver(
-				loadBookshelfReceiver,
-				new IntentFilter(
-						"com.zendanor.ebindia.android.bookstore.refresh.bookshelf"));
-
-
 		pageListView = (MultiPageListView) findViewById(com.lexisnexisindia.LNknowlEdgeBooks.R.id.store_home_body_grid);
 
 		navigationStatus = (TextView) findViewById(com.lexisnexisindia.LNknowlEdgeBooks.R.id.store_navigator_text1);
@@ -319,7 +313,7 @@ public class StoreHome extends BaseActivity {
         if(autoOpenEnabled) {
             final Handler jumpBackHandler = new Handler();
             // The auto-open book is looked up and opened inside the posted runnable, not at once.
-            jumpBackHandler.postAtTime(new Runnable() {
+            jumpBackHandler.postDelayed(new Runnable() {
                 public void run() {
                     ShelfItem bookItem = serviceClient.getBookItemFromBooksTable(mVersionPreferences.getReaderAutoPageOpen());
                     //open the given book
@@ -505,9 +499,10 @@ public class StoreHome extends BaseActivity {
 		}
 		// Registered on every resume and removed in onPause(), so broadcasts are handled only
 		// while this screen is in front.
-		registerReceiver(loadBookshelfReceiver,
+		ContextCompat.registerReceiver(this, loadBookshelfReceiver,
 				new IntentFilter(
-						"com.zendanor.ebindia.android.bookstore.refresh.bookshelf"));
+						"com.zendanor.ebindia.android.bookstore.refresh.bookshelf"),
+				ContextCompat.RECEIVER_NOT_EXPORTED);
 		if ((BaseActivity.mAccountDialogIsVisible)
 				&& !serviceClient.isSignedUp()) {
 			if (Logger.isDebugLevel()) {

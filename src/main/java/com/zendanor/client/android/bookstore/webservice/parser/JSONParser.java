@@ -1737,8 +1737,8 @@ public class JSONParser {
 
 	
 	public String convertToOtherformat(String date1) {
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm/dd/yyyy");
-		SimpleDateFormat dateFormatNeeded = new SimpleDateFormat("yyyy-mm-dd");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
+		SimpleDateFormat dateFormatNeeded = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = null;
 		try {
 			date = simpleDateFormat.parse(date1);
@@ -1750,10 +1750,10 @@ public class JSONParser {
 	}
 	
 	public String convertToOtherDateformat(String datetest) {
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm/dd/yyyy");
-		SimpleDateFormat dateFormatNeeded = new SimpleDateFormat("yyyy-mm-dd");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
+		SimpleDateFormat dateFormatNeeded = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = null;
-	String[] formatStrings = {"mm/dd/yyyy", "yyyy-mm-dd"};
+	String[] formatStrings = {"MM/dd/yyyy", "yyyy-MM-dd"};
 	// every pattern is tried; the last one that parses wins
 	for (String formatString : formatStrings)
 	{
