@@ -32,6 +32,7 @@ public class GoogleVersionPreferences {
 	private static final String PREFIX_FONT_SIZE = "epubFontSize@";
 	private static final String PREFIX_FONT_TYPE = "epubFontType@";
 	private static final String PREFIX_TEXT_ALIGN = "textAlign@";
+	private static final String PREFIX_LAST_READ_CHAPTER = "lastReadChapter@";
 
 	/** Sync timestamps that were never stored read as "0", the value logout resets them to. */
 	private static final String NO_TIMESTAMP = "0";
@@ -194,6 +195,19 @@ public class GoogleVersionPreferences {
 	/** Id of the book to open at start, null when none. */
 	public String getReaderAutoPageOpen() {
 		return preferences.getString(KEY_READER_AUTO_PAGE_OPEN, null);
+	}
+
+	public void setReaderAutoPageOpen(String bookId) {
+		putString(KEY_READER_AUTO_PAGE_OPEN, bookId);
+	}
+
+	/** Spine id of the chapter read last in a book, null before the book was read. */
+	public String getLastReadChapter(String bookId) {
+		return preferences.getString(PREFIX_LAST_READ_CHAPTER + bookId, null);
+	}
+
+	public void setLastReadChapter(String bookId, String idref) {
+		putString(PREFIX_LAST_READ_CHAPTER + bookId, idref);
 	}
 
 	public float getReaderBrightness() {
