@@ -1,5 +1,6 @@
 package com.zendanor.client.android.bookstore.reader;
 
+import com.zendanor.client.android.bookstore.reader.adapter.SearchData;
 import com.zendanor.client.android.bookstore.reader.epub.nav.data.BaseItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.epub.vo.EPub;
@@ -29,6 +30,8 @@ public class EPUBManager {
 	private float webviewWidth;
 	private float webviewHeight;
 	private int readerMode;
+	/** The results of the last search in the book, kept for when the search is shown again. */
+	private ArrayList<SearchData> searchData;
 
 	public static synchronized EPUBManager getInstance() {
 		if (instance == null) {
@@ -45,6 +48,7 @@ public class EPUBManager {
 		String ncx = ePub.getContent().getManifest().getNCXFilename();
 		this.ncxFolder = ncx == null ? directoryPath : new File(directoryPath, ncx).getParent();
 		this.tocItem = null;
+		this.searchData = null;
 	}
 
 	public EPub getEPub() {
@@ -127,6 +131,14 @@ public class EPUBManager {
 
 	public List<TOCItem> getTocList() {
 		return ePub.getNavigator() == null ? new ArrayList<TOCItem>() : ePub.getNavigator().getTocList();
+	}
+
+	public ArrayList<SearchData> getSearchData() {
+		return searchData;
+	}
+
+	public void setSearchData(ArrayList<SearchData> searchData) {
+		this.searchData = searchData;
 	}
 
 	public float getWebviewWidth() {

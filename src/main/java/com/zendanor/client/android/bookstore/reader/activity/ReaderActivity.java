@@ -1,6 +1,7 @@
 package com.zendanor.client.android.bookstore.reader.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -32,14 +33,26 @@ public class ReaderActivity extends EPUBReader {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContextEnhanced = this;
-		shelfItem = (ShelfItem) getIntent().getSerializableExtra("com.zendanor.ebindia.android.bookstore.reader.shelf");
+		openBook(getIntent());
+	}
+
+	/** The callers start the reader with REORDER_TO_FRONT or CLEAR_TOP: a running reader gets the next book here. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		openBook(intent);
+	}
+
+	private void openBook(Intent intent) {
+		shelfItem = (ShelfItem) intent.getSerializableExtra("com.zendanor.ebindia.android.bookstore.reader.shelf");
 		ServiceClient client = BookstoreClient.getInstance(this);
 		if (shelfItem == null) {
-			shelfItem = client.getBookItemFromBooksTable(getIntent().getStringExtra("com.zendanor.ebindia.android.bookstore.reader.catalog"));
+			shelfItem = client.getBookItemFromBooksTable(intent.getStringExtra("com.zendanor.ebindia.android.bookstore.reader.catalog"));
 		}
 		bookId = shelfItem.getId();
-		key_string = getIntent().getStringExtra("key_string");
-		iv_string = getIntent().getStringExtra("iv_string");
+		key_string = intent.getStringExtra("key_string");
+		iv_string = intent.getStringExtra("iv_string");
 		// screens that send only the id leave the key of an account "0" book where the shelf keeps it
 		SharedPreferences pending = getSharedPreferences("pending_download_url", MODE_PRIVATE);
 		String keys = pending.getString(bookId + "_" + shelfItem.getFormat(), null);

@@ -57,14 +57,26 @@ public class ReaderActivityTest extends StandInClientTest {
 		ext = ctx.getExternalFilesDirs(null)[0].getAbsolutePath();
 		client.login("alice", "alice-pass-1");
 		client.doSyncMyBookShelf(null);
-		book = storage.getBookshelfItem("101");
-		JSONObject body = new JSONObject().put("uid", "U1001").put("bid", "101");
+		book = unpack("101");
+	}
+
+	/** Fetches a book of alice's shelf and unpacks it as DownloadService.downloadHere does. */
+	private ShelfItem unpack(String bid) throws Exception {
+		ShelfItem item = storage.getBookshelfItem(bid);
+		JSONObject body = new JSONObject().put("uid", "U1001").put("bid", bid);
 		String reply = new PostRequest("http://127.0.0.1:18089/api/v1/bookdownloadurl", body, null).execute().toString();
-		String url = new JSONParser(ctx).parseDownloadURL(reply, storage, book);
+		String url = new JSONParser(ctx).parseDownloadURL(reply, storage, item);
+		String epub = ext + "/" + File.separatorChar + bid + ".epub";
 		try (InputStream in = new URL(url).openStream()) {
-			Files.copy(in, new File(epubPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(in, new File(epub).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		new ExtractEpub(cacheDir(), epubPath(), ctx, book).read(epubPath());
+		ExtractEpub extract = new ExtractEpub(cacheDir(bid), epub, ctx, item);
+		if (item.getEncKey() != null) {
+			extract.readPasswordProtectedEpub(epub, item.getEncKey(), item.isAudioBook());
+		} else {
+			extract.read(epub);
+		}
+		return item;
 	}
 
 	@Test
@@ -77,6 +89,17 @@ public class ReaderActivityTest extends StandInClientTest {
 		for (Intent intent : new Intent[] {shelf, bookInfo, storeHome}) {
 			assertTrue(page(open(intent).get()).contains(CHAPTER1));
 		}
+	}
+
+	@Test
+	public void runningReaderTakesTheNextBookFromTheShelf() throws Exception {
+		ShelfItem protectedBook = unpack("102");
+		ActivityController<ReaderActivity> reader = open(new Intent(ctx, ReaderActivity.class).putExtra(SHELF, book));
+		// the shelf starts the reader with REORDER_TO_FRONT: the running one gets the intent
+		reader.newIntent(new Intent(ctx, ReaderActivity.class).putExtra(SHELF, protectedBook)
+				.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page(reader.get()).contains("may arrest without a warrant"));
 	}
 
 	@Test
@@ -112,7 +135,7 @@ public class ReaderActivityTest extends StandInClientTest {
 
 	@Test
 	public void bookWithoutItsFilesShowsTheMessageAndCloses() {
-		EPUBManager.getInstance().deleteDir(new File(cacheDir()));
+		EPUBManager.getInstance().deleteDir(new File(cacheDir("101")));
 		ReaderActivity reader = open(new Intent(ctx, ReaderActivity.class).putExtra(SHELF, book)).get();
 		assertEquals(ctx.getString(R.string.reader_book_unreadable), ShadowToast.getTextOfLatestToast());
 		assertTrue(reader.isFinishing());
@@ -133,12 +156,8 @@ public class ReaderActivityTest extends StandInClientTest {
 		return shadowOf(reader.mWebViewFragment.mWebview).getLastLoadDataWithBaseURL().data;
 	}
 
-	private String epubPath() {
-		return ext + "/" + File.separatorChar + "101.epub";
-	}
-
-	private String cacheDir() {
-		return ext + "/" + File.separatorChar + GoogleVersionPreferences.getGoogleAppVersion(ctx).getuId() + File.separatorChar + "101"
+	private String cacheDir(String bid) {
+		return ext + "/" + File.separatorChar + GoogleVersionPreferences.getGoogleAppVersion(ctx).getuId() + File.separatorChar + bid
 				+ File.separatorChar;
 	}
 }
