@@ -13,6 +13,7 @@ import com.zendanor.client.android.bookstore.StandInClientTest;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.webservice.parser.JSONParser;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.platform.api.task.PostRequest;
 import com.zendanor.epub.parser.ExtractEpub;
@@ -83,8 +84,9 @@ public class ReaderActivityTest extends StandInClientTest {
 	public void opensFromEachCallersIntentAtTheFirstChapter() {
 		Intent shelf = new Intent(ctx, ReaderActivity.class).putExtra(SHELF, book).putExtra("app.bookid", "101")
 				.putExtra("app.mybookshelfitem", book).putExtra("BK_string", book.getEncKey());
+		CatalogItem catalogItem = storage.getCatalogBooks().stream().filter(c -> "101".equals(c.getId())).findFirst().get();
 		Intent bookInfo = new Intent(ctx, ReaderActivity.class).putExtra(CATALOG, "101").putExtra("app.bookid", "101")
-				.putExtra("app.mybookshelfitem", book);
+				.putExtra("app.mybookshelfitem", catalogItem);
 		Intent storeHome = new Intent(ctx, ReaderActivity.class).putExtra(CATALOG, "101");
 		for (Intent intent : new Intent[] {shelf, bookInfo, storeHome}) {
 			assertTrue(page(open(intent).get()).contains(CHAPTER1));
