@@ -138,9 +138,8 @@ public class PrintConfgiurationHelper extends Activity {
 				int mprintcount=0;
 				SharedPreferences  sharedPrinter = context.getSharedPreferences("print", 0);
 				 mprintcount = sharedPrinter.getInt("print" + id, 0);
-				// The comparison is strict, so with a limit of 2 the stored counts 0, 1 and 2 all
-				// pass.
-				if(mprintcount>printvalue)
+				// With a limit of 2 the stored counts 0 and 1 pass.
+				if(mprintcount>=printvalue)
 				{
 					Toast.makeText(context,"You have exceeded the limit",Toast.LENGTH_SHORT).show();
 					
@@ -364,7 +363,10 @@ public class PrintConfgiurationHelper extends Activity {
 	{
 		
 		System.out.println("reached handleprintjob1"+filePath);
-		
+		// Prints the document page by page under the book's print configuration.
+		PrintConfigurationItem printpdf = mpdfDBController.getPrintDetail(String.valueOf(bookId));
+		for (int page = 1; page <= mPdfDoc.getPageCount(); page++)
+			printPage(printpdf, page);
 	System.out.println("reached handleprintjob2");
 	
 	System.out.println("reached handleprintjob3");

@@ -1,6 +1,7 @@
 package com.zendanor.bowker.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -17,12 +18,14 @@ import com.zendanor.android.commons.log.Logger;
 import com.zendanor.bowker.android.adapter.BookmarksPDFAdapter;
 import com.zendanor.bowker.android.db_client.BookmarksDAO;
 import com.zendanor.bowker.android.db_client.BookmarksHelper;
+import com.zendanor.bowker.android.reader.common.ReaderConstants;
 import com.zendanor.bowker.android.reader.common.Utility;
 import com.zendanor.ebindia.android.journal.R;
 
 /**
  * Lists bookmarks for the book named by the "bookid" extra. Outside edit mode, tapping an item
- * sets bookmarkFlag. In edit mode, taps are ignored and delete icons are shown.
+ * sets bookmarkFlag and returns its page number (extra PAGENO). In edit mode, taps are ignored
+ * and delete icons are shown.
  */
 public class BookmarkActivity extends Activity {
 	
@@ -206,6 +209,8 @@ public class BookmarkActivity extends Activity {
 		
 			
 		bookmarkFlag = true;
+		setResult(RESULT_OK, new Intent().putExtra(ReaderConstants.BOOKMARK_PAGE_NUMBER, childIndex));
+		finish();
 		}
 	
 	@Override

@@ -1,0 +1,110 @@
+package com.zendanor.pdftron;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lexisnexisindia.LNknowlEdgeBooks.R;
+import com.pdftron.common.PDFNetException;
+import com.pdftron.pdf.PDFDoc;
+import com.zendanor.bowker.android.BookmarkActivity;
+import com.zendanor.bowker.android.db_client.BookmarksDAO;
+import com.zendanor.bowker.android.reader.common.ReaderConstants;
+import com.zendanor.bowker.android.reader.common.Utility;
+import com.zendanor.client.android.bookstore.BookstoreClient;
+
+/**
+ * The PDF book screen (extras filePath, password, bookId): opens the PDF with its password, turns
+ * pages, bookmarks the page, lists the book's bookmarks (BookmarkActivity) and goes to the picked
+ * one, and prints under the book's print configuration. The page itself is not drawn (the SDK's
+ * renderer is not rebuilt): the view shows which page of how many is open.
+ */
+public class PDFTronActivity extends Activity implements View.OnClickListener {
+
+	private static final int REQUEST_BOOKMARK = 1;
+
+	PDFDoc mPdfDoc;
+	PrintConfgiurationHelper printHelper;
+	private String filePath;
+	private String bookId;
+	private int page = 1;
+	private TextView pageView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.pdftron_viewer);
+		filePath = getIntent().getStringExtra("filePath");
+		bookId = getIntent().getStringExtra("bookId");
+		pageView = (TextView) findViewById(R.id.pdf_page_indicator);
+		for (int id : new int[] { R.id.pdf_previous, R.id.pdf_next, R.id.pdf_bookmark, R.id.pdf_bookmarks, R.id.pdf_print }) {
+			findViewById(id).setOnClickListener(this);
+		}
+		try {
+			mPdfDoc = new PDFDoc(filePath, getIntent().getStringExtra("password"));
+		} catch (PDFNetException e) {
+			Toast.makeText(this, R.string.pdf_open_failed, Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+		showPage();
+		Utility.setBrightness(this, getIntent());
+	}
+
+	private void showPage() {
+		pageView.setText(getString(R.string.pdf_page_of, page, mPdfDoc.getPageCount()));
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.pdf_previous && page > 1) {
+			page--;
+		} else if (id == R.id.pdf_next && page < mPdfDoc.getPageCount()) {
+			page++;
+		} else if (id == R.id.pdf_bookmark) {
+			BookmarksDAO dao = new BookmarksDAO(this);
+			dao.open();
+			if (dao.getBookmark(String.valueOf(page), bookId) == null) {
+				dao.createBookmark(String.valueOf(page), bookId, null, null);
+			}
+			dao.close();
+			Toast.makeText(this, R.string.pdf_bookmark_added, Toast.LENGTH_SHORT).show();
+		} else if (id == R.id.pdf_bookmarks) {
+			startActivityForResult(new Intent(this, BookmarkActivity.class).putExtra(ReaderConstants.BOOK_ID, bookId),
+					REQUEST_BOOKMARK);
+		} else if (id == R.id.pdf_print) {
+			printHelper = new PrintConfgiurationHelper(this, BookstoreClient.getInstance(this), mPdfDoc);
+			try {
+				printHelper.handlePrintJob(filePath, Integer.parseInt(bookId));
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, R.string.error_printing_file, Toast.LENGTH_SHORT).show();
+			}
+		}
+		showPage();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_BOOKMARK && resultCode == RESULT_OK) {
+			page = data.getIntExtra(ReaderConstants.BOOKMARK_PAGE_NUMBER, page);
+			showPage();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			if (mPdfDoc != null) {
+				mPdfDoc.close();
+			}
+		} catch (PDFNetException e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+}
