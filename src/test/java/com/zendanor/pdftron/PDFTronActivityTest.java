@@ -1,0 +1,187 @@
+package com.zendanor.pdftron;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.lexisnexisindia.LNknowlEdgeBooks.R;
+import com.zendanor.bowker.android.BookmarkActivity;
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.StandInClientTest;
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import java.io.File;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** PDF books: open with the password, turn pages, bookmarks, print under the book's print configuration. */
+@RunWith(RobolectricTestRunner.class)
+public class PDFTronActivityTest extends StandInClientTest {
+
+	/** A downloaded PDF book of n pages ("Page i" on page i), locked with the password. */
+	private static File pdf(String bookId, int pages) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), bookId + ".pdf");
+		try (PDDocument d = new PDDocument()) {
+			for (int i = 1; i <= pages; i++) {
+				PDPage p = new PDPage();
+				d.addPage(p);
+				try (PDPageContentStream c = new PDPageContentStream(d, p)) {
+					c.beginText();
+					c.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 24);
+					c.newLineAtOffset(72, 700);
+					c.showText("Page " + i);
+					c.endText();
+				}
+			}
+			StandardProtectionPolicy lock = new StandardProtectionPolicy("owner", "pw-" + bookId, new AccessPermission());
+			lock.setEncryptionKeyLength(128);
+			d.protect(lock);
+			d.save(f);
+		}
+		return f;
+	}
+
+	/** Opens the book as the shelf, catalogue and article screens do. */
+	private static PDFTronActivity open(File f, String password, String bookId) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PDFTronActivity.class);
+		i.putExtra("filePath", f.getPath());
+		i.putExtra("password", password);
+		i.putExtra("bookId", bookId);
+		return Robolectric.buildActivity(PDFTronActivity.class, i).setup().get();
+	}
+
+	private static String shown(Activity a) {
+		return ((TextView) a.findViewById(R.id.pdf_page_indicator)).getText().toString();
+	}
+
+	private static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static BookmarkActivity bookmarkList(Intent i) {
+		BookmarkActivity b = Robolectric.buildActivity(BookmarkActivity.class, i).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return b;
+	}
+
+	private static int listed(String bookId) {
+		return bookmarkList(new Intent().putExtra("bookid", bookId)).mList.getAdapter().getCount();
+	}
+
+	private static String printed(PDFTronActivity a) throws Exception {
+		File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "printed.pdf");
+		PrintConfgiurationHelper.PrintPdfCheckedTask task = a.printHelper.printTask;
+		task.doc.save(out.getPath());
+		try (PDDocument d = Loader.loadPDF(out)) {
+			assertEquals(1, d.getNumberOfPages());
+			return new PDFTextStripper().getText(d);
+		}
+	}
+
+	@Test
+	public void opensWithThePasswordAndTurnsPages() throws Exception {
+		File f = pdf("103", 3);
+		PDFTronActivity a = open(f, "pw-103", "103");
+		assertEquals("Page 1 of 3", shown(a));
+		tap(a, R.id.pdf_next);
+		tap(a, R.id.pdf_next);
+		tap(a, R.id.pdf_next);
+		assertEquals("Page 3 of 3", shown(a));
+		tap(a, R.id.pdf_previous);
+		assertEquals("Page 2 of 3", shown(a));
+		assertTrue(open(f, "wrong", "103").isFinishing());
+	}
+
+	@Test
+	public void bookmarkListGoToAndDelete() throws Exception {
+		PDFTronActivity a = open(pdf("103", 3), "pw-103", "103");
+		tap(a, R.id.pdf_next);
+		tap(a, R.id.pdf_bookmark);
+		tap(a, R.id.pdf_next);
+		tap(a, R.id.pdf_bookmark);
+		tap(a, R.id.pdf_previous);
+		tap(a, R.id.pdf_previous);
+		tap(a, R.id.pdf_bookmarks);
+		Intent listIntent = shadowOf(a).getNextStartedActivity();
+		assertEquals(BookmarkActivity.class.getName(), listIntent.getComponent().getClassName());
+		BookmarkActivity b = bookmarkList(listIntent);
+		ListView list = b.mList;
+		assertEquals(2, list.getChildCount());
+
+		tap(b, R.id.edit_bookmarks); // delete mode: each row shows its delete button
+		list.getChildAt(0).findViewById(R.id.bookmark_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getChildCount());
+		tap(b, R.id.edit_bookmarks);
+		assertEquals("Page 3", ((TextView) list.getChildAt(0).findViewById(R.id.bookmark_text)).getText().toString());
+
+		shadowOf(list).performItemClick(0);
+		assertTrue(b.isFinishing());
+		shadowOf(a).receiveResult(listIntent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+		assertEquals("Page 3 of 3", shown(a));
+	}
+
+	@Test
+	public void pdfBookmarksGoWithTheBookAndAtSignOut() throws Exception {
+		BookstoreClient c = (BookstoreClient) client;
+		c.login("alice", "alice-pass-1");
+		File f = pdf("103", 2);
+		PDFTronActivity a = open(f, "pw-103", "103");
+		tap(a, R.id.pdf_bookmark);
+		assertEquals(1, listed("103"));
+		c.deleteBook("103", f.getPath(), false);
+		assertEquals(0, listed("103"));
+		tap(a, R.id.pdf_bookmark);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("deauthorize")); // the device is signed out
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, listed("103"));
+	}
+
+	@Test
+	public void printsTheAllowedRangeWatermarked() throws Exception {
+		BookstoreClient c = (BookstoreClient) client;
+		c.login("alice", "alice-pass-1");
+		ShelfItem book = new ShelfItem();
+		book.setId("103");
+		File f = pdf("103", 12);
+		c.offlinePrintPdf(book, f.getPath()); // RANGE 1-10, watermark "USER_EMAIL" at the bottom
+		PDFTronActivity a = open(f, "pw-103", "103");
+		tap(a, R.id.pdf_print);
+		assertEquals("This page is not available to be printed", ShadowToast.getTextOfLatestToast());
+		String copy = printed(a); // the last page printed
+		assertTrue(copy, copy.contains("Page 10") && copy.contains("USER_EMAIL"));
+	}
+
+	@Test
+	public void printBeyondTheAllowedPagesIsRefused() throws Exception {
+		BookstoreClient c = (BookstoreClient) client;
+		c.login("bob", "bob-pass-2");
+		ShelfItem book = new ShelfItem();
+		book.setId("106");
+		File f = pdf("106", 3);
+		c.offlinePrintPdf(book, f.getPath()); // PAGES 2, watermark "Licensed to bob" in the middle
+		PDFTronActivity a = open(f, "pw-106", "106");
+		tap(a, R.id.pdf_print);
+		assertEquals("You have exceeded the limit", ShadowToast.getTextOfLatestToast());
+		String copy = printed(a);
+		assertTrue(copy, copy.contains("Page 2") && copy.contains("Licensed to bob"));
+		assertEquals(2, a.getSharedPreferences("print", 0).getInt("print106", 0));
+	}
+}
