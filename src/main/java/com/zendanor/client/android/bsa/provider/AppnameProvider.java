@@ -216,6 +216,7 @@ public class AppnameProvider extends ContentProvider {
         ebooksProjection.put("itemtype", "itemtype");
         ebooksProjection.put("producttype", "producttype");
         ebooksProjection.put("subscribed", "subscribed");
+        ebooksProjection.put("producturl", "producturl");
 
         bookshelfProjection = new HashMap<String, String>();
         // The bookshelf map starts as a copy of every ebooks column and then adds its own. A later

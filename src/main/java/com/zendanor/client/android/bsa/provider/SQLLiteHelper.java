@@ -63,7 +63,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE ebooks (" + BOOK_COLUMNS + ")");
+		db.execSQL("CREATE TABLE ebooks (" + BOOK_COLUMNS + ", producturl TEXT)");
 		db.execSQL("CREATE TABLE bookshelf (" + BOOK_COLUMNS + ", user_id TEXT, download_date TEXT, "
 				+ "subscription_start_date TEXT, subscription_end_date TEXT, read_count INTEGER DEFAULT 0, "
 				+ "read_status INTEGER DEFAULT 0, last_read_page INTEGER, last_read_date TEXT, user_rating INTEGER, "

@@ -666,6 +666,7 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 				values.put("download_percentage", book.getDownloadPercentage());
 				values.put("format", book.getFormat());
 				values.put("downloaded_file_location", book.getDownloadedFileLocation());
+				values.put("producturl", book.getProductURL());
 				values.put("extras", book.getExtraInfosSearch());	
 				// added_date is stamped with the current date every time these values are built,
 				// not copied from the item.
@@ -707,6 +708,7 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 				book.setDownloadPercentage(cursor.getInt(cursor.getColumnIndex("download_percentage")));
 				book.setFormat(cursor.getInt(cursor.getColumnIndex("format")));
 				book.setDownloadedFileLocation(cursor.getString(cursor.getColumnIndex("downloaded_file_location")));
+				book.setProductURL(cursor.getString(cursor.getColumnIndex("producturl")));
 				// Must run after setId, because the extras query is keyed on book.getId().
 				getExtras(book);
 				return book;
