@@ -1,13 +1,22 @@
 package com.zendanor.android.commons;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 /**
- * Remembers, for this process, whether the old reader bookmarks were copied into the selections table.
+ * Remembers, across runs, whether the old reader bookmarks were copied into the selections table.
+ * isBookmarkMigration_successful opens the stored flag, so it is asked before the flag is set.
  */
 public class MigrationPreference {
 
-    private static boolean bookmarkMigrationSuccessful;
+    private static SharedPreferences preferences;
+
+    public static boolean isBookmarkMigration_successful(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences("migration", Context.MODE_PRIVATE);
+        return preferences.getBoolean("bookmark_migration_successful", false);
+    }
 
     public static void setBookmarkMigration_successful(boolean successful) {
-        bookmarkMigrationSuccessful = successful;
+        preferences.edit().putBoolean("bookmark_migration_successful", successful).apply();
     }
 }

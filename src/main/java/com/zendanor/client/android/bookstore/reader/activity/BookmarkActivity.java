@@ -88,6 +88,7 @@ public class BookmarkActivity extends Activity{
 
 	private void refreshList(boolean mShowIcon,ListView list) {
 		 
+		 adapter.setImgDelete(mShowIcon);
 		 adapter.setVisibleHolder(null);
 		 adapter.setList(list);
 		 adapter.notifyDataSetChanged();
@@ -131,6 +132,7 @@ public class BookmarkActivity extends Activity{
 		   // a recreated activity has no adapter yet
 		   adapter =  new BookmarksAdapter(this,bookid,awsreaderanalytics);
 		   mShowIcon = data.getShowIcon();
+		   adapter.setImgDelete(mShowIcon);
 		   adapter.setVisibleHolder(data.getBackupHolder());
 		   adapter.setList(data.list);
 		  

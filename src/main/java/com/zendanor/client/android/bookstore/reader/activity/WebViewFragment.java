@@ -70,6 +70,7 @@ public class WebViewFragment extends Fragment implements WebViewLoadListener {
 	@Override
 	public void onLoadWebViewSetting() {
 		mWebview.getSettings().setJavaScriptEnabled(true);
+		reader.setUpSelection(mWebview);
 		mWebview.getSettings().setAllowFileAccess(true);
 		mWebview.getSettings().setDefaultFontSize(
 				GoogleVersionPreferences.getGoogleAppVersion(reader).getEpubFontSizeSetting(ReaderActivity.bookId));
@@ -77,6 +78,7 @@ public class WebViewFragment extends Fragment implements WebViewLoadListener {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				reader.manager.setWebviewSize(view.getWidth(), view.getHeight());
+				reader.onPageLoaded();
 				if (reader.anchorLink != null) {
 					onLoadWebviewWithAnchorLink(reader.anchorLink);
 					reader.anchorLink = null;

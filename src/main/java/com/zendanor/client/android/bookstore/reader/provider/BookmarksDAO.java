@@ -258,7 +258,8 @@ public class BookmarksDAO {
 
     /**
      * Maps old columns to the target names. percentange goes into selectionRange, and the creation
-     * date is the migration time, not the original bookmark time.
+     * date is the migration time, not the original bookmark time. Status 1 lists the bookmark as a
+     * live one (the table's default, 0, would hide it from the bookmark list and the sync).
      */
     private ContentValues copyData(Cursor cursor) {
         ContentValues values = new ContentValues();
@@ -268,6 +269,7 @@ public class BookmarksDAO {
         values.put("page", cursor.getString(cursor.getColumnIndex("page_no")));
         values.put("selectionRange", cursor.getString(cursor.getColumnIndex("percentange")));
         values.put("selectionType", SELECTION_TYPE_BOOKMARK);
+        values.put("status", 1);
         values.put("selectionCreationDate", System.currentTimeMillis());
 
         return values;
