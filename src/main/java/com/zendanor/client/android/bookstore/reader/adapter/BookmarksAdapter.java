@@ -17,7 +17,7 @@ import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import java.util.List;
 
 /**
- * One book's bookmarks (selections of type 3), titled by their chapter; in delete mode each row
+ * One book's live bookmarks (selections of type 3), titled by their chapter; in delete mode each row
  * shows a button that removes the bookmark.
  */
 public class BookmarksAdapter extends BaseAdapter {
@@ -75,7 +75,9 @@ public class BookmarksAdapter extends BaseAdapter {
 		View row = convertView != null ? convertView
 				: LayoutInflater.from(context).inflate(R.layout.epub_bookmark_row, parent, false);
 		final EpubSelectionItem bookmark = bookmark_list.get(position);
-		((TextView) row.findViewById(R.id.epub_bookmark_title)).setText(bookmark.getSelectionDisplayTitle());
+		// bookmarks copied from the old table have no title, only their chapter's id
+		((TextView) row.findViewById(R.id.epub_bookmark_title)).setText(bookmark.getSelectionDisplayTitle() != null
+				? bookmark.getSelectionDisplayTitle() : bookmark.getOpfId());
 		View delete = row.findViewById(R.id.epub_bookmark_delete);
 		delete.setVisibility(showDelete ? View.VISIBLE : View.GONE);
 		delete.setOnClickListener(new View.OnClickListener() {
