@@ -112,11 +112,16 @@ public class BookPageCountImpl extends Thread {
 		
 		final ShelfItem mShelfItem = reader.shelfItem;
 		// Account id "0" decrypts with the reader's key and IV. Other accounts use a key tied to
-		// the decrypted user id for this book, and the page is handed to the WebView on the UI
-		// thread.
+		// the decrypted user id for this book. Either way the page is handed to the WebView on the
+		// UI thread.
 		if (mShelfItem.getAccountId()!=null && mShelfItem.getAccountId().equals(Integer.toString(0))) {
 			final String htmlData = DecryptionTool.decryptEpubBookPage(url,reader.key_string,reader.iv_string,reader);
-			mWebview.loadDataWithBaseURL(url, htmlData,"application/xhtml+xml", "utf-8", "");
+			reader.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mWebview.loadDataWithBaseURL(url, htmlData,"application/xhtml+xml", "utf-8", "");
+				}
+			});
 		}
 		else {
 			GoogleVersionPreferences googleAppVersion = GoogleVersionPreferences.getGoogleAppVersion(reader);

@@ -90,7 +90,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 	String searchTerm = "";
 	JavaScript javaScript;
 	String keyword = " ";
-	boolean pageLoaded = false;
+	volatile boolean pageLoaded = false;
 	Security security;
 	AWSEvents awsEvents;
 	private SearchTask search_task;
