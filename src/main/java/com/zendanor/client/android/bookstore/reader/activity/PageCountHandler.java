@@ -32,7 +32,7 @@ public class PageCountHandler extends Handler {
 
 	public volatile boolean isBookPageCountStop = false;
 	private final EPUBReader reader;
-	private final WebView webView;
+	final WebView webView;
 	private final List<Itemref> spineList;
 	private final int[] pageCounts;
 	private BookPageCountImpl current;
