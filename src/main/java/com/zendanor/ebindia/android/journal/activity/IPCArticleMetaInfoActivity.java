@@ -34,7 +34,7 @@ import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ebindia.android.journal.R;
 import com.zendanor.ebindia.android.journal.fragment.ArticleMetaInfoAbstractFragment;
-import com.zendanor.ebindia.android.journal.util.ConnectionCheck;
+import com.zendanor.ebindia.android.videobook.util.ConnectionCheck;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.pdftron.PDFTronActivity;
 
@@ -160,7 +160,7 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
         readerImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                openArticle(storage.getBookshelfItem(articleId));
 
             }
         });
@@ -206,6 +206,10 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
 
                 ShelfItem item = (ShelfItem) storage.getArticleItem(articleId);
                 Map<?, ?> extraMeta = item.getExtraMetaInfos();
+                // A downloaded article shows the reader icon, which opens it.
+                if (item.getDownloadStatus() == 2) {
+                    readerImageView.setVisibility(View.VISIBLE);
+                }
                 // This only logs. The fragment is created whether or not the extra meta map is
                 // null.
                 if (extraMeta == null) {

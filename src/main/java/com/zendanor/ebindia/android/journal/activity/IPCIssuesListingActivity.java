@@ -31,7 +31,7 @@ import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ebindia.android.journal.R;
 import com.zendanor.ebindia.android.journal.adapter.IssuesViewPagerAdapter;
 import com.zendanor.ebindia.android.journal.model.issue.ShelfItems;
-import com.zendanor.ebindia.android.journal.util.ConnectionCheck;
+import com.zendanor.ebindia.android.videobook.util.ConnectionCheck;
 
 import java.util.ArrayList;
 import java.util.List;
