@@ -73,20 +73,20 @@ import org.xml.sax.XMLReader;
 
 public class AudioPlayerFragment extends Fragment {
 
-    public static final String Broadcast_PLAY_PREVIOUS_AUDIO = "com.example.audiobooks.audioplayer.PlayPreviousAudio";
-    public static final String Broadcast_PLAY_NEXT_AUDIO = "com.example.audiobooks.audioplayer.PlayNextAudio";
-    public static final String Broadcast_PLAY_PAUSE_AUDIO = "com.example.audiobooks.audioplayer.PlayPauseAudio";
-    public static final String Broadcast_PLAY_NEW_AUDIO = "com.example.audiobooks.audioplayer.PlayNewAudio";
-    public static final String Broadcast_AUDIO_FORWARD = "com.example.audiobooks.audioplayer.AudioForward";
-    public static final String Broadcast_AUDIO_BACKWARD = "com.example.audiobooks.audioplayer.AudioBackward";
-    public static final String Broadcast_UPDATE_CURRENT_DURATION = "com.example.audiobooks.audioplayer.UpdateCurrentPlayedDuration";
-    public static final String Broadcast_AUDIO_COMPLETE = "com.example.audiobooks.audioplayer.AudioComplete";
-    public static final String Broadcast_AUDIO_CORRUPTED = "com.example.audiobooks.audioplayer.AudioCorrupted";
+    public static final String Broadcast_PLAY_PREVIOUS_AUDIO = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.PlayPreviousAudio";
+    public static final String Broadcast_PLAY_NEXT_AUDIO = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.PlayNextAudio";
+    public static final String Broadcast_PLAY_PAUSE_AUDIO = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.PlayPauseAudio";
+    public static final String Broadcast_PLAY_NEW_AUDIO = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.PlayNewAudio";
+    public static final String Broadcast_AUDIO_FORWARD = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.AudioForward";
+    public static final String Broadcast_AUDIO_BACKWARD = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.AudioBackward";
+    public static final String Broadcast_UPDATE_CURRENT_DURATION = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.UpdateCurrentPlayedDuration";
+    public static final String Broadcast_AUDIO_COMPLETE = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.AudioComplete";
+    public static final String Broadcast_AUDIO_CORRUPTED = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.AudioCorrupted";
 
-    public static final String Broadcast_NOTIF_PLAY_PAUSE = "com.example.audiobooks.audioplayer.notifPlayPause";
-    public static final String Broadcast_NOTIF_NEXT = "com.example.audiobooks.audioplayer.notifnext";
-    public static final String Broadcast_NOTIF_PREVIOUS = "com.example.audiobooks.audioplayer.notifprevious";
-    public static final String Broadcast_NOTIF_UPDATE_CURRENT_DURATION = "com.example.audiobooks.audioplayer.notifUpdateCurrentPlayedDuration";
+    public static final String Broadcast_NOTIF_PLAY_PAUSE = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.notifPlayPause";
+    public static final String Broadcast_NOTIF_NEXT = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.notifnext";
+    public static final String Broadcast_NOTIF_PREVIOUS = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.notifprevious";
+    public static final String Broadcast_NOTIF_UPDATE_CURRENT_DURATION = "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.notifUpdateCurrentPlayedDuration";
 
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
     private String TAG = getClass().getSimpleName();
@@ -170,7 +170,7 @@ public class AudioPlayerFragment extends Fragment {
 
     private void audioBookParser(SQLiteDatabase db) {
         try {
-            String path = appContext.getExternalFilesDir(null) + "/Android/data/com.example.audiobooks/book/";
+            String path = appContext.getExternalFilesDir(null) + "/Android/data/com.lexisnexisindia.LNknowlEdgeBooks/book/";
             DEFAULT_PATH = path + storage.loadUserId() + "/" + storage.loadBookId(AudioReaderActivity.bookId) + "/";
             File file = new File(DEFAULT_PATH + "metadataDec.xml");
             if (file.exists()) {
@@ -291,7 +291,7 @@ public class AudioPlayerFragment extends Fragment {
         @Override
         protected String doInBackground(SQLiteDatabase... params) {
             database = params[0];
-            String path = appContext.getExternalFilesDir(null) + "/Android/data/com.example.audiobooks/book/";
+            String path = appContext.getExternalFilesDir(null) + "/Android/data/com.lexisnexisindia.LNknowlEdgeBooks/book/";
             DEFAULT_PATH = path + storage.loadUserId() + "/" + storage.loadBookId(AudioReaderActivity.bookId) + "/";
             // Decrypt Audio Metadata
             try {
@@ -450,7 +450,7 @@ public class AudioPlayerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         Log.d(TAG,"lifecycle onCreateView ....");
-        Log.e("PATH", "com.example.audiobooks.audioplayer.PlayNewAudio");
+        Log.e("PATH", "com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.PlayNewAudio");
         setRetainInstance(true);
         result = inflater.inflate(R.layout.activity_audio_reader, container, false);
         storage = new StorageUtil(mActivity);
@@ -772,7 +772,7 @@ public class AudioPlayerFragment extends Fragment {
                 int orderNumber;
                 boolean isPlayAudio = true;
                 String filePath;
-                String bookId_path = appContext.getExternalFilesDir(null) + "/Android/data/com.example.audiobooks/book/";
+                String bookId_path = appContext.getExternalFilesDir(null) + "/Android/data/com.lexisnexisindia.LNknowlEdgeBooks/book/";
                 String bookmarkQuery = " ";
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(appContext.getDatabasePath(databaseName).getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
                 if (AudioReaderActivity.bookId == AudioReaderActivity.currentBookId) {
@@ -802,8 +802,8 @@ public class AudioPlayerFragment extends Fragment {
                         if (new File(filePath).exists()) {
                             loadAudioTrackOnNext(orderNumber, isPlayAudio, bookmarkQuery);
                         } else {
-                            if (filePath.contains("Android/data/com.example.audiobooks/files/Android/data")) {
-                                String correctPath = filePath.replace("Android/data/com.example.audiobooks/files/", "");
+                            if (filePath.contains("Android/data/com.lexisnexisindia.LNknowlEdgeBooks/files/Android/data")) {
+                                String correctPath = filePath.replace("Android/data/com.lexisnexisindia.LNknowlEdgeBooks/files/", "");
                                 if (new File(correctPath).exists()) {
                                     loadAudioTrackOnNext(orderNumber, isPlayAudio, bookmarkQuery);
                                 } else {
@@ -829,8 +829,8 @@ public class AudioPlayerFragment extends Fragment {
                         if (new File(filePath).exists()) {
                             loadAudioOnNext(orderNumber);
                         } else {
-                            if (filePath.contains("Android/data/com.example.audiobooks/files/Android/data")) {
-                                String correctPath = filePath.replace("Android/data/com.example.audiobooks/files/", "");
+                            if (filePath.contains("Android/data/com.lexisnexisindia.LNknowlEdgeBooks/files/Android/data")) {
+                                String correctPath = filePath.replace("Android/data/com.lexisnexisindia.LNknowlEdgeBooks/files/", "");
                                 if (new File(correctPath).exists()) {
                                     loadAudioOnNext(orderNumber);
                                 } else {
@@ -854,7 +854,7 @@ public class AudioPlayerFragment extends Fragment {
             public void onClick(View v) {
                 int orderNumber;
                 String filePath;
-                String bookId_path = appContext.getExternalFilesDir(null) + "/Android/data/com.example.audiobooks/book/";
+                String bookId_path = appContext.getExternalFilesDir(null) + "/Android/data/com.lexisnexisindia.LNknowlEdgeBooks/book/";
                         String bookMark;
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(appContext.getDatabasePath(databaseName).getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
                 if (AudioReaderActivity.bookId == AudioReaderActivity.currentBookId) {
@@ -877,8 +877,8 @@ public class AudioPlayerFragment extends Fragment {
                         if (new File(filePath).exists()) {
                             loadAudioTrackOnPrevious(orderNumber,bookMark);
                         } else {
-                            if (filePath.contains("Android/data/com.example.audiobooks/files/Android/data")) {
-                                String correctPath = filePath.replace("Android/data/com.example.audiobooks/files/", "");
+                            if (filePath.contains("Android/data/com.lexisnexisindia.LNknowlEdgeBooks/files/Android/data")) {
+                                String correctPath = filePath.replace("Android/data/com.lexisnexisindia.LNknowlEdgeBooks/files/", "");
                                 if (new File(correctPath).exists()) {
                                     loadAudioTrackOnPrevious(orderNumber,bookMark);
                                 } else {
@@ -903,8 +903,8 @@ public class AudioPlayerFragment extends Fragment {
                         if (new File(filePath).exists()) {
                             loadAudioOnPrevious(orderNumber);
                         } else {
-                            if (filePath.contains("Android/data/com.example.audiobooks/files/Android/data")) {
-                                String correctPath = filePath.replace("Android/data/com.example.audiobooks/files/", "");
+                            if (filePath.contains("Android/data/com.lexisnexisindia.LNknowlEdgeBooks/files/Android/data")) {
+                                String correctPath = filePath.replace("Android/data/com.lexisnexisindia.LNknowlEdgeBooks/files/", "");
                                 if (new File(correctPath).exists()) {
                                     loadAudioOnPrevious(orderNumber);
                                 } else {
@@ -1750,7 +1750,8 @@ public class AudioPlayerFragment extends Fragment {
             if (readPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
             }
-            if (writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            // app-specific storage needs no permission; from API 33 this one is never granted
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (!listPermissionsNeeded.isEmpty()) {
@@ -1848,7 +1849,7 @@ public class AudioPlayerFragment extends Fragment {
     public void onListPositionClicked(int position, View v) {
         String audioFilePath;
         String bookmarkQuery;
-        String bookId_path = appContext.getExternalFilesDir(null) + "/Android/data/com.example.audiobooks/book/";
+        String bookId_path = appContext.getExternalFilesDir(null) + "/Android/data/com.lexisnexisindia.LNknowlEdgeBooks/book/";
 
         if(AudioReaderActivity.bookId != AudioReaderActivity.currentBookId){
             playerItem = "Player";
@@ -1872,8 +1873,8 @@ public class AudioPlayerFragment extends Fragment {
         Log.d(TAG, "bookId, currentBookid..." + bookId +"...."+ AudioReaderActivity.currentBookId);
 
         if (!new File(audioFilePath).exists()) {
-            if (audioFilePath.contains("Android/data/com.example.audiobooks/files/Android/data")) {
-                String correctPath = audioFilePath.replace("Android/data/com.example.audiobooks/files/", "");
+            if (audioFilePath.contains("Android/data/com.lexisnexisindia.LNknowlEdgeBooks/files/Android/data")) {
+                String correctPath = audioFilePath.replace("Android/data/com.lexisnexisindia.LNknowlEdgeBooks/files/", "");
                 if (!new File(correctPath).exists()) {
                     Log.v("audio", "audioNotFound 5");
                     audioNotFound();
