@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The audiobook player as the bookshelf opens it, with the sample audiobook 123 of the stand-in
- * server's data unpacked where downloads put it. The host's part: the system's service start and
+ * server's data unpacked in the book folder the player reads. The host's part: the system's service start and
  * bind (a ServiceController), the routing of a media session's transport controls to the session
  * and MediaPlayer's media info for each URL the service plays.
  */
@@ -96,11 +96,6 @@ public class AudioReaderActivityTest {
         @Implementation
         protected void skipToPrevious() {
             send("onPrevious");
-        }
-
-        @Implementation
-        protected void stop() {
-            send("onStop");
         }
     }
 
