@@ -63,7 +63,8 @@ public class AdvExtractEpub {
         // gives "/x/book/OEBPS/".
         String prefixPath = file.getAbsolutePath() + File.separatorChar + ((RootFile) epub.getRootFiles().get(0)).getRootFolderPath() + File.separatorChar;
 
-        parseAdavnceTOCNCX(prefixPath + epub.getContent().getManifest().getAdvanceTocNCXFileName());
+        String advanceToc = epub.getContent().getManifest().getAdvanceTocNCXFileName();
+        parseAdavnceTOCNCX(advanceToc == null ? null : prefixPath + advanceToc);
 
     }
 

@@ -1,14 +1,26 @@
 package com.zendanor.client.android.bsa.provider;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.zendanor.epub.nav.vo.advancetoc.AdvContent;
+import com.zendanor.epub.nav.vo.advancetoc.AdvNavPoint;
+import com.zendanor.epub.nav.vo.advancetoc.Description;
+import com.zendanor.epub.nav.vo.advancetoc.MediaPath;
+import com.zendanor.epub.nav.vo.advancetoc.MediaPoint;
+
+import java.util.ArrayList;
 
 /**
  * Opens the application database lexisnexis.sqlite and creates its tables. getInstance gives the
  * shared helper, which the provider and the direct queries both use, so they share one connection.
  * Column order matters where readers take columns by index (accountcopyconfiguration,
  * bookcopyconfiguration), and the DEFAULTs cover rows inserted without those columns.
+ * The (Context, bookId) helper opens instead a book's own database with its advanced TOC.
  */
 public class SQLLiteHelper extends SQLiteOpenHelper {
 
@@ -19,6 +31,9 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	private static SQLLiteHelper instance;
 
 	private final Context mContext;
+
+	/** The book whose advanced TOC database this is; null for the application database. */
+	private String bookId;
 
 	/**
 	 * Columns shared by the ebooks and bookshelf tables. _id is text (bookshelf ids such as
@@ -34,6 +49,13 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	public SQLLiteHelper(Context context) {
 		super(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
 		mContext = context.getApplicationContext();
+	}
+
+	/** The advanced TOC database of a book: its meta, docTitle, navPoints, mediaPoints and mediaPaths. */
+	public SQLLiteHelper(Context context, String bookId) {
+		super(context.getApplicationContext(), "advancetoc_" + bookId + ".sqlite", null, DATABASE_VERSION);
+		mContext = context.getApplicationContext();
+		this.bookId = bookId;
 	}
 
 	/**
@@ -63,6 +85,16 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		if (bookId != null) {
+			db.execSQL("CREATE TABLE meta (name TEXT, content TEXT)");
+			db.execSQL("CREATE TABLE docTitle (title TEXT)");
+			db.execSQL("CREATE TABLE navPoint (navId TEXT, playOrder TEXT, navLabel TEXT, content TEXT, level INTEGER, "
+					+ "coverPath TEXT, parentNavId TEXT)");
+			db.execSQL("CREATE TABLE mediaPoint (mediaId TEXT, type TEXT, mediaSize TEXT, mediaOrder TEXT, href TEXT, "
+					+ "title TEXT, navId TEXT, desc TEXT)");
+			db.execSQL("CREATE TABLE mediaPath (mediaId TEXT, src TEXT, thumbSrc TEXT, caption TEXT)");
+			return;
+		}
 		db.execSQL("CREATE TABLE ebooks (" + BOOK_COLUMNS + ")");
 		db.execSQL("CREATE TABLE bookshelf (" + BOOK_COLUMNS + ", user_id TEXT, download_date TEXT, "
 				+ "subscription_start_date TEXT, subscription_end_date TEXT, read_count INTEGER DEFAULT 0, "
@@ -113,4 +145,63 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		// Only version 1 exists.
 	}
 
+	/** True when the book's advanced TOC is already in its database. */
+	public boolean isBookExits() {
+		return DatabaseUtils.queryNumEntries(getReadableDatabase(), "navPoint") > 0;
+	}
+
+	public long insert(Context context, String table, ContentValues values) {
+		return getWritableDatabase().insert(table, null, values);
+	}
+
+	/** The navPoint a media point belongs to, with the place in the text it links to; null when there is none. */
+	public AdvNavPoint getNavPointFromMediaPoint(String mediaId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT n.navId, n.content FROM navPoint n, mediaPoint m "
+				+ "WHERE m.mediaId = ? AND n.navId = m.navId", new String[] {mediaId});
+		try {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			AdvNavPoint navPoint = new AdvNavPoint();
+			navPoint.setAdv_nav_point_id(c.getString(0));
+			AdvContent content = new AdvContent();
+			content.setSrc(c.getString(1));
+			navPoint.setNavContent(content);
+			return navPoint;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The book's media points in the order of its TOC, each with its file. */
+	public ArrayList<MediaPoint> getMediaPoints() {
+		ArrayList<MediaPoint> points = new ArrayList<MediaPoint>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT m.mediaId, m.type, m.mediaSize, m.mediaOrder, m.href, m.title, "
+				+ "m.navId, m.desc, p.src, p.thumbSrc FROM mediaPoint m, mediaPath p WHERE p.mediaId = m.mediaId "
+				+ "ORDER BY m.rowid", null);
+		try {
+			while (c.moveToNext()) {
+				MediaPoint point = new MediaPoint();
+				point.setId(c.getString(0));
+				point.setType(c.getString(1));
+				point.setMediaSize(c.getString(2));
+				point.setOrder(c.getString(3));
+				point.setHref(c.getString(4));
+				point.setTitle(c.getString(5));
+				point.setParentNavId(c.getString(6));
+				Description desc = new Description();
+				desc.setDesc(c.getString(7));
+				point.setDescription(desc);
+				MediaPath path = new MediaPath();
+				path.setMediaId(c.getString(0));
+				path.setMediaSrc(c.getString(8));
+				path.setMediaThumbSrc(c.getString(9));
+				point.setMediaPath(path);
+				points.add(point);
+			}
+		} finally {
+			c.close();
+		}
+		return points;
+	}
 }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.reader.AdvExtractEpub;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
@@ -71,6 +72,7 @@ public class ReaderActivity extends EPUBReader {
 			EPub epub = new ExtractEpub(dir, this, filePath).parseBook(dir, bookId, filePath);
 			String rootPath = dir + ((RootFile) epub.getRootFiles().get(0)).getRootFolderPath();
 			EPUBManager.getInstance().setBook(epub, shelfItem, rootPath);
+			new AdvExtractEpub(dir, this).parseBook(dir, epub);
 		} catch (ParserException e) {
 			Toast.makeText(this, R.string.reader_book_unreadable, Toast.LENGTH_LONG).show();
 			finish();

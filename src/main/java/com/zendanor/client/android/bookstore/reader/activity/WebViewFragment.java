@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptInterface;
+import com.zendanor.client.android.bookstore.reader.commons.view.web.QuizJavaInterface;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.android.commons.view.web.CustomWebView;
 import com.zendanor.epub.vo.TOCItem;
@@ -73,6 +74,8 @@ public class WebViewFragment extends Fragment implements WebViewLoadListener {
 		mWebview.getSettings().setAllowFileAccess(true);
 		mWebview.getSettings().setDefaultFontSize(
 				GoogleVersionPreferences.getGoogleAppVersion(reader).getEpubFontSizeSetting(ReaderActivity.bookId));
+		QuizJavaInterface quiz = new QuizJavaInterface(mWebview, reader);
+		mWebview.addJavascriptInterface(quiz, quiz.getInterfaceName());
 		mWebview.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {

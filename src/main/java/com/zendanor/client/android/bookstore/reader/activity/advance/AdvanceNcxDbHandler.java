@@ -286,7 +286,7 @@ public class AdvanceNcxDbHandler {
 					if(StringUtil.equals(TAG_META, qName)){
 						inMeta = true;
 					}else 
-					if(StringUtil.equals(TAG_META, qName)){
+					if(StringUtil.equals(TAG_DOCTITLE, qName)){
 						inDocTitle = true;
 					}else
 					if(StringUtil.equals(TAG_TEXT, qName)){
@@ -334,7 +334,6 @@ public class AdvanceNcxDbHandler {
 						contentValues.put("content", currentNavPoint.getNavContent().getSrc());
 						contentValues.put("level", currentNavPoint.getLevel());
 						contentValues.put("coverPath", currentNavPoint.getPathCoverArt());
-						contentValues.put("playOrder", currentNavPoint.getPathCoverArt());
 						contentValues.put("parentNavId", currentNavPoint.getParentNavId());
 						
 						System.out.println("Debug....AdvanceNcxDbHandler.parseXml(...).new DefaultHandler() {...}.startElement()");
