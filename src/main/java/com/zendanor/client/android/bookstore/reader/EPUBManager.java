@@ -85,9 +85,13 @@ public class EPUBManager {
 		return new File(directoryPath, item.getHref()).getAbsolutePath();
 	}
 
-	/** The file a TOC entry points at, as a path without the file:// scheme and anchor. */
+	/**
+	 * The file a TOC entry points at, as a path without the file:// scheme and anchor; the source
+	 * follows its folder after a double slash ("/book/OEBPS//chapter1.xhtml"), by which the quiz
+	 * interface finds the OPF folder.
+	 */
 	public String getFileSystemURLWithoutInitial(TOCItem item) {
-		return new File(ncxFolder, stripAnchor(item.getSrc())).getAbsolutePath();
+		return ncxFolder + "//" + stripAnchor(item.getSrc());
 	}
 
 	/** The spine entry of the chapter a TOC source or href (with or without anchor) names. */
@@ -108,7 +112,7 @@ public class EPUBManager {
 		}
 		String path = getChapterPath(itemref);
 		for (TOCItem item : ePub.getNavigator().getTocList()) {
-			if (getFileSystemURLWithoutInitial(item).equals(path)) {
+			if (new File(getFileSystemURLWithoutInitial(item)).getAbsolutePath().equals(path)) {
 				return item;
 			}
 		}
