@@ -6,6 +6,8 @@
  * rules, book files, image-shelf XML files, seed annotations). Nothing is canned: every reply is
  * computed from the request and the data. State changes (new accounts, registered devices,
  * annotation and shelf syncs, download counts) live in memory until the server stops.
+ * EntitlementPortal (below) stands in for the institution entitlement portal: a licence server that
+ * always refuses.
  *
  * Start: java stubs/server/BookstoreServer.java [port=18089] [dataDir=stubs/server/data]
  * (password-protected books need zip4j: java -cp <zip4j-2.11.5.jar> stubs/server/BookstoreServer.java)
@@ -357,6 +359,10 @@ public class BookstoreServer {
 
 	private Reply route(String method, String path, String query, byte[] body, Headers headers, String base)
 			throws Exception {
+		// the entitlement portal stand-in (EntitlementPortal): .ipef files; it refuses every device call
+		if (path.startsWith("/ipef/") || path.startsWith("/portal/")) {
+			return EntitlementPortal.handle(method, path, body, base, props.getProperty("sharedkey"), books, this::fileName);
+		}
 		if (method.equals("GET") || method.equals("HEAD")) {
 			if (path.equals("/api/v5.0/bookshelf")) {
 				return journal(params(query), headers, base);
@@ -1601,6 +1607,50 @@ public class BookstoreServer {
 				}
 				b.append('"');
 			}
+		}
+	}
+
+	// ------------------------------------------------------------------ entitlement portal
+
+	/**
+	 * Stand-in for the institution entitlement portal, a licence server: it ALWAYS refuses.
+	 * GET /ipef/&lt;bid&gt;.ipef gives a catalogue book's pre-entitlement file, whose entitlementEndPoint is
+	 * this server's /portal; its hidden values are written with the shared key in the app's one AES
+	 * scheme. POST /portal/api/1.0/device/register|verify|upgrade is answered with the portal's refusal
+	 * {"errorCode":"ES_1006"}; the calls received (path and body) are kept in REQUESTS.
+	 */
+	public static final class EntitlementPortal {
+
+		public static final List<String> REQUESTS = java.util.Collections.synchronizedList(new ArrayList<>());
+
+		private EntitlementPortal() {
+		}
+
+		static Reply handle(String method, String path, byte[] body, String base, String sharedKey,
+				Map<String, Book> books, java.util.function.UnaryOperator<String> fileName) throws Exception {
+			if (method.equals("POST") && path.startsWith("/portal/api/1.0/device/")) {
+				REQUESTS.add(path + " " + new String(body, StandardCharsets.UTF_8));
+				return Reply.json(Map.of("errorCode", "ES_1006",
+						"errorMessage", "This device is not entitled to the institution's books"));
+			}
+			String bid = path.substring(path.lastIndexOf('/') + 1).replace(".ipef", "");
+			Book book = books.get(bid);
+			if (!path.startsWith("/ipef/") || book == null) {
+				return Reply.json(404, Map.of("s", 0, "e", "not_found"));
+			}
+			Reply r = new Reply();
+			r.type = "application/xml; charset=UTF-8";
+			r.body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ipef>"
+					+ "<entitlementEndPoint>" + base + "/portal</entitlementEndPoint>"
+					+ "<portalSecEndPoint>" + base + "/portal</portalSecEndPoint>"
+					+ "<citationurl>" + base + "/files/" + fileName.apply(bid) + "</citationurl>"
+					+ "<itemCoverArtURL>" + base + "/covers/" + bid + ".png</itemCoverArtURL>"
+					+ "<itemSystemID>" + aesEncrypt(bid, sharedKey) + "</itemSystemID>"
+					+ "<itemFormat>" + aesEncrypt(String.valueOf(book.format), sharedKey) + "</itemFormat>"
+					+ "<itemSiteID>" + aesEncrypt("S1", sharedKey) + "</itemSiteID>"
+					+ "<nonce>" + aesEncrypt(java.util.UUID.randomUUID().toString(), sharedKey) + "</nonce>"
+					+ "</ipef>").getBytes(StandardCharsets.UTF_8);
+			return r;
 		}
 	}
 }
