@@ -7,7 +7,8 @@
  * computed from the request and the data. State changes (new accounts, registered devices,
  * annotation and shelf syncs, download counts) live in memory until the server stops.
  * EntitlementPortal (below) stands in for the institution entitlement portal: a licence server that
- * always refuses.
+ * always refuses. SignIn (below) stands in for the sign-in services, which are not rebuilt: the OpenID
+ * Connect identity provider and the institutions' single sign-on, for the accounts in data/signin.txt.
  *
  * Start: java stubs/server/BookstoreServer.java [port=18089] [dataDir=stubs/server/data]
  * (password-protected books need zip4j: java -cp <zip4j-2.11.5.jar> stubs/server/BookstoreServer.java)
@@ -118,6 +119,7 @@ public class BookstoreServer {
 	private final List<Rec> records = new ArrayList<>(); // annotations and shelves of all users
 	private final Map<String, Integer> downloads = new HashMap<>(); // uid/bid -> count
 	private long lastTick;
+	private SignIn signIn;
 	private long nextServerId = 1;
 	private long nextShelfId = 5001;
 
@@ -242,6 +244,19 @@ public class BookstoreServer {
 				withdrawn.computeIfAbsent(j[2], k -> new ArrayList<>()).add(j[1]);
 			}
 		}
+		signIn = new SignIn(rows("signin.txt"));
+		for (String[] r : signIn.rows) {
+			if (r[0].equals("institution") && !accountsByUid.containsKey(r[5])) {
+				// the institution's bookstore account: its shelf is the institution's, it has no password
+				Account acc = new Account();
+				acc.name = r[2];
+				acc.uid = r[5];
+				acc.status = "institution";
+				acc.copyEnabled = "false";
+				acc.copyLength = "0";
+				accountsByUid.put(acc.uid, acc);
+			}
+		}
 		for (Account acc : accountsByUid.values()) {
 			for (String[] s : rows("bookshelf/" + acc.uid + ".txt")) {
 				if (s[0].startsWith("-")) {
@@ -363,6 +378,9 @@ public class BookstoreServer {
 		if (path.startsWith("/ipef/") || path.startsWith("/portal/")) {
 			return EntitlementPortal.handle(method, path, body, base, props.getProperty("sharedkey"), books, this::fileName);
 		}
+		if (path.startsWith("/oauth2/") || path.startsWith("/sso/")) {
+			return signIn.handle(method, path, query, body, headers, base);
+		}
 		if (method.equals("GET") || method.equals("HEAD")) {
 			if (path.equals("/api/v5.0/bookshelf")) {
 				return journal(params(query), headers, base);
@@ -406,6 +424,7 @@ public class BookstoreServer {
 		case "/webcall/syncofflineusernotes": return pdfOffline(req, "pdfNote", "notes");
 		case "/webcall/syncuseronlineshelves": return shelvesOnline(req);
 		case "/webcall/syncuserofflineshelves": return shelvesOffline(req);
+		case "/webcall/getippuserid": return ippUser(req);
 		default: return Reply.json(404, map("s", 0, "e", "not_found"));
 		}
 	}
@@ -485,10 +504,33 @@ public class BookstoreServer {
 		if (acc == null) {
 			return Reply.json(map("s", 0, "e", "unknown_user"));
 		}
-		if (!acc.devices.remove(str(req, "deviceId"))) {
+		// an institution account signs in through its institution (SignIn), which registers no device
+		if (!acc.devices.remove(str(req, "deviceId")) && !acc.status.equals("institution")) {
 			return Reply.json(map("s", 0, "e", "device_not_registered"));
 		}
 		return Reply.json(map("s", 1, "e", ""));
+	}
+
+	/**
+	 * /webcall/getippuserid: a user of the identity provider (SignIn) signs in as the bookstore
+	 * account its Elan_ID names. No device id is sent: the identity-provider user counts as one of the
+	 * account's devices. A suspended account's devices are revoked.
+	 */
+	private Reply ippUser(Map<String, Object> req) {
+		Account acc = accountsByUid.get(str(req, "elanId"));
+		if (acc == null) {
+			return Reply.json(map("s", 0, "e", "user_not_found", "timeStamp", stamp()));
+		}
+		if (!acc.status.equals("active")) {
+			return Reply.json(map("s", 0, "e", "device_revoked", "timeStamp", stamp()));
+		}
+		String device = "ipp:" + str(req, "userId");
+		if (!acc.devices.contains(device) && acc.devices.size() >= acc.maxDevices) {
+			return Reply.json(map("s", 2, "e", "device_limit_exceeded", "timeStamp", stamp()));
+		}
+		acc.devices.add(device);
+		return Reply.json(map("s", 1, "e", "", "userid", acc.uid, "timeStamp", stamp(),
+				"data", map("id", acc.uid, "accountstatus", acc.status)));
 	}
 
 	// ------------------------------------------------------------------ catalogue and bookshelf
@@ -1651,6 +1693,148 @@ public class BookstoreServer {
 					+ "<nonce>" + aesEncrypt(java.util.UUID.randomUUID().toString(), sharedKey) + "</nonce>"
 					+ "</ipef>").getBytes(StandardCharsets.UTF_8);
 			return r;
+		}
+	}
+
+	// ------------------------------------------------------------------ sign-in services
+
+	/**
+	 * Stand-in for the sign-in services (not rebuilt), for the accounts in data/signin.txt:
+	 * - the OpenID Connect identity provider: GET /oauth2/authorize shows a sign-in form for a known
+	 *   client and redirect URI, its POST (the request's parameters, username, password) redirects to
+	 *   redirect_uri?code=&state=; POST /oauth2/token exchanges the code once, for the same client and
+	 *   redirect URI, with the PKCE code_verifier checked against the code_challenge (S256 or plain),
+	 *   for a bearer token; GET /oauth2/userinfo answers that token's user's claims.
+	 * - the institutions' single sign-on: GET /sso/login[?institutionId=] shows a sign-in form, its POST
+	 *   (institutionId, username, password) redirects to /sso/callback with the user's bookstore id,
+	 *   login level, institution id, user name and institution name.
+	 * Codes and tokens live in memory.
+	 */
+	static final class SignIn {
+		final List<String[]> rows;
+		private final Map<String, Map<String, String>> codes = new HashMap<>(); // code -> request + user
+		private final Map<String, String[]> tokens = new HashMap<>(); // access token -> user row
+
+		SignIn(List<String[]> rows) {
+			this.rows = rows;
+		}
+
+		private String[] find(String kind, java.util.function.Predicate<String[]> match) {
+			return rows.stream().filter(r -> r[0].equals(kind) && match.test(r)).findFirst().orElse(null);
+		}
+
+		Reply handle(String method, String path, String query, byte[] body, Headers headers, String base)
+				throws Exception {
+			Map<String, String> p = params(method.equals("POST") ? new String(body, StandardCharsets.UTF_8) : query);
+			boolean post = method.equals("POST");
+			switch (path) {
+			case "/oauth2/authorize": return authorize(post, p);
+			case "/oauth2/token": return token(p);
+			case "/oauth2/userinfo": return userInfo(headers.getFirst("Authorization"));
+			case "/sso/login": return institutionLogin(post, p, base);
+			case "/sso/callback": return page(200, "<p>Signed in.</p>");
+			default: return Reply.json(404, map("error", "not_found"));
+			}
+		}
+
+		private Reply authorize(boolean post, Map<String, String> p) {
+			String redirect = p.get("redirect_uri");
+			if (!"code".equals(p.get("response_type"))
+					|| find("client", r -> r[1].equals(p.get("client_id")) && r[2].equals(redirect)) == null) {
+				return page(400, "<p>Unknown client or redirect URI, or a response type other than code.</p>");
+			}
+			String[] user = post ? find("user", r -> r[1].equals(p.get("username")) && r[2].equals(p.get("password"))) : null;
+			if (user == null) {
+				return form("/oauth2/authorize", p, "", post);
+			}
+			String code = java.util.UUID.randomUUID().toString();
+			Map<String, String> grant = new HashMap<>(p);
+			grant.put("user", user[1]);
+			codes.put(code, grant);
+			return redirect(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(code)
+					+ (p.containsKey("state") ? "&state=" + enc(p.get("state")) : ""));
+		}
+
+		private Reply token(Map<String, String> p) throws Exception {
+			Map<String, String> grant = codes.remove(String.valueOf(p.get("code")));
+			if (!"authorization_code".equals(p.get("grant_type")) || grant == null
+					|| !grant.get("client_id").equals(p.get("client_id"))
+					|| !grant.get("redirect_uri").equals(p.get("redirect_uri"))
+					|| p.get("code_verifier") == null
+					|| !challenge(p.get("code_verifier"), grant.get("code_challenge_method")).equals(grant.get("code_challenge"))) {
+				return Reply.json(400, map("error", "invalid_grant"));
+			}
+			String token = java.util.UUID.randomUUID().toString();
+			tokens.put(token, find("user", r -> r[1].equals(grant.get("user"))));
+			return Reply.json(map("access_token", token, "token_type", "Bearer", "expires_in", 3600));
+		}
+
+		/** PKCE: S256 is base64url(SHA-256(verifier)) without padding; plain is the verifier itself. */
+		private static String challenge(String verifier, String method) throws Exception {
+			if (!"S256".equals(method)) {
+				return verifier;
+			}
+			byte[] hash = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII));
+			return Base64.getUrlEncoder().withoutPadding().encodeToString(hash);
+		}
+
+		private Reply userInfo(String authorization) {
+			String[] u = authorization == null ? null : tokens.get(authorization.replaceFirst("(?i)^Bearer\\s+", ""));
+			if (u == null) {
+				return Reply.json(401, map("error", "invalid_token"));
+			}
+			return Reply.json(map("sub", u[3], "user_id", u[3], "name", u[4], "email", u[5],
+					"preferred_username", u[1], "custom_attributes", map("Elan_ID", u[6])));
+		}
+
+		private Reply institutionLogin(boolean post, Map<String, String> p, String base) {
+			String[] acc = post ? find("institution", r -> r[1].equals(p.get("institutionId"))
+					&& r[3].equals(p.get("username")) && r[4].equals(p.get("password"))) : null;
+			if (acc == null) {
+				StringBuilder choice = new StringBuilder();
+				if (p.get("institutionId") == null) {
+					choice.append("<select name=\"institutionId\">");
+					rows.stream().filter(r -> r[0].equals("institution")).map(r -> r[1] + "\">" + r[2]).distinct()
+							.forEach(o -> choice.append("<option value=\"").append(o).append("</option>"));
+					choice.append("</select>");
+				}
+				return form("/sso/login", p, choice.toString(), post);
+			}
+			return redirect(base + "/sso/callback?userId=" + enc(acc[5]) + "&loginLevel=" + enc(acc[6])
+					+ "&institutionId=" + enc(acc[1]) + "&username=" + enc(acc[3]) + "&institutionName=" + enc(acc[2]));
+		}
+
+		/** A sign-in form posting the given parameters back with a user name and a password. */
+		private static Reply form(String action, Map<String, String> p, String extra, boolean failed) {
+			StringBuilder b = new StringBuilder("<form method=\"post\" action=\"" + action + "\">");
+			p.forEach((k, v) -> {
+				if (!k.equals("username") && !k.equals("password")) {
+					b.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"")
+							.append(v.replace("&", "&amp;").replace("\"", "&quot;")).append("\">");
+				}
+			});
+			b.append(failed ? "<p>Wrong user name or password.</p>" : "").append(extra)
+					.append("<input name=\"username\"><input name=\"password\" type=\"password\">")
+					.append("<button type=\"submit\">Sign in</button></form>");
+			return page(200, b.toString());
+		}
+
+		private static Reply page(int status, String body) {
+			Reply r = new Reply();
+			r.status = status;
+			r.type = "text/html; charset=UTF-8";
+			r.body = ("<!DOCTYPE html><html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+			return r;
+		}
+
+		private static Reply redirect(String location) {
+			Reply r = page(302, "");
+			r.headers.put("Location", location);
+			return r;
+		}
+
+		private static String enc(String s) {
+			return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
 		}
 	}
 }
