@@ -121,6 +121,10 @@ public class MyShelvesActivity extends BaseActivity
      * without this instance.
      */
     public static int grid_static_gridspan;
+    /**
+     * The search text, kept across a restart (onSaveInstanceState) and replayed once by onResume.
+     */
+    public static String currentQuery;
     public PermissionsUtil permission;
     NavigationView navigationView;
     RelativeLayout loginInfoLayout;
@@ -999,6 +1003,8 @@ public class MyShelvesActivity extends BaseActivity
             registerReceiver(loadBookshelfReceiver, new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.bookshelf"));
         }
         initToolbar();
+        setupDrawerLayout();
+        screenAnalytics = new AppNameScreenAnalytics(AWSEvents.getInstance(this), this);
         // These views must be found before addRecyclerGridAdapter below, which sets their
         // visibility.
         loginInfoLayout = (RelativeLayout) findViewById(R.id.rel_info_login);

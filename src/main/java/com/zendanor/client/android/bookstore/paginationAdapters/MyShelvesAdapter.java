@@ -2721,7 +2721,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                 }
 
             }
-            this.notifyItemRangeInserted(offset, list.size());
+            this.notifyItemRangeInserted(offset, items.size() - offset);
         } catch (Exception exp) {
 
             exp.printStackTrace();

@@ -52,7 +52,7 @@ public class CopySQLiteContent {
         String dbFileName =
                 folderName.toLowerCase(Locale.getDefault()) + "_" + version + "_v"
                         + code + ".db";
-        File currentDB = new File(data, CurrentDBPath);
+        File currentDB = mContext.getDatabasePath(dbName);
         File backupDB = new File(sd, dbFileName);
         if (backupDB.exists()) {
             backupDB.delete();

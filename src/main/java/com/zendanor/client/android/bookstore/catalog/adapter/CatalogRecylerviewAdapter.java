@@ -58,6 +58,7 @@ import com.zendanor.client.android.bookstore.adapters.BaseAdapter;
 import com.zendanor.client.android.bookstore.awsanalytics.AppNameScreenAnalytics;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogBookinfoActivity;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
+import com.zendanor.client.android.bookstore.downloadManager.DownloadService;
 import com.zendanor.client.android.bookstore.paginationAdapters.BookshelfRecyclerGridAdapter;
 import com.zendanor.client.android.bookstore.paginationAdapters.RecyclerOnItemClickListener;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
@@ -491,6 +492,11 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
     public void filterByCategory(HashMap map, String categoryName, int categoryPosition) {
         this.sortBy = categoryPosition;
         keyword = null;
+        // Without a name, the first category ticked in the filter dialog filters the catalogue.
+        List ticked = (List) map.get("categories");
+        if (categoryName == null && ticked != null && !ticked.isEmpty()) {
+            categoryName = String.valueOf(ticked.get(0));
+        }
         // An empty map changes sortBy and clears keyword but does not reload the page.
         if (!map.isEmpty()) {
             List format = (List) map.get("format");
@@ -1802,6 +1808,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                         item.setDownloadStatus(5);
                         storage.updateDownloadStatus(item.getId(), 5, 0, null);
                         mapselectedbook.put(item.getId(), item);
+                        DownloadService.getInstance().downloadBook(shelfItem, activity, true);
 
                         activity.runOnUiThread(new Runnable() {
                             @Override

@@ -3598,14 +3598,16 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 		else if (sortBy==41){
 			orderBy = "published_date IS NULL, published_date desc, name ASC";
 		}
-		// Rows come from shelfbook entries with status 0 for shelf_id. Only shelf_id is bound; the
-		// other arguments do not narrow this query. For sortBy 40, dates null, 2020 and 2018 come
-		// back as 2018, 2020, null, because "published_date IS NULL" sorts 0 before 1. That pushes
-		// undated rows last, with name breaking ties.
-		String query = "SELECT * FROM bookshelf WHERE _id=_id AND _id IN (SELECT _id FROM shelfbook WHERE status=0 AND shelf_id = ?)  ORDER BY "
+		// Rows come from shelfbook entries with status 0 for shelf_id; a keyword narrows them by
+		// name, extras or description like the bookshelf search. For sortBy 40, dates null, 2020
+		// and 2018 come back as 2018, 2020, null, because "published_date IS NULL" sorts 0 before
+		// 1. That pushes undated rows last, with name breaking ties.
+		String search = keyword == null ? "" : " AND (name LIKE ? OR extras LIKE ? OR description LIKE ?)";
+		String query = "SELECT * FROM bookshelf WHERE _id=_id AND _id IN (SELECT _id FROM shelfbook WHERE status=0 AND shelf_id = ?)" + search + "  ORDER BY "
 				+ orderBy;
 
-		Cursor cursor = db.rawQuery(query, new String[] { shelf_id });
+		String like = "%" + keyword + "%";
+		Cursor cursor = db.rawQuery(query, keyword == null ? new String[] { shelf_id } : new String[] { shelf_id, like, like, like });
 		Log.v("@@@@@@@@", "query is:"+cursor.getCount());
 		Log.v("@@@@@@@@", "query is:"+"1");
 
