@@ -391,6 +391,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 												BookshelfRecyclerGridAdapter.keyword = null;
 												Intent recyclerIntent=new Intent(activityContext, BookshelfRecyclerActivity.class);
 												recyclerIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+												startActivity(recyclerIntent);
 											}
 										});
 								builder.setNegativeButton(
@@ -402,10 +403,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 													int which) {
 												dialog.dismiss();
 												dismissDialog(1);
-												Intent recyclerIntent = new Intent(
-														BaseActivity.this,
-														BookshelfRecyclerActivity.class);
-												startActivity(recyclerIntent);
+												// not de-authorized: signed out on this device only
+												partialLogout();
 											}
 										});
 
@@ -440,6 +439,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			};
 			// Login button clicklistener
 			submit.setOnClickListener(loginListener);
+			d.findViewById(com.lexisnexisindia.LNknowlEdgeBooks.R.id.store_login_newaccount).setOnClickListener(loginListener);
 
 			break;
 		case 2:
@@ -1728,7 +1728,6 @@ public abstract class BaseActivity extends AppCompatActivity implements
 				}
 				invalidateOptionsMenu();
 				new userLogout(username, password).execute();
-				finish();
 				return;
 			}
 			if (!previousPassword.equals("")) {

@@ -12,7 +12,7 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.asynctask.Sync;
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
 
-public final class SyncNotificationActivity extends Activity {
+public class SyncNotificationActivity extends Activity {
 
 	private Context mContext;
 
