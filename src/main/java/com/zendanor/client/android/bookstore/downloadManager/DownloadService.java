@@ -244,10 +244,9 @@ public class DownloadService {
 							Log.d("DTAG", book.getFormat() + "");
 							unZipContent(downloadDirectory + book.getFileName(), book);
 							
-							db.updateDownloadStatus(book.getId(),
-									DownloadService.DOWNLOAD_FINISH,
-									reason, downloadDirectory + book.getId()
-											+ ".epub");
+							// 2 is the downloaded status every reader of the bookshelf checks
+							db.updateDownloadStatus(book.getId(), 2,
+									reason, downloadDirectory + book.getFileName());
 							
 							// The active set must be emptied before handleQueue runs, because
 							// handleQueue calls downloadBook, which compares
