@@ -1359,7 +1359,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		AuthorizationRequest request = builder.build();
 		Intent authIntent = new Intent(this, OpenIDAuthActivity.class);
 		authService.performAuthorizationRequest(request,
-				PendingIntent.getActivity(this, request.hashCode(), authIntent, 0));
+				PendingIntent.getActivity(this, request.hashCode(), authIntent, PendingIntent.FLAG_MUTABLE));
 	}
 
 	public void closeActivity() {

@@ -660,7 +660,9 @@ public class StoreHome extends BaseActivity {
 			// Started with request code 1, so onActivityResult() can finish this screen when the
 			// bookshelf returns OK.
 			startActivityForResult(intent, 1);
-			login.stopProgressDialog();
+			if (login != null) { // an OpenID sign-in starts no Login task
+				login.stopProgressDialog();
+			}
 
 		}
 	}
