@@ -1,0 +1,69 @@
+package com.zendanor.client.android.bookstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+import com.lexisnexisindia.LNknowlEdgeBooks.R;
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.StandInClientTest;
+import com.zendanor.client.android.bookstore.view.MultiPageListView;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A catalogue book's details. */
+@RunWith(RobolectricTestRunner.class)
+public class BookInfoTest extends StandInClientTest {
+
+	private static String text(BookInfo info, int id) {
+		return ((TextView) info.findViewById(id)).getText().toString();
+	}
+
+	private static BookInfo open(Intent intent) {
+		return Robolectric.buildActivity(BookInfo.class, intent).setup().get();
+	}
+
+	@Test
+	public void showsTheDetailsOfTheBookTappedInTheStoreGrid() {
+		StoreHome home = StoreHomeTest.open();
+		((MultiPageListView) home.findViewById(R.id.store_home_body_grid)).getChildAt(0).performClick();
+		BookInfo info = open(shadowOf(home).getNextStartedActivity());
+
+		assertEquals("Principles of Contract Law", text(info, R.id.book_title_field));
+		assertTrue(text(info, R.id.book_page_count_field), text(info, R.id.book_page_count_field).startsWith("By (author): "));
+		assertEquals("Published: 03-15-2019", text(info, R.id.publishedDate_field));
+		String description = Uri.decode(shadowOf((WebView) info.findViewById(R.id.book_discription)).getLastLoadData().data);
+		assertTrue(description, description.contains("A short course on the formation, terms and discharge of contracts."));
+	}
+
+	@Test
+	public void buyOpensTheProductPageOnlyWhenTheSettingsShowIt() throws Exception {
+		client.login("alice", "alice-pass-1");
+		client.resetCatalog(); // status 0: a catalogue book not on the user's shelf
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookInfo.class).putExtra("app.bookid", "110");
+		assertEquals(View.GONE, open(intent).findViewById(R.id.bookinfo_button).getVisibility()); // display.buy=false
+
+		storage.updateSetting("display.buy", "true");
+		Field instance = BookstoreClient.class.getDeclaredField("instance"); // the app starts again
+		instance.setAccessible(true);
+		instance.set(null, null);
+		BookInfo info = open(intent);
+		Button buy = info.findViewById(R.id.bookinfo_button);
+		assertEquals(View.VISIBLE, buy.getVisibility());
+		assertEquals("Buy", buy.getText().toString().trim());
+		buy.performClick();
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://127.0.0.1:18089/product/110", page.getDataString());
+	}
+}
