@@ -428,7 +428,7 @@ public class BookInfo extends Activity {
         refreshReceiver = new RefreshReceiver();
                         
         if (getIntent().hasExtra("app.bookid")) {
-            catalogItem = bookstoreClient.getCatalogBook(getIntent().getStringExtra("app.bookid"));
+            catalogItem = (CatalogItem) getIntent().getExtras().getSerializable("app.bookid");
         }
 
         if (catalogItem == null) {

@@ -252,7 +252,7 @@ public class CatalogsAdapter extends android.widget.BaseAdapter implements BaseA
 					return;
 				}
 				Intent bookInfo = new Intent(activity, BookInfo.class);
-				bookInfo.putExtra("app.bookid", item.getId());
+				bookInfo.putExtra("app.bookid", item);
 				activity.startActivity(bookInfo);
 			}
 		});

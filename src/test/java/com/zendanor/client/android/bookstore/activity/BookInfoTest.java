@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.StandInClientTest;
+import com.zendanor.client.android.bookstore.catalog.activity.CatalogBookinfoActivity;
 import com.zendanor.client.android.bookstore.view.MultiPageListView;
 import java.lang.reflect.Field;
 import org.junit.Test;
@@ -33,12 +34,7 @@ public class BookInfoTest extends StandInClientTest {
 		return Robolectric.buildActivity(BookInfo.class, intent).setup().get();
 	}
 
-	@Test
-	public void showsTheDetailsOfTheBookTappedInTheStoreGrid() {
-		StoreHome home = StoreHomeTest.open();
-		((MultiPageListView) home.findViewById(R.id.store_home_body_grid)).getChildAt(0).performClick();
-		BookInfo info = open(shadowOf(home).getNextStartedActivity());
-
+	private static void assertDetailsOf101(BookInfo info) {
 		assertEquals("Principles of Contract Law", text(info, R.id.book_title_field));
 		assertTrue(text(info, R.id.book_page_count_field), text(info, R.id.book_page_count_field).startsWith("By (author): "));
 		assertEquals("Published: 03-15-2019", text(info, R.id.publishedDate_field));
@@ -47,10 +43,23 @@ public class BookInfoTest extends StandInClientTest {
 	}
 
 	@Test
+	public void showsTheDetailsFromTheStoreGridAndFromTheCatalogueList() {
+		StoreHome home = StoreHomeTest.open();
+		((MultiPageListView) home.findViewById(R.id.store_home_body_grid)).getChildAt(0).performClick();
+		assertDetailsOf101(open(shadowOf(home).getNextStartedActivity()));
+
+		// the catalogue list's intent, as CatalogRecylerviewAdapter sends it
+		Intent fromList = new Intent(RuntimeEnvironment.getApplication(), CatalogBookinfoActivity.class)
+				.putExtra("extracatalog", client.getCatalogBook("101"));
+		assertDetailsOf101(Robolectric.buildActivity(CatalogBookinfoActivity.class, fromList).setup().get());
+	}
+
+	@Test
 	public void buyOpensTheProductPageOnlyWhenTheSettingsShowIt() throws Exception {
 		client.login("alice", "alice-pass-1");
 		client.resetCatalog(); // status 0: a catalogue book not on the user's shelf
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookInfo.class).putExtra("app.bookid", "110");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookInfo.class)
+				.putExtra("app.bookid", client.getCatalogBook("110"));
 		assertEquals(View.GONE, open(intent).findViewById(R.id.bookinfo_button).getVisibility()); // display.buy=false
 
 		storage.updateSetting("display.buy", "true");
