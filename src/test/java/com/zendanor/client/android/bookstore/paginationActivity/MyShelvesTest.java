@@ -3,6 +3,7 @@ package com.zendanor.client.android.bookstore.paginationActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.StandInClientTest;
 import com.zendanor.client.android.bookstore.paginationAdapters.MyShelvesAdapter;
+import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bsa.dao.impl.SqliteStorageImpl;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.Shelf;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -309,6 +312,53 @@ public class MyShelvesTest extends StandInClientTest {
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		assertEquals(0, announced[0]);
 		assertEquals(List.of("Constitutional Law Casebook", "Principles of Contract Law"), sorted(rows(list, R.id.textView3)));
+	}
+
+	/** The row of the shelf's book with this title, on screen. */
+	private static View row(RecyclerView list, String title) {
+		List<String> titles = rows(list, MyShelvesAdapter.gridlayoutmode ? R.id.textView3 : R.id.store_home_book_title);
+		return list.getChildAt(titles.indexOf(title));
+	}
+
+	@Test
+	@Config(shadows = BookDownloadTest.TransferringDownloadManager.class)
+	public void downloadABookOfTheShelfThenOpenIt() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+				Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+		MyShelvesActivity shelf = openShelf();
+		Thread.sleep(350); // the adapter takes no tap in its first 300 ms
+		row(books(shelf), "Principles of Contract Law").findViewById(R.id.coverart).performClick();
+		waitFor(() -> storage.getBookshelfItem("101").getDownloadStatus() == 2);
+		assertEquals(2, storage.getBookshelfItem("101").getDownloadStatus());
+
+		shelf.refresh();
+		Thread.sleep(350);
+		row(books(shelf), "Principles of Contract Law").findViewById(R.id.coverart).performClick();
+		Intent reader = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("101", reader.getStringExtra("app.bookid"));
+	}
+
+	@Test
+	public void deleteTheDownloadedCopyOfABook() throws Exception {
+		storage.updateDownloadStatus("101", 2, 0, null); // downloaded before
+		MyShelvesActivity shelf = openShelf();
+		row(books(shelf), "Principles of Contract Law").findViewById(R.id.coverart).performLongClick();
+		tapPopupItem(com.zendanor.audioebookreader.R.id.delete);
+		confirm();
+		assertEquals(7, storage.getBookshelfItem("101").getDownloadStatus());
+	}
+
+	@Test
+	public void bookDetailsFromTheShelfList() throws Exception {
+		ctx.getSharedPreferences("mybookshelf_view", 0).edit().putString("view_type", "list").commit();
+		MyShelvesActivity shelf = openShelf();
+		row(books(shelf), "Constitutional Law Casebook").findViewById(R.id.rel_book_detail).performClick();
+		Intent details = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), details.getComponent().getClassName());
+		BookDetailActivity screen = Robolectric.buildActivity(BookDetailActivity.class, details).setup().get();
+		assertEquals("Constitutional Law Casebook",
+				((TextView) screen.findViewById(R.id.book_title_field)).getText().toString());
 	}
 
 	@Test
