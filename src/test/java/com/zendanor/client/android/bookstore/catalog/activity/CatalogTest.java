@@ -3,6 +3,7 @@ package com.zendanor.client.android.bookstore.catalog.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.StandInClientTest;
 import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.catalog.adapter.CatalogRecylerviewAdapter;
+import com.zendanor.client.android.bookstore.paginationActivity.BookDownloadTest;
+import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.Category;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -151,6 +155,35 @@ public class CatalogTest extends StandInClientTest {
 		List<String> s = new ArrayList<>(l);
 		java.util.Collections.sort(s);
 		return s;
+	}
+
+	private View row(String title) {
+		return list().getChildAt(rows().indexOf(title));
+	}
+
+	@Test
+	@Config(shadows = BookDownloadTest.TransferringDownloadManager.class)
+	public void downloadABookFromTheCatalogueThenReadIt() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+				Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+		client.login("alice", "alice-pass-1");
+		client.doSyncMyBookShelf(null);
+		ShadowLooper.idleMainLooper();
+		screen.pause(); // the catalogue shows alice's books as hers
+		Thread.sleep(350); // the adapter takes no tap in its first 300 ms
+		row("Principles of Contract Law").findViewById(R.id.coverart).performClick();
+		for (int i = 0; i < 200 && storage.getBookshelfItem("101").getDownloadStatus() != 2; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertEquals(2, storage.getBookshelfItem("101").getDownloadStatus());
+
+		screen.pause();
+		Thread.sleep(350);
+		row("Principles of Contract Law").findViewById(R.id.coverart).performClick();
+		Intent reader = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("101", reader.getStringExtra("app.bookid"));
 	}
 
 	@Test
