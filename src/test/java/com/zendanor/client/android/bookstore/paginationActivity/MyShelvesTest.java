@@ -362,7 +362,7 @@ public class MyShelvesTest extends StandInClientTest {
 	}
 
 	@Test
-	public void pullToRefreshRunsAFullSync() throws Exception {
+	public void pullToRefreshAndReturningToTheShelfSyncTheBookshelf() throws Exception {
 		MyShelvesActivity shelf = openShelf();
 		storage.deleteBookshelfBook("102");
 		SwipeRefreshLayout refresh = shelf.findViewById(R.id.simpleSwipeRefreshLayout);
@@ -373,6 +373,12 @@ public class MyShelvesTest extends StandInClientTest {
 		finishTasks();
 		assertFalse(refresh.isRefreshing());
 		assertNotNull(c.getShelfItem("102")); // the bookshelf came back from the server
+
+		shelfScreen.pause().stop();
+		storage.deleteBookshelfBook("102");
+		shelfScreen.restart().start().resume(); // back on the shelf: the background sync
+		finishTasks();
+		assertNotNull(c.getShelfItem("102"));
 	}
 
 	@Test
