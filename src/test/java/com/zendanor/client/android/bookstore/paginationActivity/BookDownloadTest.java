@@ -12,16 +12,26 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.view.View;
+import android.content.DialogInterface;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.zendanor.ebindia.android.journal.activity.IPCIssuesListingActivity;
+import com.zendanor.client.android.bookstore.downloadManager.DownloadService;
+import java.io.File;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.client.android.bookstore.StandInClientTest;
-import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,10 +69,23 @@ public class BookDownloadTest extends StandInClientTest {
 
 	@Before
 	public void freshAppState() {
-		BaseActivity.map.clear();
-		BookshelfRecyclerActivity.currentQuery = null;
+		try { // the download service is a process singleton; a fresh app gets a fresh one
+			java.lang.reflect.Field f = DownloadService.class.getDeclaredField("downloadService");
+			f.setAccessible(true);
+			java.lang.reflect.Constructor<DownloadService> k = DownloadService.class.getDeclaredConstructor();
+			k.setAccessible(true);
+			f.set(null, k.newInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		BookshelfRecyclerActivityTest.resetStatics();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
 				Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+	}
+
+	@After
+	public void drainTasks() throws InterruptedException {
+		new BookshelfRecyclerActivityTest().drainTasks();
 	}
 
 	@Test
@@ -76,11 +99,70 @@ public class BookDownloadTest extends StandInClientTest {
 		assertEquals(View.VISIBLE, card.findViewById(R.id.relative_progress).getVisibility());
 		idleUntil(() -> storage.getBookshelfItem("102").getDownloadStatus() == 2);
 		assertEquals(2, storage.getBookshelfItem("102").getDownloadStatus());
+		Thread.sleep(350); // the shelf ignores a second tap within 300 ms
 
 		list(home).getChildAt(1).findViewById(R.id.coverart).performClick();
 		Intent reader = shadowOf(home).getNextStartedActivity();
 		assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("102", reader.getStringExtra("app.bookid"));
 		assertTrue(reader.hasExtra("com.zendanor.ebindia.android.bookstore.reader.shelf"));
+	}
+
+	/** Long press, Delete, confirm: the file's copy goes and the book can be downloaded again. */
+	@Test
+	public void theDownloadedCopyCanBeDeleted() throws Exception {
+		ActivityController<BookshelfRecyclerActivity> c = launch();
+		BookshelfRecyclerActivity home = c.get();
+		signIn(c, "alice", "alice-pass-1");
+		list(home).getChildAt(0).findViewById(R.id.coverart).performClick(); // Constitutional Law Casebook
+		idleUntil(() -> storage.getBookshelfItem("103").getDownloadStatus() == 2);
+		assertTrue(new File(storage.getBookshelfItem("103").getDownloadedFileLocation()).isFile());
+
+		list(home).getChildAt(0).findViewById(R.id.coverart).performLongClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) popup.getContentView().findViewById(android.R.id.list) != null
+				? popup.getContentView().findViewById(android.R.id.list) : findList(popup.getContentView());
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == com.zendanor.audioebookreader.R.id.delete) {
+				items.performItemClick(null, i, i);
+			}
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> storage.getBookshelfItem("103").getDownloadStatus() == 7);
+		assertEquals(7, storage.getBookshelfItem("103").getDownloadStatus());
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aJournalOpensItsIssuesAndTheDetailsLinkOpensBookDetails() throws Exception {
+		ActivityController<BookshelfRecyclerActivity> c = launch();
+		BookshelfRecyclerActivity home = c.get();
+		signIn(c, "alice", "alice-pass-1");
+		list(home).getChildAt(2).findViewById(R.id.coverart).performClick(); // Law Review Journal
+		Intent issues = shadowOf(home).getNextStartedActivity();
+		assertEquals(IPCIssuesListingActivity.class.getName(), issues.getComponent().getClassName());
+		assertEquals("201", issues.getStringExtra("JOURNAL_ID"));
+
+		shadowOf(home).clickMenuItem(R.id.layoutmode_change);
+		idleUntil(() -> list(home).getChildCount() > 0);
+		list(home).getChildAt(1).findViewById(R.id.rel_book_detail).performClick();
+		Intent details = shadowOf(home).getNextStartedActivity();
+		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, details).setup().get();
+		assertEquals("Criminal Procedure Annotated", ((TextView) detail.findViewById(R.id.book_title_field)).getText().toString());
+		assertEquals("Download", ((TextView) detail.findViewById(R.id.bookinfo_button)).getText().toString().trim());
 	}
 }

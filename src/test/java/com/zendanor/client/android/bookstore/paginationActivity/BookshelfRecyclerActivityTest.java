@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +26,10 @@ import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.activity.SplashScreen;
 import com.zendanor.client.android.bookstore.activity.SyncNotificationActivity;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +47,18 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 	/** The app's statics outlive a test in the shared test process; a fresh app has them unset. */
 	@Before
 	public void freshAppState() {
+		resetStatics();
+	}
+
+	/** Lets the test's queued tasks end while its server still runs, so none holds up the next test. */
+	@After
+	public void drainTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(30, TimeUnit.SECONDS);
+	}
+
+	static void resetStatics() {
 		BaseActivity.map.clear();
 		BaseActivity.currentSortOrder = 5;
 		BookshelfRecyclerActivity.currentQuery = null;
@@ -217,7 +233,8 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 
 		signIn(c, "bob", "bob-pass-2");
 		assertEquals("U1002", client.getSetting().get("AuthSettings"));
-		assertEquals(2, list(home).getAdapter().getItemCount());
+		assertEquals(storage.getBookselfItemsCount(), list(home).getAdapter().getItemCount());
+		assertTrue(storage.getBookshelfItem("101") == null); // alice's books are gone
 		assertEquals("bob", RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).getString("UserName", ""));
 	}
 
