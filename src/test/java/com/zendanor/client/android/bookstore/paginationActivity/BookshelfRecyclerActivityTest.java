@@ -297,4 +297,24 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 		assertEquals(1, list(home).getAdapter().getItemCount());
 		assertEquals("Criminal Procedure Annotated", title(home, 0));
 	}
+
+	/** The drawer's info entries open the HTML pages in the full-screen dialog. */
+	@Test
+	public void theDrawerOpensTheInfoPages() throws Exception {
+		BookshelfRecyclerActivity home = launch().get();
+		android.view.Menu drawer = ((com.google.android.material.navigation.NavigationView)
+				home.findViewById(R.id.navigation_view)).getMenu();
+		int[] entries = { R.id.drawer_aboutUs, R.id.drawer_faq, R.id.drawer_termsOfUse, R.id.drawer_privacyPolicy };
+		String[] pages = { "aboutus.html", "systemRequirement.html", "faq.html", "privacyPolicy.html" };
+		String[] titles = { "About", "System requirements", "FAQ", "Privacy policy" };
+		for (int i = 0; i < entries.length; i++) {
+			drawer.performIdentifierAction(entries[i], 0);
+			Dialog page = ShadowDialog.getLatestDialog();
+			assertEquals("file:///android_asset/" + pages[i], shadowOf((android.webkit.WebView)
+					page.findViewById(R.id.fullscreen_dialog_webview)).getLastLoadedUrl());
+			assertEquals(titles[i], ((TextView) page.findViewById(R.id.fullscreen_dialog_title)).getText().toString().trim());
+			assertTrue(new java.io.File("src/main/assets/" + pages[i]).isFile());
+			page.dismiss();
+		}
+	}
 }
