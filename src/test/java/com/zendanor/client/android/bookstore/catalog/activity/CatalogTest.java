@@ -49,6 +49,7 @@ public class CatalogTest extends StandInClientTest {
 	public void openCatalogue() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		BaseActivity.map.clear();
+		BaseActivity.currentSortOrder = 5;
 		CatalogRecylerviewAdapter.gridlayoutmode = true;
 		screen = Robolectric.buildActivity(CatalogRecylerviewActivity.class,
 				new Intent(ctx, CatalogRecylerviewActivity.class)).setup().get();
@@ -169,7 +170,7 @@ public class CatalogTest extends StandInClientTest {
 		client.login("alice", "alice-pass-1");
 		client.doSyncMyBookShelf(null);
 		ShadowLooper.idleMainLooper();
-		screen.pause(); // the catalogue shows alice's books as hers
+		search("contract law"); // the book, whatever page the current order puts it on
 		Thread.sleep(350); // the adapter takes no tap in its first 300 ms
 		row("Principles of Contract Law").findViewById(R.id.coverart).performClick();
 		for (int i = 0; i < 200 && storage.getBookshelfItem("101").getDownloadStatus() != 2; i++) {
@@ -178,7 +179,7 @@ public class CatalogTest extends StandInClientTest {
 		}
 		assertEquals(2, storage.getBookshelfItem("101").getDownloadStatus());
 
-		screen.pause();
+		screen.pause(); // the list reloads, as the screen does after a sync
 		Thread.sleep(350);
 		row("Principles of Contract Law").findViewById(R.id.coverart).performClick();
 		Intent reader = shadowOf(screen).getNextStartedActivity();
