@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.StandInClientTest;
+import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.paginationAdapters.MyShelvesAdapter;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bsa.dao.impl.SqliteStorageImpl;
@@ -64,6 +65,9 @@ public class MyShelvesTest extends StandInClientTest {
 	@Before
 	public void signIn() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
+		BaseActivity.map.clear(); // the app's statics outlive a test
+		BaseActivity.currentSortOrder = 5;
+		MyShelvesActivity.currentQuery = null;
 		c = (BookstoreClient) client;
 		c.login("alice", "alice-pass-1");
 		c.doSyncMyBookShelf(null);
