@@ -19,7 +19,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.zendanor.ebindia.android.journal.activity.IPCIssuesListingActivity;
+import com.zendanor.audioebookreader.AudioReaderActivity;
 import com.zendanor.client.android.bookstore.downloadManager.DownloadService;
+import com.zendanor.ebindia.android.videobook.activity.IPCVideoPlayerActivity;
 import java.io.File;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -164,5 +166,29 @@ public class BookDownloadTest extends StandInClientTest {
 		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, details).setup().get();
 		assertEquals("Criminal Procedure Annotated", ((TextView) detail.findViewById(R.id.book_title_field)).getText().toString());
 		assertEquals("Download", ((TextView) detail.findViewById(R.id.bookinfo_button)).getText().toString().trim());
+	}
+
+	/** bob's video book opens the video player; his audiobook downloads, then opens the player. */
+	@Test
+	public void videoAndAudioBooksOpenTheirPlayers() throws Exception {
+		ActivityController<BookshelfRecyclerActivity> c = launch();
+		BookshelfRecyclerActivity home = c.get();
+		signIn(c, "bob", "bob-pass-2");
+		assertEquals("Contract Drafting Video Course", ((TextView) list(home).getChildAt(0).findViewById(R.id.textView3)).getText().toString());
+		list(home).getChildAt(0).findViewById(R.id.coverart).performClick();
+		Intent video = shadowOf(home).getNextStartedActivity();
+		assertEquals(IPCVideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("124", video.getStringExtra("id"));
+
+		Thread.sleep(350);
+		View audio = list(home).getChildAt(3);
+		assertEquals("Legal Writing Audio Course", ((TextView) audio.findViewById(R.id.textView3)).getText().toString());
+		audio.findViewById(R.id.coverart).performClick();
+		idleUntil(() -> storage.getBookshelfItem("123").getDownloadStatus() == 2);
+		Thread.sleep(350);
+		list(home).getChildAt(3).findViewById(R.id.coverart).performClick();
+		Intent player = shadowOf(home).getNextStartedActivity();
+		assertEquals(AudioReaderActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(123, player.getIntExtra("bookId", 0));
 	}
 }
