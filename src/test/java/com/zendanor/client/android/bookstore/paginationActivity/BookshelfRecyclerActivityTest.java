@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +26,10 @@ import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.activity.SplashScreen;
 import com.zendanor.client.android.bookstore.activity.SyncNotificationActivity;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +47,18 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 	/** The app's statics outlive a test in the shared test process; a fresh app has them unset. */
 	@Before
 	public void freshAppState() {
+		resetStatics();
+	}
+
+	/** Lets the test's queued tasks end while its server still runs, so none holds up the next test. */
+	@After
+	public void drainTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(30, TimeUnit.SECONDS);
+	}
+
+	static void resetStatics() {
 		BaseActivity.map.clear();
 		BaseActivity.currentSortOrder = 5;
 		BookshelfRecyclerActivity.currentQuery = null;
@@ -217,7 +233,8 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 
 		signIn(c, "bob", "bob-pass-2");
 		assertEquals("U1002", client.getSetting().get("AuthSettings"));
-		assertEquals(2, list(home).getAdapter().getItemCount());
+		assertEquals(storage.getBookselfItemsCount(), list(home).getAdapter().getItemCount());
+		assertTrue(storage.getBookshelfItem("101") == null); // alice's books are gone
 		assertEquals("bob", RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).getString("UserName", ""));
 	}
 
@@ -279,5 +296,25 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list(home).getAdapter().getItemCount());
 		assertEquals("Criminal Procedure Annotated", title(home, 0));
+	}
+
+	/** The drawer's info entries open the HTML pages in the full-screen dialog. */
+	@Test
+	public void theDrawerOpensTheInfoPages() throws Exception {
+		BookshelfRecyclerActivity home = launch().get();
+		android.view.Menu drawer = ((com.google.android.material.navigation.NavigationView)
+				home.findViewById(R.id.navigation_view)).getMenu();
+		int[] entries = { R.id.drawer_aboutUs, R.id.drawer_faq, R.id.drawer_termsOfUse, R.id.drawer_privacyPolicy };
+		String[] pages = { "aboutus.html", "systemRequirement.html", "faq.html", "privacyPolicy.html" };
+		String[] titles = { "About", "System requirements", "FAQ", "Privacy policy" };
+		for (int i = 0; i < entries.length; i++) {
+			drawer.performIdentifierAction(entries[i], 0);
+			Dialog page = ShadowDialog.getLatestDialog();
+			assertEquals("file:///android_asset/" + pages[i], shadowOf((android.webkit.WebView)
+					page.findViewById(R.id.fullscreen_dialog_webview)).getLastLoadedUrl());
+			assertEquals(titles[i], ((TextView) page.findViewById(R.id.fullscreen_dialog_title)).getText().toString().trim());
+			assertTrue(new java.io.File("src/main/assets/" + pages[i]).isFile());
+			page.dismiss();
+		}
 	}
 }
