@@ -521,7 +521,9 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                 this.filter = categoryName;
                 refreshPage();
             }
-
+            // As in the other filter forms, "All books" is offered while a filter is applied.
+            CatalogRecylerviewActivity.checkMenu = filter == null;
+            activity.invalidateOptionsMenu();
         }
     }
 

@@ -148,6 +148,7 @@ public class CatalogTest extends StandInClientTest {
 		assertEquals(List.of("Capital Gains Explained", "Goods and Services Tax Manual", "Income Tax Ready Reckoner"),
 				sorted(rows()));
 
+		assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.catalog_all_books).isVisible());
 		shadowOf(screen).clickMenuItem(R.id.catalog_all_books);
 		assertEquals(20, rows().size());
 	}
