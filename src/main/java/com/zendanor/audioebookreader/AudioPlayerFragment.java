@@ -170,7 +170,7 @@ public class AudioPlayerFragment extends Fragment {
 
     private void audioBookParser(SQLiteDatabase db) {
         try {
-            String path = appContext.getExternalFilesDir(null) + "/";
+            String path = appContext.getExternalFilesDir(null) + "/Android/data/com.lexisnexisindia.LNknowlEdgeBooks/book/";
             DEFAULT_PATH = path + storage.loadUserId() + "/" + storage.loadBookId(AudioReaderActivity.bookId) + "/";
             File file = new File(DEFAULT_PATH + "metadataDec.xml");
             if (file.exists()) {
@@ -291,7 +291,7 @@ public class AudioPlayerFragment extends Fragment {
         @Override
         protected String doInBackground(SQLiteDatabase... params) {
             database = params[0];
-            String path = appContext.getExternalFilesDir(null) + "/";
+            String path = appContext.getExternalFilesDir(null) + "/Android/data/com.lexisnexisindia.LNknowlEdgeBooks/book/";
             DEFAULT_PATH = path + storage.loadUserId() + "/" + storage.loadBookId(AudioReaderActivity.bookId) + "/";
             // Decrypt Audio Metadata
             try {
@@ -772,7 +772,7 @@ public class AudioPlayerFragment extends Fragment {
                 int orderNumber;
                 boolean isPlayAudio = true;
                 String filePath;
-                String bookId_path = appContext.getExternalFilesDir(null) + "/";
+                String bookId_path = appContext.getExternalFilesDir(null) + "/Android/data/com.lexisnexisindia.LNknowlEdgeBooks/book/";
                 String bookmarkQuery = " ";
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(appContext.getDatabasePath(databaseName).getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
                 if (AudioReaderActivity.bookId == AudioReaderActivity.currentBookId) {
@@ -854,7 +854,7 @@ public class AudioPlayerFragment extends Fragment {
             public void onClick(View v) {
                 int orderNumber;
                 String filePath;
-                String bookId_path = appContext.getExternalFilesDir(null) + "/";
+                String bookId_path = appContext.getExternalFilesDir(null) + "/Android/data/com.lexisnexisindia.LNknowlEdgeBooks/book/";
                         String bookMark;
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(appContext.getDatabasePath(databaseName).getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
                 if (AudioReaderActivity.bookId == AudioReaderActivity.currentBookId) {
@@ -1849,7 +1849,7 @@ public class AudioPlayerFragment extends Fragment {
     public void onListPositionClicked(int position, View v) {
         String audioFilePath;
         String bookmarkQuery;
-        String bookId_path = appContext.getExternalFilesDir(null) + "/";
+        String bookId_path = appContext.getExternalFilesDir(null) + "/Android/data/com.lexisnexisindia.LNknowlEdgeBooks/book/";
 
         if(AudioReaderActivity.bookId != AudioReaderActivity.currentBookId){
             playerItem = "Player";

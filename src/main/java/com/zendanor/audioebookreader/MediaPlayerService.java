@@ -488,7 +488,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initMediaPlayer(Context context) {
-        String path = context.getExternalFilesDir(null) + "/";
+        String path = context.getExternalFilesDir(null) + "/Android/data/com.lexisnexisindia.LNknowlEdgeBooks/book/";
 
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();

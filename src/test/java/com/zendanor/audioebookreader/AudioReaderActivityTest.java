@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The audiobook player as the bookshelf opens it, with the sample audiobook 123 of the stand-in
- * server's data unpacked in the book folder as the download unpacks it. The host's part: the system's service start and
+ * server's data unpacked in the book folder the player reads. The host's part: the system's service start and
  * bind (a ServiceController), the routing of a media session's transport controls to the session
  * and MediaPlayer's media info for each URL the service plays.
  */
@@ -114,7 +114,7 @@ public class AudioReaderActivityTest {
         AudioPlayerFragment.serviceBound = false;
         MediaPlayerService.mediaPlayer = null;
         app.openOrCreateDatabase("lexisnexis.sqlite", 0, null).close(); // the app's database
-        bookDir = new File(app.getExternalFilesDir(null), "U1002/123"); // where the download unpacks it
+        bookDir = new File(app.getExternalFilesDir(null), "Android/data/com.lexisnexisindia.LNknowlEdgeBooks/book/U1002/123");
         Path from = Paths.get("stubs/server/data/books/123");
         try (Stream<Path> files = Files.walk(from)) {
             for (Path p : (Iterable<Path>) files::iterator) {

@@ -151,6 +151,6 @@ public class ExtractEpubTest extends StandInClientTest {
 	}
 
 	private String cacheDir(String bid) {
-		return ext + "/" + File.separatorChar + prefs.getuId() + File.separatorChar + bid + File.separatorChar;
+		return client.getBooksCacheDirectory() + File.separatorChar + prefs.getuId() + File.separatorChar + bid + File.separatorChar;
 	}
 }

@@ -919,8 +919,8 @@ public class DownloadService {
 					String filepath = filePath;
 					String cpuid = mGooglePreferences.getcpUid();
 					Log.v("getvaludid", cpuid);
-					cacheDirectory = mContext.getExternalFilesDirs(null)[0].getAbsolutePath()
-							+ "/" + File.separatorChar + cpuid
+					cacheDirectory = mClient.getBooksCacheDirectory()
+							+ File.separatorChar + cpuid
 							+ File.separatorChar + item.getId()
 							+ File.separatorChar;
 
@@ -968,8 +968,8 @@ public class DownloadService {
 						.getGoogleAppVersion(mContext);
 				String uid = mGooglePreferences.getuId();
 
-				cacheDirectory = mContext.getExternalFilesDirs(null)[0].getAbsolutePath()
-						+ "/" + File.separatorChar + uid + File.separatorChar
+				cacheDirectory = mClient.getBooksCacheDirectory()
+						+ File.separatorChar + uid + File.separatorChar
 						+ item.getId() + File.separatorChar;
 
 				Log.d("ELSAPAC", "DownloadBookQueue "

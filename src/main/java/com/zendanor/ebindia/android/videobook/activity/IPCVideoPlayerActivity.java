@@ -165,7 +165,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements IPCClic
                 if (reply.optInt("s") != 1) {
                     return null;
                 }
-                File folder = new File(context.getExternalFilesDir(null), activity.userId + File.separator + activity.bookId);
+                File folder = new File(BookstoreClient.getInstance(context).getBooksCacheDirectory(), activity.userId + File.separator + activity.bookId);
                 unzip(new URL(reply.getString("data")).openStream(), folder);
 
                 List<IPCVideo> list = new ArrayList<>();

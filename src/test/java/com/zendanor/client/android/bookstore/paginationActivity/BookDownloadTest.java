@@ -5,6 +5,7 @@ import static com.zendanor.client.android.bookstore.paginationActivity.Bookshelf
 import static com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivityTest.list;
 import static com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.zendanor.ebindia.android.journal.activity.IPCIssuesListingActivity;
 import com.zendanor.audioebookreader.AudioReaderActivity;
 import com.zendanor.client.android.bookstore.downloadManager.DownloadService;
 import com.zendanor.ebindia.android.videobook.activity.IPCVideoPlayerActivity;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import java.io.File;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -110,17 +112,18 @@ public class BookDownloadTest extends StandInClientTest {
 		assertTrue(reader.hasExtra("com.zendanor.ebindia.android.bookstore.reader.shelf"));
 	}
 
-	/** Long press, Delete, confirm: the file's copy goes and the book can be downloaded again. */
+	/** Long press, Delete, confirm: the unpacked copy goes and the book can be downloaded again. */
 	@Test
 	public void theDownloadedCopyCanBeDeleted() throws Exception {
 		ActivityController<BookshelfRecyclerActivity> c = launch();
 		BookshelfRecyclerActivity home = c.get();
 		signIn(c, "alice", "alice-pass-1");
-		list(home).getChildAt(0).findViewById(R.id.coverart).performClick(); // Constitutional Law Casebook
-		idleUntil(() -> storage.getBookshelfItem("103").getDownloadStatus() == 2);
-		assertTrue(new File(storage.getBookshelfItem("103").getDownloadedFileLocation()).isFile());
+		list(home).getChildAt(1).findViewById(R.id.coverart).performClick(); // Criminal Procedure Annotated
+		idleUntil(() -> storage.getBookshelfItem("102").getDownloadStatus() == 2);
+		File unpacked = new File(client.getBooksCacheDirectory(), GoogleVersionPreferences.getGoogleAppVersion(home).getuId() + "/102");
+		assertTrue(unpacked.isDirectory());
 
-		list(home).getChildAt(0).findViewById(R.id.coverart).performLongClick();
+		list(home).getChildAt(1).findViewById(R.id.coverart).performLongClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView items = (ListView) popup.getContentView().findViewById(android.R.id.list) != null
 				? popup.getContentView().findViewById(android.R.id.list) : findList(popup.getContentView());
@@ -130,8 +133,9 @@ public class BookDownloadTest extends StandInClientTest {
 			}
 		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idleUntil(() -> storage.getBookshelfItem("103").getDownloadStatus() == 7);
-		assertEquals(7, storage.getBookshelfItem("103").getDownloadStatus());
+		idleUntil(() -> storage.getBookshelfItem("102").getDownloadStatus() == 7);
+		assertEquals(7, storage.getBookshelfItem("102").getDownloadStatus());
+		assertFalse(unpacked.exists());
 	}
 
 	private static ListView findList(View v) {

@@ -66,7 +66,7 @@ public class ReaderActivity extends EPUBReader {
 		String loginLevel = client.getSetting().get("loginlevel");
 		String uid = "2".equals(loginLevel) || "3".equals(loginLevel) ? prefs.getcpUid() : prefs.getuId();
 		String ext = getExternalFilesDirs(null)[0].getAbsolutePath();
-		String dir = ext + "/" + File.separatorChar + uid + File.separatorChar + bookId + File.separatorChar;
+		String dir = client.getBooksCacheDirectory() + File.separatorChar + uid + File.separatorChar + bookId + File.separatorChar;
 		String filePath = ext + "/" + File.separatorChar + bookId + ".epub";
 		try {
 			EPub epub = new ExtractEpub(dir, this, filePath).parseBook(dir, bookId, filePath);

@@ -159,7 +159,7 @@ public class ReaderActivityTest extends StandInClientTest {
 	}
 
 	private String cacheDir(String bid) {
-		return ext + "/" + File.separatorChar + GoogleVersionPreferences.getGoogleAppVersion(ctx).getuId() + File.separatorChar + bid
+		return client.getBooksCacheDirectory() + File.separatorChar + GoogleVersionPreferences.getGoogleAppVersion(ctx).getuId() + File.separatorChar + bid
 				+ File.separatorChar;
 	}
 }

@@ -71,7 +71,7 @@ public class ReaderBookmarksTest extends StandInClientTest {
 		try (InputStream in = new URL(new JSONParser(ctx).parseDownloadURL(reply, storage, book)).openStream()) {
 			Files.copy(in, new File(epub).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		String dir = ext + "/" + File.separatorChar + GoogleVersionPreferences.getGoogleAppVersion(ctx).getuId() + File.separatorChar
+		String dir = client.getBooksCacheDirectory() + File.separatorChar + GoogleVersionPreferences.getGoogleAppVersion(ctx).getuId() + File.separatorChar
 				+ "101" + File.separatorChar;
 		new ExtractEpub(dir, epub, ctx, book).read(epub);
 	}

@@ -69,7 +69,7 @@ public class SearchDialogTest extends StandInClientTest {
 		try (InputStream in = new URL(new JSONParser(ctx).parseDownloadURL(reply, storage, item)).openStream()) {
 			Files.copy(in, new File(epub).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		String dir = ext + "/" + File.separatorChar + GoogleVersionPreferences.getGoogleAppVersion(ctx).getuId() + File.separatorChar
+		String dir = client.getBooksCacheDirectory() + File.separatorChar + GoogleVersionPreferences.getGoogleAppVersion(ctx).getuId() + File.separatorChar
 				+ "101" + File.separatorChar;
 		new ExtractEpub(dir, epub, ctx, item).read(epub);
 		ctx.getSharedPreferences("GoogleVersionPreferences", Context.MODE_PRIVATE).edit().putInt("epubFontSize@101", 22)

@@ -78,7 +78,7 @@ public class ContentViewerFragmentTest extends StandInClientTest {
 		try (InputStream in = new URL(new JSONParser(ctx).parseDownloadURL(reply, storage, book)).openStream()) {
 			Files.copy(in, new File(epub).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		String dir = ext + "/" + File.separatorChar + GoogleVersionPreferences.getGoogleAppVersion(ctx).getuId() + File.separatorChar
+		String dir = client.getBooksCacheDirectory() + File.separatorChar + GoogleVersionPreferences.getGoogleAppVersion(ctx).getuId() + File.separatorChar
 				+ "107" + File.separatorChar;
 		new ExtractEpub(dir, epub, ctx, book).read(epub);
 		reader = open();
