@@ -644,7 +644,7 @@ public class DownloadService {
 			if (book.getFormat() != 2) {
 				if (mDownloadUrlPreferences != null) {
 					Log.v("Bookdownloadurlentit", "entitlmentblock");
-					resdownloadurl = getPreEntitlementFile(book);
+					resdownloadurl = String.valueOf(getPreEntitlementFile(book));
 				}
 			} else {
 				headers.put("bid", book.getId());
@@ -676,7 +676,7 @@ public class DownloadService {
 			book.setDownloadUrl(resdownloadurl);
 			return resdownloadurl;
 		} else {
-			String downloadurlerror = parser.getDownloadUrlError();
+			String downloadurlerror = String.valueOf(parser.getDownloadUrlError());
 			String bid = book.getId();
 			String errorDisplayMessage;
 			// Every failure sets DOWNLOAD_ERROR; the reply text only chooses which message the

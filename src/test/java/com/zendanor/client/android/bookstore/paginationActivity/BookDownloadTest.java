@@ -3,12 +3,16 @@ package com.zendanor.client.android.bookstore.paginationActivity;
 import static com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivityTest.idleUntil;
 import static com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivityTest.launch;
 import static com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivityTest.list;
+import static com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivityTest.alertMessage;
 import static com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivityTest.signIn;
+import static com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivityTest.startNext;
+import static com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivityTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +25,9 @@ import android.widget.TextView;
 import com.zendanor.ebindia.android.journal.activity.IPCIssuesListingActivity;
 import com.zendanor.audioebookreader.AudioReaderActivity;
 import com.zendanor.client.android.bookstore.downloadManager.DownloadService;
+import com.zendanor.client.android.bookstore.zendanorSSO.SSOLoginActivity;
+import com.zendanor.client.android.bookstore.zendanorSSO.SSOLoginActivityTest;
+import com.zendanor.pdftron.PDFTronActivity;
 import com.zendanor.ebindia.android.videobook.activity.IPCVideoPlayerActivity;
 import java.io.File;
 import org.robolectric.Robolectric;
@@ -110,15 +117,20 @@ public class BookDownloadTest extends StandInClientTest {
 		assertTrue(reader.hasExtra("com.zendanor.ebindia.android.bookstore.reader.shelf"));
 	}
 
-	/** Long press, Delete, confirm: the file's copy goes and the book can be downloaded again. */
+	/** A downloaded PDF opens the viewer with the book's password; long press, Delete, confirm: its copy goes. */
 	@Test
-	public void theDownloadedCopyCanBeDeleted() throws Exception {
+	public void aDownloadedPdfOpensWithItsPasswordAndItsCopyCanBeDeleted() throws Exception {
 		ActivityController<BookshelfRecyclerActivity> c = launch();
 		BookshelfRecyclerActivity home = c.get();
 		signIn(c, "alice", "alice-pass-1");
 		list(home).getChildAt(0).findViewById(R.id.coverart).performClick(); // Constitutional Law Casebook
 		idleUntil(() -> storage.getBookshelfItem("103").getDownloadStatus() == 2);
 		assertTrue(new File(storage.getBookshelfItem("103").getDownloadedFileLocation()).isFile());
+		Thread.sleep(350);
+		list(home).getChildAt(0).findViewById(R.id.coverart).performClick();
+		Intent viewer = shadowOf(home).getNextStartedActivity();
+		assertEquals(PDFTronActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals("pw-103", viewer.getStringExtra("password"));
 
 		list(home).getChildAt(0).findViewById(R.id.coverart).performLongClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -132,6 +144,29 @@ public class BookDownloadTest extends StandInClientTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> storage.getBookshelfItem("103").getDownloadStatus() == 7);
 		assertEquals(7, storage.getBookshelfItem("103").getDownloadStatus());
+	}
+
+	/** Signed in through the institution's single sign-on: a book's download is refused, the error shows, it stays not downloaded. */
+	@Test
+	public void anInstitutionBookIsRefusedAndStaysNotDownloaded() throws Exception {
+		launch();
+		Intent shelf = new Intent(RuntimeEnvironment.getApplication(), MyShelvesActivity.class).putExtra("shelfid", "1");
+		MyShelvesActivity shelves = Robolectric.buildActivity(MyShelvesActivity.class, shelf).setup().get();
+		shelves.findViewById(R.id.store_login_submit).performClick(); // signed out: "Sign in"
+		SSOLoginActivity sso = (SSOLoginActivity) startNext(shelves);
+		SSOLoginActivityTest.signInOnPage(sso, "institutionId=INST7&username=riverside&password=river-pass-7");
+		Activity home = startNext(sso);
+		idleUntil(() -> list(home).getChildCount() == 3);
+		ShadowAlertDialog.reset();
+		Thread.sleep(350); // the shelf ignores a tap within 300 ms of the last one
+		for (int i = 0; i < 3; i++) {
+			if (title(home, i).equals("Administrative Law")) {
+				list(home).getChildAt(i).findViewById(R.id.coverart).performClick();
+			}
+		}
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Book download error!", alertMessage());
+		assertEquals(7, storage.getBookshelfItem("108").getDownloadStatus());
 	}
 
 	private static ListView findList(View v) {

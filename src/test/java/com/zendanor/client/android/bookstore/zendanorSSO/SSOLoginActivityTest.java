@@ -46,7 +46,7 @@ public class SSOLoginActivityTest extends StandInClientTest {
 	}
 
 	/** The page's part: the user fills in the sign-in form; its redirect goes to the WebView's client. */
-	private static void signInOnPage(SSOLoginActivity sso, String form) throws Exception {
+	public static void signInOnPage(SSOLoginActivity sso, String form) throws Exception {
 		WebView page = sso.webView;
 		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
 		c.setInstanceFollowRedirects(false);
