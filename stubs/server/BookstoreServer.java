@@ -124,7 +124,7 @@ public class BookstoreServer {
 	private long nextShelfId = 5001;
 
 	static class Account {
-		String name, password, uid, status;
+		String name, password, uid, status, institutionId;
 		int maxDevices;
 		String copyEnabled, copyLength;
 		final Set<String> devices = new HashSet<>();
@@ -252,6 +252,7 @@ public class BookstoreServer {
 				acc.name = r[2];
 				acc.uid = r[5];
 				acc.status = "institution";
+				acc.institutionId = r[1];
 				acc.copyEnabled = "false";
 				acc.copyLength = "0";
 				accountsByUid.put(acc.uid, acc);
@@ -570,7 +571,13 @@ public class BookstoreServer {
 			json.put("startDate", e.start);
 			json.put("expiryDate", e.expiry);
 			json.put("subscribed", "1");
-			page.add(json);
+			Book b = books.get(e.bid);
+			// an institution's shelf has the institution shape: the format's name, the item's state
+			page.add(acc.institutionId == null ? json : map("bid", b.bid, "bookname", b.name, "desc", b.desc,
+					"largeImageURL", json.get("largeImageURL"), "productUrl", json.get("productURL"),
+					"productType", json.get("productType"), "subscribed", "1", "extra-meta", json.get("extra-meta"),
+					"bookFormat", Map.of(7, "epub", 13, "epub", 8, "pdf", 2, "zip", 19, "journal", 3, "video").get(b.format),
+					"state", "insert"));
 		}
 		List<Object> deleted = new ArrayList<>();
 		long newest = 0;
@@ -583,8 +590,13 @@ public class BookstoreServer {
 		for (Entitlement e : acc.shelf) {
 			newest = Math.max(newest, e.added);
 		}
-		return Reply.json(map("timeStamp", String.valueOf(newest), "totalRecords", changed.size(),
-				"data", page, "booksToBeDeleted", deleted));
+		Map<String, Object> shelf = map("timeStamp", String.valueOf(newest), "totalRecords", changed.size(),
+				"data", page, "booksToBeDeleted", deleted);
+		if (acc.institutionId != null) { // where the app asks for a book's .ipef (EntitlementPortal)
+			shelf.putAll(map("entitlementEndPoint", base + "/ipef/entitlement", "siteCode", "S1", "userId", acc.uid,
+					"institutionId", acc.institutionId));
+		}
+		return Reply.json(shelf);
 	}
 
 	/** The slice [startIndex, startIndex + count) the client pages by; empty past the end. */
@@ -1658,7 +1670,9 @@ public class BookstoreServer {
 	 * Stand-in for the institution entitlement portal, a licence server: it ALWAYS refuses.
 	 * GET /ipef/&lt;bid&gt;.ipef gives a catalogue book's pre-entitlement file, whose entitlementEndPoint is
 	 * this server's /portal; its hidden values are written with the shared key in the app's one AES
-	 * scheme. POST /portal/api/1.0/device/register|verify|upgrade is answered with the portal's refusal
+	 * scheme; POST /ipef/entitlement (the institution shelf's entitlementEndPoint,
+	 * {"userDetails":{"bookId":}}) gives it as {"status":1,"data":<ipef>}.
+	 * POST /portal/api/1.0/device/register|verify|upgrade is answered with the portal's refusal
 	 * {"errorCode":"ES_1006"}; the calls received (path and body) are kept in REQUESTS.
 	 */
 	public static final class EntitlementPortal {
@@ -1676,6 +1690,9 @@ public class BookstoreServer {
 						"errorMessage", "This device is not entitled to the institution's books"));
 			}
 			String bid = path.substring(path.lastIndexOf('/') + 1).replace(".ipef", "");
+			if (method.equals("POST")) { // the app's request for a book's .ipef: {"userDetails":{"bookId":...}}
+				bid = String.valueOf(obj(requestBody(body).get("userDetails")).get("bookId"));
+			}
 			Book book = books.get(bid);
 			if (!path.startsWith("/ipef/") || book == null) {
 				return Reply.json(404, Map.of("s", 0, "e", "not_found"));
@@ -1692,7 +1709,7 @@ public class BookstoreServer {
 					+ "<itemSiteID>" + aesEncrypt("S1", sharedKey) + "</itemSiteID>"
 					+ "<nonce>" + aesEncrypt(java.util.UUID.randomUUID().toString(), sharedKey) + "</nonce>"
 					+ "</ipef>").getBytes(StandardCharsets.UTF_8);
-			return r;
+			return method.equals("POST") ? Reply.json(map("status", 1, "data", new String(r.body, StandardCharsets.UTF_8))) : r;
 		}
 	}
 

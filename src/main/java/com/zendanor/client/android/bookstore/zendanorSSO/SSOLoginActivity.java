@@ -2,6 +2,7 @@ package com.zendanor.client.android.bookstore.zendanorSSO;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -9,6 +10,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.BookstoreException;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 
@@ -16,8 +18,8 @@ import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecycle
  * The institution's single sign-on: its sign-in page (server.url + "/sso/login", with the
  * "institutionId" extra when one is known) runs in a WebView; when it redirects to
  * server.url + "/sso/callback" the user's id, login level, institution id, user name and
- * institution name from that address are handed to ServiceClient.institutionalLogin and the
- * bookshelf is shown.
+ * institution name from that address are handed to ServiceClient.institutionalLogin, the
+ * institution's books are synced and the bookshelf is shown.
  */
 public class SSOLoginActivity extends AppCompatActivity {
 
@@ -55,6 +57,13 @@ public class SSOLoginActivity extends AppCompatActivity {
         ((BookstoreClient) client).institutionalLogin(result.getQueryParameter("userId"), result.getQueryParameter("loginLevel"),
                 result.getQueryParameter("institutionId"), result.getQueryParameter("username"),
                 result.getQueryParameter("institutionName"));
+        AsyncTask.execute(() -> { // the institution's books, before the bookshelf's own sync
+            try {
+                client.doSyncInstitutionBooks(null);
+            } catch (BookstoreException e) {
+                e.printStackTrace();
+            }
+        });
         Intent intent = new Intent(this, BookshelfRecyclerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -45,6 +45,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import stubs.BookstoreServer.EntitlementPortal;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -173,6 +174,7 @@ public class BookDownloadTest extends StandInClientTest {
 		Activity home = startNext(sso);
 		idleUntil(() -> list(home).getChildCount() == 3);
 		ShadowAlertDialog.reset();
+		EntitlementPortal.REQUESTS.clear();
 		Thread.sleep(350); // the shelf ignores a tap within 300 ms of the last one
 		for (int i = 0; i < 3; i++) {
 			if (title(home, i).equals("Administrative Law")) {
@@ -182,6 +184,7 @@ public class BookDownloadTest extends StandInClientTest {
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Book download error!", alertMessage());
 		assertEquals(7, storage.getBookshelfItem("108").getDownloadStatus());
+		assertTrue(EntitlementPortal.REQUESTS.get(0).startsWith("/portal/api/1.0/device/register ")); // the portal refused
 	}
 
 	private static ListView findList(View v) {
