@@ -56,6 +56,7 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		done.await(30, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle(); // their onPostExecute runs in this test, not the next
 	}
 
 	static void resetStatics() {
