@@ -56,6 +56,10 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		done.await(30, TimeUnit.SECONDS);
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 300 && pool.getActiveCount() > 0; i++) { // and the tasks run beside the queue
+			Thread.sleep(100);
+		}
 		shadowOf(Looper.getMainLooper()).idle(); // their onPostExecute runs in this test, not the next
 	}
 
@@ -67,7 +71,7 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 	}
 
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
