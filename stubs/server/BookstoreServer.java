@@ -505,8 +505,10 @@ public class BookstoreServer {
 		if (acc == null) {
 			return Reply.json(map("s", 0, "e", "unknown_user"));
 		}
-		// an institution account signs in through its institution (SignIn), which registers no device
-		if (!acc.devices.remove(str(req, "deviceId")) && !acc.status.equals("institution")) {
+		// an institution account signs in through its institution (SignIn), which registers no device;
+		// a device signed in through the identity provider is known by its user there (ippUser)
+		if (!acc.devices.remove(str(req, "deviceId")) && !acc.devices.removeIf(d -> d.startsWith("ipp:"))
+				&& !acc.status.equals("institution")) {
 			return Reply.json(map("s", 0, "e", "device_not_registered"));
 		}
 		return Reply.json(map("s", 1, "e", ""));

@@ -2076,6 +2076,13 @@ public class BookstoreClient implements ServiceClient {
 		// stored value.
 		settings.put("AuthSettings", authString);
 		storage.addSetting("AuthSettings", authString);
+		storeLoginFlag(true);
+	}
+
+	/** StoreHome's "My bookshelf" reads this flag: "true" while an account is signed in. */
+	private void storeLoginFlag(boolean signedIn) {
+		SharedPreferences.Editor flag = context.getSharedPreferences("BSA_EBOOK", 0).edit();
+		(signedIn ? flag.putString("IS_LOGIN", "true") : flag.remove("IS_LOGIN")).apply();
 	}
 
 	@Override
@@ -2168,6 +2175,8 @@ public class BookstoreClient implements ServiceClient {
 			if (data != null) {
 				auth = jParser.parserCreateAccountResponse(data.toString());
 				mGooglePreferences.setuId(auth.getuId());
+				setIsSignedOut(false);
+				storeLoginFlag(true);
 
 				// An existing AuthSettings row is deleted before the new user id is added, so
 				// storage holds one value, and the in-memory map matches it.
@@ -3910,6 +3919,7 @@ public class BookstoreClient implements ServiceClient {
         storage.addSetting("institutionName", instName);
         storage.addSetting("app.bookshelf.syncanchor", null);// reset the bookshelf sync anchor
         refreshIntent.putExtra("login", true);
+        storeLoginFlag(true);
         mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
         mGooglePreferences.setuId(settings.getuId());
         SharedPreferences sharedPreferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
@@ -4056,6 +4066,7 @@ public class BookstoreClient implements ServiceClient {
                     }
 
                     refreshIntent.putExtra("login", true);
+                    storeLoginFlag(true);
                     mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
                     mGooglePreferences.setuId(auth.getuId());
                     // Insights ids are blanked when absent, so values from a previous account do
@@ -4117,6 +4128,7 @@ public class BookstoreClient implements ServiceClient {
             }
 
             storage.deleteSetting("AuthSettings");
+            storeLoginFlag(false);
             storage.deleteBookshelfItems();
             storage.deletePrintStatusDB();
             storage.deleteBookshelfToJournalDB();
@@ -4248,6 +4260,7 @@ public class BookstoreClient implements ServiceClient {
                         storage.addSetting("AuthSettings", auth.getuId());
                     }
                     refreshIntent.putExtra("login", true);
+                    storeLoginFlag(true);
                     mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
                     // The new uId is stored before the previous uId is read back for clearing
                     // older data.
@@ -4661,6 +4674,7 @@ public class BookstoreClient implements ServiceClient {
         // Clears the auth settings both in the in-memory map and in storage.
         settings.put("AuthSettings", null);
         storage.deleteSetting("AuthSettings");
+        storeLoginFlag(false);
     }
 
     @Override

@@ -2,14 +2,25 @@ package com.zendanor.client.android.bookstore;
 
 import android.content.Context;
 import android.provider.Settings;
+import com.zendanor.client.android.bookstore.activity.BaseActivity;
+import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
+import com.zendanor.client.android.bookstore.paginationAdapters.BookshelfRecyclerGridAdapter;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test gets the stand-in server (stubs/server) with fresh data and the app's client, built as
@@ -28,6 +39,10 @@ public abstract class StandInClientTest {
 		// process singletons keep the previous test's Application; each test starts a new process state
 		clear(BookstoreClient.class);
 		clear(GoogleVersionPreferences.class);
+		BaseActivity.map.clear(); // the app's statics outlive a test in the shared test process; a fresh app has them unset
+		BaseActivity.currentSortOrder = 5;
+		BookshelfRecyclerActivity.currentQuery = null;
+		BookshelfRecyclerGridAdapter.keyword = null;
 		client = BookstoreClient.getInstance(ctx);
 		storage = StorageFactory.getInstance(ctx).getStorage(); // the client's storage
 		// init() returns after the first catalogue page; the anchor is stored after the last one
@@ -35,8 +50,39 @@ public abstract class StandInClientTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		backgroundWorkEnds();
 		stubs.BookstoreServer.stop();
+	}
+
+	/**
+	 * Lets the tasks and threads the test started (sign-ins, syncs, downloads, server calls) end while
+	 * its server still runs: AsyncTask's queue and pool are process-wide, and a task left over would
+	 * hold up, or write into, the next test.
+	 */
+	protected static void backgroundWorkEnds() throws Exception {
+		for (int i = 0; i < 600 && busy(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle(); // a finished task's onPostExecute may start the next
+		}
+	}
+
+	/** A task queued or running, or an app thread neither parked nor awaiting a connection. */
+	private static boolean busy() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Field queued = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mTasks");
+		queued.setAccessible(true);
+		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !((Collection<?>) queued.get(AsyncTask.SERIAL_EXECUTOR)).isEmpty()) {
+			return true;
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() != Thread.currentThread() && t.getKey().getState() != Thread.State.WAITING
+					&& !(t.getValue().length > 0 && t.getValue()[0].getMethodName().equals("accept"))
+					&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.zendanor."))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void clear(Class<?> singleton) throws Exception {

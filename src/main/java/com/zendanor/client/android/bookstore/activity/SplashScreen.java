@@ -5,10 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
-import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 
 /**
- * The launcher: creates the bookstore client and opens the bookshelf home.
+ * The launcher: creates the bookstore client and opens the store's front screen, StoreHome.
  */
 public class SplashScreen extends Activity {
 
@@ -19,7 +18,7 @@ public class SplashScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		BookstoreClient.getInstance(this);
-		startActivity(new Intent(this, BookshelfRecyclerActivity.class));
+		startActivity(new Intent(this, StoreHome.class));
 		finish();
 	}
 }

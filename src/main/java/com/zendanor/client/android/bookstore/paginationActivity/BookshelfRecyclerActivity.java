@@ -39,6 +39,7 @@ import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.activity.SplashScreen;
 import com.zendanor.client.android.bookstore.activity.SyncNotificationActivity;
 import com.zendanor.client.android.bookstore.adapters.CategoryAdapter;
+import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
 import com.zendanor.client.android.bookstore.asynctask.BackgroundSync;
 import com.zendanor.client.android.bookstore.asynctask.Sync;
 import com.zendanor.client.android.bookstore.awsanalytics.AppNameScreenAnalytics;
@@ -148,7 +149,6 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
 		View headerView = navigationView.inflateHeaderView(R.layout.drawer_header);
 		usernameText = (TextView) headerView.findViewById(R.id.tv_username);
 		showUserName();
-		navigationView.getMenu().findItem(R.id.drawer_catalog).setVisible(false);
 		navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 			@Override
 			public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -165,6 +165,10 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
 				case R.id.drawer_add_to_shelf:
 					startActivity(new Intent(activityContext, AddToShelfActivity.class).putExtra("myshelf", true));
 					break;
+				case R.id.drawer_catalog:
+					startActivity(new Intent(activityContext, CatalogRecylerviewActivity.class));
+					screenAnalytics.navigationDrawerClickEvent("Bookshelf", "catalogSelectClick", menuItem);
+					break;
 				case R.id.drawer_account:
 					if (serviceClient.isSignedUp()) {
 						String institutionId = (String) serviceClient.getSetting().get("institutionID");
@@ -175,7 +179,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
 							showDialog(FullScreenDialog.SCREEN_ACCOUNT);
 						}
 					} else {
-						showDialog(FullScreenDialog.SCREEN_ACCOUNT);
+						loadZendanorSSOLogin(activityContext);
 					}
 					screenAnalytics.navigationDrawerClickEvent("Bookshelf", "accountClick", menuItem);
 					break;

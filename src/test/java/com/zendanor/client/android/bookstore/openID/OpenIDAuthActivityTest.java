@@ -17,7 +17,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.client.android.bookstore.StandInClientTest;
-import com.zendanor.client.android.bookstore.activity.BaseActivity;
+import android.content.DialogInterface;
+import com.zendanor.client.android.bookstore.activity.StoreHome;
+import com.zendanor.client.android.bookstore.activity.StoreHomeTest;
+import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivityTest;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -90,12 +94,17 @@ public class OpenIDAuthActivityTest extends StandInClientTest {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
 	}
 
-	/** Signs in from the bookshelf screen; returns the activity the sign-in ends in. */
-	private Activity signIn(BaseActivity home, String user, String password) throws Exception {
+	/** Signs in from StoreHome's menu Account; returns the activity the sign-in ends in. */
+	private Activity signIn(StoreHome home, String user, String password) throws Exception {
+		return signIn(() -> shadowOf(home).clickMenuItem(R.id.account_icon_new_cat), user, password);
+	}
+
+	/** Signs in through what start taps; returns the activity the sign-in ends in. */
+	private Activity signIn(Runnable start, String user, String password) throws Exception {
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// screens started before this sign-in
 		}
-		home.loadOpenIDAuth();
+		start.run();
 		ActivityController<AuthorizationManagementActivity> auth = Robolectric.buildActivity(
 				AuthorizationManagementActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		Intent redirect = browse(shadowOf(app).getNextStartedActivity(), user, password);
@@ -107,28 +116,41 @@ public class OpenIDAuthActivityTest extends StandInClientTest {
 		return done;
 	}
 
-	private BookshelfRecyclerActivity bookshelf() {
-		Intent launcher = new Intent(app, BookshelfRecyclerActivity.class);
-		return Robolectric.buildActivity(BookshelfRecyclerActivity.class, launcher).setup().get();
-	}
-
-	@Test
-	public void signInShowsTheUsersBookshelf() throws Exception {
-		signIn(bookshelf(), "alice", "alice-openid-1");
-		assertEquals("U1001", client.getSetting().get("AuthSettings"));
+	/** A signed-out user's bookshelf button on StoreHome starts the sign-in, which ends on the user's bookshelf. */
+	private BookshelfRecyclerActivity signedInBookshelf(String user, String password) throws Exception {
+		StoreHome store = StoreHomeTest.open();
+		signIn(() -> store.findViewById(R.id.bookshelf_button_border).performClick(), user, password);
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(BookshelfRecyclerActivity.class.getName(), next.getComponent().getClassName());
 		BookshelfRecyclerActivity home = Robolectric.buildActivity(BookshelfRecyclerActivity.class, next).setup().get();
 		RecyclerView list = home.findViewById(R.id.recycler_view);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-		assertEquals(5, list.getAdapter().getItemCount());
+		return home;
+	}
+
+	@Test
+	public void signInShowsTheUsersBookshelf() throws Exception {
+		BookshelfRecyclerActivity home = signedInBookshelf("alice", "alice-openid-1");
+		assertEquals("U1001", client.getSetting().get("AuthSettings"));
+		assertEquals(5, ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 		assertEquals(View.GONE, home.findViewById(R.id.rel_info_login).getVisibility());
+	}
+
+	/** Account, Sign out, de-authorize: the device the identity provider signed in is de-registered. */
+	@Test
+	public void signOutAfterAnOpenIdSignIn() throws Exception {
+		BookshelfRecyclerActivity home = signedInBookshelf("alice", "alice-openid-1");
+		BookshelfRecyclerActivityTest.accountDialog(home).findViewById(R.id.store_login_submit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> home.findViewById(R.id.rel_info_login).getVisibility() == View.VISIBLE);
+		assertFalse(client.isSignedUp());
+		assertEquals(0, storage.getBookselfItemsCount());
 	}
 
 	@Test
 	public void deviceLimitIsShownAndARevokedDeviceSignedOut() throws Exception {
 		client.login("bob", "bob-pass-2"); // bob's one device: this one, signed in with his password
-		BookshelfRecyclerActivity home = bookshelf();
+		StoreHome home = StoreHomeTest.open();
 		signIn(home, "bob", "bob-openid-2");
 		assertEquals(app.getString(R.string.max_device_limit_exceeded), ShadowToast.getTextOfLatestToast());
 		assertTrue(client.isSignedUp());

@@ -42,7 +42,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import stubs.BookstoreServer.EntitlementPortal;
@@ -90,14 +89,8 @@ public class BookDownloadTest extends StandInClientTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		BookshelfRecyclerActivityTest.resetStatics();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
 				Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
-	}
-
-	@After
-	public void drainTasks() throws InterruptedException {
-		new BookshelfRecyclerActivityTest().drainTasks();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,16 +20,13 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.client.android.bookstore.StandInClientTest;
-import com.zendanor.client.android.bookstore.paginationAdapters.BookshelfRecyclerGridAdapter;
-import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.activity.SplashScreen;
+import com.zendanor.client.android.bookstore.activity.StoreHome;
+import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
+import com.zendanor.client.android.bookstore.zendanorSSO.SSOLoginActivity;
 import com.zendanor.client.android.bookstore.activity.SyncNotificationActivity;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,50 +40,27 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfRecyclerActivityTest extends StandInClientTest {
 
-	/** The app's statics outlive a test in the shared test process; a fresh app has them unset. */
-	@Before
-	public void freshAppState() {
-		resetStatics();
-	}
-
-	/** Lets the test's queued tasks end while its server still runs, so none holds up the next test. */
-	@After
-	public void drainTasks() throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await(30, TimeUnit.SECONDS);
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 300 && pool.getActiveCount() > 0; i++) { // and the tasks run beside the queue
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle(); // their onPostExecute runs in this test, not the next
-	}
-
-	static void resetStatics() {
-		BaseActivity.map.clear();
-		BaseActivity.currentSortOrder = 5;
-		BookshelfRecyclerActivity.currentQuery = null;
-		BookshelfRecyclerGridAdapter.keyword = null;
-	}
-
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 
-	/** Starts the launcher and then the screen it opens. */
+	/**
+	 * Starts the launcher, which opens the store's front screen (StoreHome, see StoreHomeTest), then
+	 * the bookshelf home that StoreHome's bookshelf entries open, here still signed out.
+	 */
 	static ActivityController<BookshelfRecyclerActivity> launch() {
 		Activity splash = Robolectric.buildActivity(SplashScreen.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(BookshelfRecyclerActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(BookshelfRecyclerActivity.class, next).setup();
+		assertEquals(StoreHome.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(BookshelfRecyclerActivity.class, new Intent(splash, BookshelfRecyclerActivity.class)).setup();
 	}
 
 	/** Starts the screen the given one asked for. */
-	static Activity startNext(Activity from) throws ClassNotFoundException {
+	public static Activity startNext(Activity from) throws ClassNotFoundException {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 				.asSubclass(Activity.class), next).setup().get();
@@ -114,13 +87,14 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 		idleUntil(sync::isFinishing);
 		c.pause().resume();
 		idleUntil(() -> list(home).getChildCount() > 0);
+		Thread.sleep(350); // the shelf drops taps within 300 ms of its adapter's start; a user's first tap comes later
 	}
 
 	/**
 	 * Opens the account dialog from the drawer. Android prepares a dialog each time it is shown;
 	 * Robolectric only when it is created, so the dialog made for an earlier sign-in is dropped first.
 	 */
-	static Dialog accountDialog(BookshelfRecyclerActivity home) {
+	public static Dialog accountDialog(BookshelfRecyclerActivity home) {
 		home.removeDialog(1);
 		((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view))
 				.getMenu().performIdentifierAction(R.id.drawer_account, 0);
@@ -169,24 +143,6 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 		idleUntil(() -> !alertMessage().startsWith("Signing"));
 		assertEquals("Invalid user credentials", alertMessage());
 		assertFalse(client.isSignedUp());
-	}
-
-	@Test
-	public void theNewUserEntryOpensCreateAccountWhichSignsTheUserIn() throws Exception {
-		BookshelfRecyclerActivity home = launch().get();
-		accountDialog(home);
-		ShadowDialog.getLatestDialog().findViewById(R.id.store_login_newaccount).performClick();
-		Dialog register = ShadowDialog.getLatestDialog();
-		((EditText) register.findViewById(R.id.fullscreen_register_username)).setText("dave");
-		((EditText) register.findViewById(R.id.fullscreen_register_password)).setText("dave-pass-4");
-		((EditText) register.findViewById(R.id.fullscreen_confirm_password)).setText("other");
-		register.findViewById(R.id.fullscreen_register_submit).performClick();
-		assertEquals(View.VISIBLE, register.findViewById(R.id.fullscreen_register_error_label).getVisibility());
-		((EditText) register.findViewById(R.id.fullscreen_confirm_password)).setText("dave-pass-4");
-		register.findViewById(R.id.fullscreen_register_submit).performClick();
-		idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-		assertTrue(startNext(home) instanceof SyncNotificationActivity);
-		assertEquals("U1004", client.getSetting().get("AuthSettings"));
 	}
 
 	/** Sign out, de-authorizing the device: the user's books are gone and the prompt is back. */
@@ -301,6 +257,22 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list(home).getAdapter().getItemCount());
 		assertEquals("Criminal Procedure Annotated", title(home, 0));
+	}
+
+	@Test
+	public void theDrawerOpensTheCatalogue() throws Exception {
+		BookshelfRecyclerActivity home = launch().get();
+		((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view))
+				.getMenu().performIdentifierAction(R.id.drawer_catalog, 0);
+		assertEquals(CatalogRecylerviewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSignedOutUsersDrawerAccountOpensTheInstitutionSignOn() throws Exception {
+		BookshelfRecyclerActivity home = launch().get();
+		((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view))
+				.getMenu().performIdentifierAction(R.id.drawer_account, 0);
+		assertTrue(startNext(home) instanceof SSOLoginActivity);
 	}
 
 	/** The drawer's info entries open the HTML pages in the full-screen dialog. */
