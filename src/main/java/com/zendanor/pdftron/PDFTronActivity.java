@@ -2,6 +2,7 @@ package com.zendanor.pdftron;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -15,12 +16,14 @@ import com.zendanor.bowker.android.db_client.BookmarksDAO;
 import com.zendanor.bowker.android.reader.common.ReaderConstants;
 import com.zendanor.bowker.android.reader.common.Utility;
 import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
 
 /**
  * The PDF book screen (extras filePath, password, bookId): opens the PDF with its password, turns
  * pages, bookmarks the page, lists the book's bookmarks (BookmarkActivity) and goes to the picked
- * one, and prints under the book's print configuration. The page itself is not drawn (the SDK's
- * renderer is not rebuilt): the view shows which page of how many is open.
+ * one, and prints under the book's print configuration, fetched when the book opens. The page
+ * itself is not drawn (the SDK's renderer is not rebuilt): the view shows which page of how many
+ * is open.
  */
 public class PDFTronActivity extends Activity implements View.OnClickListener {
 
@@ -28,6 +31,7 @@ public class PDFTronActivity extends Activity implements View.OnClickListener {
 
 	PDFDoc mPdfDoc;
 	PrintConfgiurationHelper printHelper;
+	AsyncTask<Void, Void, Void> printRules;
 	private String filePath;
 	private String bookId;
 	private int page = 1;
@@ -52,6 +56,19 @@ public class PDFTronActivity extends Activity implements View.OnClickListener {
 		}
 		showPage();
 		Utility.setBrightness(this, getIntent());
+		printRules = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				try { // the book's print configuration (page range, print count, watermark) that Print applies
+					ServiceClient client = BookstoreClient.getInstance(PDFTronActivity.this);
+					client.offlinePrintPdf(client.getShelfItem(bookId), filePath);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+		};
+		printRules.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void showPage() {

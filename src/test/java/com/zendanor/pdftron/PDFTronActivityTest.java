@@ -12,7 +12,6 @@ import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.bowker.android.BookmarkActivity;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.StandInClientTest;
-import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import java.io.File;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -57,13 +56,17 @@ public class PDFTronActivityTest extends StandInClientTest {
 		return f;
 	}
 
-	/** Opens the book as the shelf, catalogue and article screens do. */
-	private static PDFTronActivity open(File f, String password, String bookId) {
+	/** Opens the book as the shelf, catalogue and article screens do; its print rules fetch ends here. */
+	private static PDFTronActivity open(File f, String password, String bookId) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PDFTronActivity.class);
 		i.putExtra("filePath", f.getPath());
 		i.putExtra("password", password);
 		i.putExtra("bookId", bookId);
-		return Robolectric.buildActivity(PDFTronActivity.class, i).setup().get();
+		PDFTronActivity a = Robolectric.buildActivity(PDFTronActivity.class, i).setup().get();
+		if (a.printRules != null) {
+			a.printRules.get();
+		}
+		return a;
 	}
 
 	private static String shown(Activity a) {
@@ -158,11 +161,9 @@ public class PDFTronActivityTest extends StandInClientTest {
 	public void printsTheAllowedRangeWatermarked() throws Exception {
 		BookstoreClient c = (BookstoreClient) client;
 		c.login("alice", "alice-pass-1");
-		ShelfItem book = new ShelfItem();
-		book.setId("103");
+		c.doSyncMyBookShelf(null);
 		File f = pdf("103", 12);
-		c.offlinePrintPdf(book, f.getPath()); // RANGE 1-10, watermark "USER_EMAIL" at the bottom
-		PDFTronActivity a = open(f, "pw-103", "103");
+		PDFTronActivity a = open(f, "pw-103", "103"); // it fetches RANGE 1-10, watermark "USER_EMAIL" at the bottom
 		tap(a, R.id.pdf_print);
 		assertEquals("This page is not available to be printed", ShadowToast.getTextOfLatestToast());
 		String copy = printed(a); // the last page printed
@@ -173,11 +174,9 @@ public class PDFTronActivityTest extends StandInClientTest {
 	public void printBeyondTheAllowedPagesIsRefused() throws Exception {
 		BookstoreClient c = (BookstoreClient) client;
 		c.login("bob", "bob-pass-2");
-		ShelfItem book = new ShelfItem();
-		book.setId("106");
+		c.doSyncMyBookShelf(null);
 		File f = pdf("106", 3);
-		c.offlinePrintPdf(book, f.getPath()); // PAGES 2, watermark "Licensed to bob" in the middle
-		PDFTronActivity a = open(f, "pw-106", "106");
+		PDFTronActivity a = open(f, "pw-106", "106"); // it fetches PAGES 2, watermark "Licensed to bob" in the middle
 		tap(a, R.id.pdf_print);
 		assertEquals("You have exceeded the limit", ShadowToast.getTextOfLatestToast());
 		String copy = printed(a);
