@@ -85,6 +85,7 @@ public class DownloadService {
 	private String deviceLocalId;
 	private IpcPreEntitlement m_ipef;
 	private String displayBuyButton;
+	private String refusalMessage;
 	public static final String AUTH_SETTINGS = "AuthSettings";
 	private static final String LOGIN_PARAMS_DEVICE_ID = "deviceId";
 	private static final String LOGIN__API_VER = "version";
@@ -619,8 +620,8 @@ public class DownloadService {
 	}
 
 	/**
-	 * Fetches the download url of the book; shows an alert and returns null
-	 * when no url is available
+	 * Fetches the download url of the book; keeps the message for the alert
+	 * and returns null when no url is available
 	 * 
 	 * @throws PlatformException
 	 * @throws JSONException
@@ -630,7 +631,7 @@ public class DownloadService {
 
 		String loginlevel = (String) BookstoreClient.getInstance(mContext)
 				.getSetting().get("loginlevel");
-		// The text "null" is the not-found marker tested below, distinct from a null reference.
+		// The text "null" and a null reference are the not-found markers tested below.
 		String resdownloadurl = "null";
 		Log.v("Bookdownloadurlentit", "entitlmentblock33");
 		// Login levels "2" and "3" take the institutional path. Any other level, or none, asks
@@ -671,7 +672,7 @@ public class DownloadService {
 					book);
 		}
 
-		if (!resdownloadurl.equals("null")) {
+		if (resdownloadurl != null && !resdownloadurl.equals("null")) {
 			Log.v("downloadurl", resdownloadurl);
 			book.setDownloadUrl(resdownloadurl);
 			return resdownloadurl;
@@ -680,7 +681,7 @@ public class DownloadService {
 			String bid = book.getId();
 			String errorDisplayMessage;
 			// Every failure sets DOWNLOAD_ERROR; the reply text only chooses which message the
-			// alert shows.
+			// alert shows once onPostExecute is back on the main thread.
 			if (downloadurlerror.contains("download_limit_exceeded")
 					|| downloadurlerror.contains("ipc.webcall.error.download_limit_exceeded")) {
 				db.updateDownloadStatus(bid, DOWNLOAD_ERROR, 0, null);
@@ -692,7 +693,7 @@ public class DownloadService {
 				db.updateDownloadStatus(bid, DOWNLOAD_ERROR, 0, null);
 				errorDisplayMessage = "Book download url is empty!";
 			}
-			showAlert(errorDisplayMessage);
+			refusalMessage = errorDisplayMessage;
 		}
 
 		return null;
@@ -827,7 +828,7 @@ public class DownloadService {
 			}
 
 			// Stays "" when fetchDownloadURl throws, and is null when it returned null after
-			// showing its alert.
+			// choosing the refusal message.
 			return downloadUrl;
 		}
 
@@ -874,7 +875,7 @@ public class DownloadService {
 					handleQueue(book.getId());
 					updateDownloadStatus(book.getId(), 7, "");
 					mDownloadServiceInterface.onDownloadFinished(99, 0, book.getId());
-					showAlert("Book download error!");
+					showAlert(url == null ? refusalMessage : "Book download error!");
 				} catch(Exception ve) {
 					ve.printStackTrace();
 				}

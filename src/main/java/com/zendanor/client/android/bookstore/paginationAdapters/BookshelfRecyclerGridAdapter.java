@@ -2113,10 +2113,13 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
             updateReadStatus(fileNameWithoutExtension, 1);
         }
 
-        // status 99 means the download failed
+        // status 99 means the download failed or was cancelled: the book leaves download tracking
         if (status == 99) {
             Log.d("DTAG", "Download Failed");
             updateDownloadStatus(fileNameWithoutExtension);
+            alselectedbooks.remove(fileNameWithoutExtension);
+            mapselectedbook.remove(fileNameWithoutExtension);
+            holdersByItemId.remove(fileNameWithoutExtension);
         }
 
 

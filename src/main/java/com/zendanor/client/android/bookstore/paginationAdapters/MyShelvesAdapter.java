@@ -1725,10 +1725,14 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
             updateReadStatus(bookItemId, 1);
 
         }
-        // Resets both records to status 7, so the next tap starts the download again.
+        // Resets both records to status 7, so the next tap starts the download again, and drops
+        // the book from download tracking.
         if (code == 99) {
             Log.d("DTAG", "Download Failed");
             updateDownloadStatus(bookItemId);
+            alselectedbooks.remove(bookItemId);
+            mapselectedbook.remove(bookItemId);
+            viewHoldersById.remove(bookItemId);
 
         }
 

@@ -54,6 +54,22 @@ public class BookInfoTest extends StandInClientTest {
 		assertDetailsOf101(Robolectric.buildActivity(CatalogBookinfoActivity.class, fromList).setup().get());
 	}
 
+	/** Signed in: a book on alice's shelf offers Download; Banking Law, not on it, takes the Buy branch (hidden). */
+	@Test
+	public void onlyABookOnTheUsersShelfOffersDownload() throws Exception {
+		client.login("alice", "alice-pass-1");
+		client.doSyncMyBookShelf(null);
+		StoreHome home = StoreHomeTest.open();
+		((MultiPageListView) home.findViewById(R.id.store_home_body_grid)).getChildAt(0).performClick(); // 101
+		Button own = open(shadowOf(home).getNextStartedActivity()).findViewById(R.id.bookinfo_button);
+		assertEquals("Download", own.getText().toString().trim());
+
+		Intent fromList = new Intent(RuntimeEnvironment.getApplication(), CatalogBookinfoActivity.class)
+				.putExtra("extracatalog", client.getCatalogBook("115"));
+		assertEquals(View.GONE, Robolectric.buildActivity(CatalogBookinfoActivity.class, fromList).setup().get()
+				.findViewById(R.id.bookinfo_button).getVisibility());
+	}
+
 	@Test
 	public void buyOpensTheProductPageOnlyWhenTheSettingsShowIt() throws Exception {
 		client.login("alice", "alice-pass-1");

@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.Context;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.content.DialogInterface;
@@ -182,9 +184,47 @@ public class BookDownloadTest extends StandInClientTest {
 			}
 		}
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Book download error!", alertMessage());
+		assertEquals("Book download url is empty!", alertMessage());
 		assertEquals(7, storage.getBookshelfItem("108").getDownloadStatus());
 		assertTrue(EntitlementPortal.REQUESTS.get(0).startsWith("/portal/api/1.0/device/register ")); // the portal refused
+	}
+
+	/** alice's expired book: the code's message for the refusal shows, nothing is transferred, the card shows it not downloaded. */
+	@Test
+	public void aRefusedDownloadShowsTheReasonAndTheCardStaysNotDownloaded() throws Exception {
+		ActivityController<BookshelfRecyclerActivity> c = launch();
+		BookshelfRecyclerActivity home = c.get();
+		signIn(c, "alice", "alice-pass-1");
+		assertEquals("Law of Torts", title(home, 3));
+		ShadowAlertDialog.reset();
+		Thread.sleep(350); // the shelf ignores a tap within 300 ms of its construction
+		list(home).getChildAt(3).findViewById(R.id.coverart).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Book download url is empty!", alertMessage()); // the server said subscription_expired
+		assertEquals(0, shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		assertEquals(7, storage.getBookshelfItem("104").getDownloadStatus());
+		assertEquals(View.GONE, list(home).getChildAt(3).findViewById(R.id.relative_progress).getVisibility());
+	}
+
+	/** A second tap on a book waiting behind another download cancels it: its card shows it not downloaded. */
+	@Test
+	public void aCancelledWaitingDownloadShowsTheBookNotDownloaded() throws Exception {
+		ActivityController<BookshelfRecyclerActivity> c = launch();
+		BookshelfRecyclerActivity home = c.get();
+		signIn(c, "alice", "alice-pass-1");
+		Thread.sleep(350);
+		list(home).getChildAt(1).findViewById(R.id.coverart).performClick(); // Criminal Procedure Annotated starts
+		Thread.sleep(350);
+		View waiting = list(home).getChildAt(0).findViewById(R.id.coverart); // Constitutional Law Casebook
+		waiting.performClick();
+		assertEquals(5, storage.getBookshelfItem("103").getDownloadStatus());
+		Thread.sleep(350);
+		waiting.performClick();
+		idleUntil(() -> storage.getBookshelfItem("102").getDownloadStatus() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, storage.getBookshelfItem("103").getDownloadStatus());
+		assertEquals(View.GONE, list(home).getChildAt(0).findViewById(R.id.relative_progress).getVisibility());
 	}
 
 	private static ListView findList(View v) {

@@ -1832,6 +1832,8 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 				if (existedBook == null) {
 					operation = ContentProviderOperation.newInsert(bookshelfUri).withValues(getBookshelf(bookshelfitem))
 							.build();
+					// the book's catalogue row now shows it on the user's shelf
+					updateDownloadStatus(bookshelfitem.getId(), bookshelfitem.getDownloadStatus(), 0, null);
 				} else {
 					String selection = "_id=?";
 					// updateContentValuesShelfItem changes existedBook, but only its id is used

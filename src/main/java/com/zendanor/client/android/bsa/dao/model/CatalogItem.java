@@ -57,11 +57,12 @@ public class CatalogItem implements Serializable {
 	private String largeImageDownloadURL;
 
 	/**
-	 * 7 is "not downloaded yet": the shelf screens start a download only from 7, 8, 6, 3 or 5, and
-	 * deleting a downloaded copy sets 7 again. 2 is downloaded, 3 downloading, 5 waiting; 0 marks
-	 * a catalogue book that is not on the user's shelf.
+	 * 7 is "not downloaded yet", which the shelf parsers set on every shelf book: the shelf screens
+	 * start a download only from 7, 8, 6, 3 or 5, and deleting a downloaded copy sets 7 again. 2 is
+	 * downloaded, 3 downloading, 5 waiting; 0, where a catalogue book starts, marks one that is not
+	 * on the user's shelf.
 	 */
-	private int downloadStatus = 7;
+	private int downloadStatus;
 
 	private int downloadPercentage;
 

@@ -70,6 +70,7 @@ public class SqliteStorageImplTest {
 		assertEquals("market1", got.getAndroidMarketId());
 		assertEquals("Tolstoy", got.getExtraInfos().get("By (author)"));
 		s.updateDownloadStatus("1", 2, 100, "/books/1.epub");
+		s.updateDownloadStatus("3_1", 7, 0, null);
 		assertEquals(2, s.getCatalogBook("1").getDownloadStatus());
 		assertEquals(2, s.updateDownloadStatus()); // resets the ids without an underscore
 		assertEquals(0, s.getCatalogitem("1").getDownloadStatus());
