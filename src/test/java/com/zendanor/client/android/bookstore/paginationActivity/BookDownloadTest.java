@@ -190,7 +190,6 @@ public class BookDownloadTest extends StandInClientTest {
 		signIn(c, "alice", "alice-pass-1");
 		assertEquals("Law of Torts", title(home, 3));
 		ShadowAlertDialog.reset();
-		Thread.sleep(350); // the shelf ignores a tap within 300 ms of its construction
 		list(home).getChildAt(3).findViewById(R.id.coverart).performClick();
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -206,7 +205,6 @@ public class BookDownloadTest extends StandInClientTest {
 		ActivityController<BookshelfRecyclerActivity> c = launch();
 		BookshelfRecyclerActivity home = c.get();
 		signIn(c, "alice", "alice-pass-1");
-		Thread.sleep(350);
 		list(home).getChildAt(1).findViewById(R.id.coverart).performClick(); // Criminal Procedure Annotated starts
 		Thread.sleep(350);
 		View waiting = list(home).getChildAt(0).findViewById(R.id.coverart); // Constitutional Law Casebook
