@@ -15,6 +15,7 @@ import com.zendanor.bowker.android.db_client.BookmarksDAO;
 import com.zendanor.bowker.android.reader.common.ReaderConstants;
 import com.zendanor.bowker.android.reader.common.Utility;
 import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 
 /**
  * The PDF book screen (extras filePath, password, bookId): opens the PDF with its password, turns
@@ -96,8 +97,13 @@ public class PDFTronActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	/** Closing the viewer syncs the book's PDF annotations with the server (on the client's own thread). */
 	@Override
 	protected void onDestroy() {
+		ShelfItem book = BookstoreClient.getInstance(this).getShelfItem(bookId);
+		if (book != null) {
+			BookstoreClient.getInstance(this).syncOfflineServicesPDF(book);
+		}
 		try {
 			if (mPdfDoc != null) {
 				mPdfDoc.close();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** PDF books: open with the password, turn pages, bookmarks, print under the book's print configuration. */
@@ -152,6 +153,19 @@ public class PDFTronActivityTest extends StandInClientTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("deauthorize")); // the device is signed out
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, listed("103"));
+	}
+
+	@Test
+	public void closingTheViewerSyncsTheBooksAnnotations() throws Exception {
+		client.login("alice", "alice-pass-1");
+		client.doSyncMyBookShelf(null);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PDFTronActivity.class).putExtra("bookId", "103")
+				.putExtra("filePath", pdf("103", 3).getPath()).putExtra("password", "pw-103");
+		ActivityController<PDFTronActivity> viewer = Robolectric.buildActivity(PDFTronActivity.class, i).setup();
+		viewer.get().finish(); // back
+		viewer.pause().stop().destroy();
+		syncsFinish();
+		assertEquals("3", client.getAllPdfBookmarks("103").get(0).getPageTag()); // the server's bookmark of page 3
 	}
 
 	@Test

@@ -446,7 +446,8 @@ public class BookstoreClient implements ServiceClient {
     private JSONObject createBookMarkRequest(ShelfItem positiondata) throws JSONException {
 
         JSONObject bookMarksRequest = null;
-        List<EpubSelectionItem> bookMarkList = getAllEpubBookmarks(positiondata.getId());
+        // every selection of the book: getAllEpubBookmarks leaves out the deleted ones sent below
+        List<EpubSelectionItem> bookMarkList = getAllEpubSelectionsForBook(positiondata.getId());
         bookMarksRequest = new JSONObject();
         isBookmarkEmptyRequest = false;
         JSONArray insertBookmarks = new JSONArray();
@@ -456,6 +457,9 @@ public class BookstoreClient implements ServiceClient {
         for (int i = 0; bookMarkList !=null && i < bookMarkList.size(); i ++) {
             JSONObject elements = new JSONObject();
             EpubSelectionItem item = bookMarkList.get(i);
+            if (item.getSelectionType() != 3) {
+                continue;
+            }
 
             // the login level is read but its result is not used
             getSetting().get("loginlevel").equalsIgnoreCase("1");

@@ -35,8 +35,19 @@ public abstract class StandInClientTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		syncsFinish();
 		stubs.BookstoreServer.stop();
+	}
+
+	/** Lets the annotation syncs the client runs on its own threads (a reader closed) finish. */
+	protected static void syncsFinish() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof BookstoreClient.SyncOfflineBookmarkAndHighlightsThread
+					|| t instanceof BookstoreClient.SyncOfflineBookmarkAndNotesThreadPDF) {
+				t.join(10000);
+			}
+		}
 	}
 
 	private static void clear(Class<?> singleton) throws Exception {

@@ -83,7 +83,13 @@ public class BookmarksAdapter extends BaseAdapter {
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				client.deleteEpubSelection(bookmark.getSelectionId());
+				// one already on the server stays, with status 0, until the sync deletes it there
+				if (bookmark.getServerId() > 0) {
+					bookmark.setStatus(0);
+					client.updateEpubSelection(bookmark);
+				} else {
+					client.deleteEpubSelection(bookmark.getSelectionId());
+				}
 				analytics.createReaderEvent("bookmarkDelete", bookId);
 				bookmark_list = client.getAllEpubBookmarks(bookId);
 				notifyDataSetChanged();

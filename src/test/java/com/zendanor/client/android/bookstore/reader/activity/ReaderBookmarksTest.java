@@ -1,6 +1,7 @@
 package com.zendanor.client.android.bookstore.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -56,6 +58,7 @@ public class ReaderBookmarksTest extends StandInClientTest {
 
 	private Context ctx;
 	private ShelfItem book;
+	private ActivityController<ReaderActivity> controller;
 
 	@Before
 	public void downloadAndUnpack() throws Exception {
@@ -77,7 +80,7 @@ public class ReaderBookmarksTest extends StandInClientTest {
 	}
 
 	@Test
-	public void bookmarkOfThePlaceReachesTheServerOnTheNextSync() throws Exception {
+	public void bookmarkOfThePlaceReachesTheServerWhenTheReaderCloses() throws Exception {
 		ReaderActivity reader = open();
 		tap(reader, R.id.reader_next);
 		tap(reader, R.id.reader_bookmark);
@@ -85,8 +88,26 @@ public class ReaderBookmarksTest extends StandInClientTest {
 		assertEquals(1, marks.size());
 		assertEquals("Chapter 2: Consideration", marks.get(0).getSelectionDisplayTitle());
 		assertEquals(reader.mSpineItem.getIdref(), marks.get(0).getOpfId());
-		client.syncOfflineBookMarks(book, "firstTime");
-		assertTrue(client.getAllEpubBookmarks("101").get(0).getServerId() > 0);
+		reader.finish(); // back
+		controller.pause().stop().destroy();
+		syncsFinish();
+		assertTrue(serverBookmarks().contains("Chapter 2: Consideration"));
+	}
+
+	@Test
+	public void syncedBookmarkDeletedInTheListStaysDeleted() throws Exception {
+		client.syncOnlineBookMarks(book, "firstTime"); // the server's bookmark of chapter 1
+		ReaderActivity reader = open();
+		tap(reader, R.id.reader_bookmarks);
+		BookmarkActivity list = bookmarkList(shadowOf(reader).getNextStartedActivity());
+		tap(list, R.id.edit_bookmarks);
+		list.mList.getChildAt(0).findViewById(R.id.epub_bookmark_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.mList.getChildCount());
+		client.syncOfflineBookMarks(book, null);
+		assertFalse(serverBookmarks().contains("Offer and Acceptance"));
+		client.syncOnlineBookMarks(book, "firstTime");
+		assertTrue(client.getAllEpubBookmarks("101").isEmpty());
 	}
 
 	@Test
@@ -207,10 +228,16 @@ public class ReaderBookmarksTest extends StandInClientTest {
 	}
 
 	private ReaderActivity open() {
-		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class,
-				new Intent(ctx, ReaderActivity.class).putExtra("com.zendanor.ebindia.android.bookstore.reader.shelf", book)).setup().get();
+		controller = Robolectric.buildActivity(ReaderActivity.class,
+				new Intent(ctx, ReaderActivity.class).putExtra("com.zendanor.ebindia.android.bookstore.reader.shelf", book)).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return reader;
+		return controller.get();
+	}
+
+	/** alice's EPUB bookmarks as the server holds them. */
+	private static String serverBookmarks() throws Exception {
+		return new PostRequest("http://127.0.0.1:18089/api/v2.0/epub/syncOnlineBookmarks",
+				new JSONObject().put("userId", "U1001").put("lastSyncTime", ""), null).execute().toString();
 	}
 
 	private static void tap(Activity a, int id) {
