@@ -17,6 +17,7 @@ import com.zendanor.bowker.android.reader.common.ReaderConstants;
 import com.zendanor.bowker.android.reader.common.Utility;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 
 /**
  * The PDF book screen (extras filePath, password, bookId): opens the PDF with its password, turns
@@ -113,8 +114,13 @@ public class PDFTronActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	/** Closing the viewer syncs the book's PDF annotations with the server (on the client's own thread). */
 	@Override
 	protected void onDestroy() {
+		ShelfItem book = BookstoreClient.getInstance(this).getShelfItem(bookId);
+		if (book != null) {
+			BookstoreClient.getInstance(this).syncOfflineServicesPDF(book);
+		}
 		try {
 			if (mPdfDoc != null) {
 				mPdfDoc.close();
