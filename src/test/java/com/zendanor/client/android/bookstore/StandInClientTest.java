@@ -11,7 +11,6 @@ import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -67,7 +66,7 @@ public abstract class StandInClientTest {
 		}
 	}
 
-	/** A task queued or running, or an app thread neither parked nor awaiting a connection. */
+	/** A task queued or running, or an app thread at work: not waiting on its own lock, nor awaiting a connection. */
 	private static boolean busy() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		Field queued = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mTasks");
@@ -76,9 +75,15 @@ public abstract class StandInClientTest {
 			return true;
 		}
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			if (t.getKey() != Thread.currentThread() && t.getKey().getState() != Thread.State.WAITING
-					&& !(t.getValue().length > 0 && t.getValue()[0].getMethodName().equals("accept"))
-					&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.zendanor."))) {
+			StackTraceElement[] f = t.getValue();
+			int app = 0;
+			while (app < f.length && !f[app].getClassName().startsWith("com.zendanor.")) {
+				app++;
+			}
+			boolean idle = app > 0 && app < f.length && (f[0].getMethodName().equals("accept")
+					|| t.getKey().getState() == Thread.State.WAITING && f[app - 1].getMethodName().equals("wait")
+					&& f[app - 1].getClassName().equals("java.lang.Object"));
+			if (t.getKey() != Thread.currentThread() && app < f.length && !idle) {
 				return true;
 			}
 		}
