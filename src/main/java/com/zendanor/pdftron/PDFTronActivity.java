@@ -12,11 +12,11 @@ import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.pdftron.common.PDFNetException;
 import com.pdftron.pdf.PDFDoc;
 import com.zendanor.bowker.android.BookmarkActivity;
-import com.zendanor.bowker.android.db_client.BookmarksDAO;
 import com.zendanor.bowker.android.reader.common.ReaderConstants;
 import com.zendanor.bowker.android.reader.common.Utility;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 
 /**
@@ -84,12 +84,25 @@ public class PDFTronActivity extends Activity implements View.OnClickListener {
 		} else if (id == R.id.pdf_next && page < mPdfDoc.getPageCount()) {
 			page++;
 		} else if (id == R.id.pdf_bookmark) {
-			BookmarksDAO dao = new BookmarksDAO(this);
-			dao.open();
-			if (dao.getBookmark(String.valueOf(page), bookId) == null) {
-				dao.createBookmark(String.valueOf(page), bookId, null, null);
+			ServiceClient client = BookstoreClient.getInstance(this);
+			boolean marked = false;
+			for (EpubSelectionItem b : client.getAllPdfBookmarks(bookId)) {
+				marked |= b.getStatus() != 0 && String.valueOf(page).equals(b.getPageTag());
 			}
-			dao.close();
+			if (!marked) { // the client's PDF bookmark, which the sync sends when the viewer closes
+				EpubSelectionItem b = new EpubSelectionItem();
+				String now = String.valueOf(System.currentTimeMillis());
+				b.setBookId(bookId);
+				b.setSelectionType(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
+				b.setPage((float) page);
+				b.setPageTag(String.valueOf(page));
+				b.setPageDisplayNo(String.valueOf(page));
+				b.setSelectionCreationDate(now);
+				b.setPdfSelectionId(now); // the offlineId by which the sync's answer finds the row
+				b.setServerId(0);
+				b.setStatus(1);
+				client.addPdftronBookmark(b);
+			}
 			Toast.makeText(this, R.string.pdf_bookmark_added, Toast.LENGTH_SHORT).show();
 		} else if (id == R.id.pdf_bookmarks) {
 			startActivityForResult(new Intent(this, BookmarkActivity.class).putExtra(ReaderConstants.BOOK_ID, bookId),

@@ -12,7 +12,12 @@ import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.bowker.android.BookmarkActivity;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.StandInClientTest;
+import com.zendanor.client.android.bookstore.paginationAdapters.BookshelfRecyclerGridAdapter;
+import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.client.platform.api.task.PostRequest;
 import java.io.File;
+import java.util.List;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -22,6 +27,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,6 +95,12 @@ public class PDFTronActivityTest extends StandInClientTest {
 		return bookmarkList(new Intent().putExtra("bookid", bookId)).mList.getAdapter().getCount();
 	}
 
+	/** alice's PDF bookmarks of book 103 as the server holds them. */
+	private static String serverBookmarks() throws Exception {
+		return new PostRequest("http://127.0.0.1:18089/webcall/synconlineuserbookmarks", new JSONObject().put("userId", "U1001")
+				.put("lastsynctime", "").put("IPCMODALBOOKID", "103"), null).execute().toString();
+	}
+
 	private static String printed(PDFTronActivity a) throws Exception {
 		File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "printed.pdf");
 		PrintConfgiurationHelper.PrintPdfCheckedTask task = a.printHelper.printTask;
@@ -146,11 +158,14 @@ public class PDFTronActivityTest extends StandInClientTest {
 	public void pdfBookmarksGoWithTheBookAndAtSignOut() throws Exception {
 		BookstoreClient c = (BookstoreClient) client;
 		c.login("alice", "alice-pass-1");
+		c.doSyncMyBookShelf(null);
 		File f = pdf("103", 2);
 		PDFTronActivity a = open(f, "pw-103", "103");
 		tap(a, R.id.pdf_bookmark);
 		assertEquals(1, listed("103"));
-		c.deleteBook("103", f.getPath(), false);
+		ShelfItem book = c.getShelfItem("103");
+		book.setDownloadedFileLocation(f.getPath());
+		new BookshelfRecyclerGridAdapter(a, a, null, c, 1, 1, 1, false, null).deleteDownloadedBook(book, false); // the shelf's Delete
 		assertEquals(0, listed("103"));
 		tap(a, R.id.pdf_bookmark);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("deauthorize")); // the device is signed out
@@ -165,10 +180,30 @@ public class PDFTronActivityTest extends StandInClientTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PDFTronActivity.class).putExtra("bookId", "103")
 				.putExtra("filePath", pdf("103", 3).getPath()).putExtra("password", "pw-103");
 		ActivityController<PDFTronActivity> viewer = Robolectric.buildActivity(PDFTronActivity.class, i).setup();
+		tap(viewer.get(), R.id.pdf_next);
+		tap(viewer.get(), R.id.pdf_bookmark);
 		viewer.get().finish(); // back
 		viewer.pause().stop().destroy();
 		syncsFinish();
-		assertEquals("3", client.getAllPdfBookmarks("103").get(0).getPageTag()); // the server's bookmark of page 3
+		assertTrue(serverBookmarks().contains("\"bookmarkPageNumber\":\"2\""));
+		List<EpubSelectionItem> marks = client.getAllPdfBookmarks("103"); // page 2 and the server's page 3, both on the server
+		assertEquals("3", marks.get(1).getPageTag());
+		assertTrue(marks.get(0).getServerId() > 0 && marks.get(1).getServerId() > 0);
+	}
+
+	@Test
+	public void syncedBookmarkDeletedInTheListIsDeletedOnTheServer() throws Exception {
+		client.login("alice", "alice-pass-1");
+		client.doSyncMyBookShelf(null);
+		client.syncOnlineBookMarksPDF(client.getShelfItem("103"), "firstTime"); // the server's bookmark of page 3
+		BookmarkActivity b = bookmarkList(new Intent().putExtra("bookid", "103"));
+		tap(b, R.id.edit_bookmarks);
+		b.mList.getChildAt(0).findViewById(R.id.bookmark_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, b.mList.getChildCount());
+		client.syncOfflineBookMarksPDF(client.getShelfItem("103"), null);
+		assertFalse(serverBookmarks().contains("bookmarkPageNumber"));
+		assertTrue(client.getAllPdfBookmarks("103").isEmpty());
 	}
 
 	@Test

@@ -8,23 +8,25 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zendanor.bowker.android.db_client.BookmarksDAO;
 import com.zendanor.bowker.android.reader.common.ReaderConstants;
-import com.zendanor.client.android.bookstore.reader.provider.BookmarksModel;
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.ebindia.android.journal.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows "Page N" for the PDF bookmarks of one book; in edit mode each row shows a delete button
- * that removes the bookmark.
+ * Rows "Page N" for the PDF bookmarks of one book (the client's, getAllPdfBookmarks); in edit
+ * mode each row shows a delete button that removes the bookmark.
  */
 public class BookmarksPDFAdapter extends BaseAdapter {
 
 	private final Context context;
 	private final String bookId;
-	private final BookmarksDAO dao;
-	private List<BookmarksModel> bookmarks;
+	private final ServiceClient client;
+	private List<EpubSelectionItem> bookmarks;
 	private boolean showDelete;
 	private Object visibleHolder;
 	private ListView list;
@@ -37,9 +39,19 @@ public class BookmarksPDFAdapter extends BaseAdapter {
 		this.context = context;
 		this.bookId = bookId;
 		this.showDelete = showIcon;
-		dao = new BookmarksDAO(context);
-		dao.open();
-		bookmarks = dao.getBookmarks(bookId);
+		client = BookstoreClient.getInstance(context);
+		bookmarks = live();
+	}
+
+	/** The book's bookmarks less the deleted ones (status 0) that wait for the sync to delete them on the server. */
+	private List<EpubSelectionItem> live() {
+		List<EpubSelectionItem> live = new ArrayList<EpubSelectionItem>();
+		for (EpubSelectionItem b : client.getAllPdfBookmarks(bookId)) {
+			if (b.getStatus() != 0) {
+				live.add(b);
+			}
+		}
+		return live;
 	}
 
 	public void setImgDelete(boolean show) {
@@ -59,7 +71,6 @@ public class BookmarksPDFAdapter extends BaseAdapter {
 	}
 
 	public void closeDatabase() {
-		dao.close();
 	}
 
 	@Override
@@ -74,23 +85,28 @@ public class BookmarksPDFAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return bookmarks.get(position).getmColoumId();
+		return bookmarks.get(position).getSelectionId();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView
 				: LayoutInflater.from(context).inflate(R.layout.bookmark_pdf_row, parent, false);
-		final BookmarksModel bookmark = bookmarks.get(position);
-		((TextView) row.findViewById(R.id.bookmark_text)).setText(ReaderConstants.BOOKMARK_PREFIX + bookmark.getPageno());
+		final EpubSelectionItem bookmark = bookmarks.get(position);
+		((TextView) row.findViewById(R.id.bookmark_text)).setText(ReaderConstants.BOOKMARK_PREFIX + bookmark.getPageTag());
 		View delete = row.findViewById(R.id.bookmark_delete);
 		delete.setVisibility(showDelete ? View.VISIBLE : View.GONE);
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dao.open();
-				dao.deleteBookmark(bookmark.getPageno(), bookId);
-				bookmarks = dao.getBookmarks(bookId);
+				// one already on the server stays, with status 0, until the sync deletes it there
+				if (bookmark.getServerId() > 0) {
+					bookmark.setStatus(0);
+					client.updatePdftronBookmark(bookmark);
+				} else {
+					client.deletePdftronBookmark(bookmark.getSelectionId());
+				}
+				bookmarks = live();
 				notifyDataSetChanged();
 			}
 		});

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zendanor.bowker.android.db_client.BookmarksDAO;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
@@ -26,6 +27,7 @@ public class DeauthorizeReceiver extends BroadcastReceiver {
 		client.remove_auth_settings();
 		// Status 1 means "another user" to deletePreviousUserData, which then wipes this user's data.
 		((BookstoreClient) client).deletePreviousUserData(1, userId);
+		new BookmarksDAO(context).deleteAllPdfBookmarks(); // the PDF bookmarks, as the app's sign-out clears them
 		context.sendBroadcast(new Intent("com.zendanor.ebindia.android.bookstore.refresh.ui"));
 	}
 }
