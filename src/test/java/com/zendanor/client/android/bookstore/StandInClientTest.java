@@ -66,7 +66,7 @@ public abstract class StandInClientTest {
 		}
 	}
 
-	/** A task queued or running, or an app thread at work: not waiting on its own lock, nor awaiting a connection. */
+	/** A task queued or running, a thread starting, or an app thread at work: not waiting on its own lock, nor awaiting a connection. */
 	private static boolean busy() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		Field queued = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mTasks");
@@ -83,7 +83,8 @@ public abstract class StandInClientTest {
 			boolean idle = app > 0 && app < f.length && (f[0].getMethodName().equals("accept")
 					|| t.getKey().getState() == Thread.State.WAITING && f[app - 1].getMethodName().equals("wait")
 					&& f[app - 1].getClassName().equals("java.lang.Object"));
-			if (t.getKey() != Thread.currentThread() && app < f.length && !idle) {
+			boolean starting = f.length == 0 && !t.getKey().isDaemon(); // started, its run() not begun
+			if (t.getKey() != Thread.currentThread() && (starting || app < f.length && !idle)) {
 				return true;
 			}
 		}
