@@ -61,17 +61,18 @@ public abstract class StandInClientTest {
 	 */
 	protected static void backgroundWorkEnds() throws Exception {
 		for (int i = 0; i < 600 && busy(); i++) {
-			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle(); // a finished task's onPostExecute may start the next
+			Thread.sleep(50);
 		}
 	}
 
-	/** A task queued or running, a thread starting, or an app thread at work: not waiting on its own lock, nor awaiting a connection. */
+	/** A task queued, running or finishing, a thread starting, or an app thread at work: not waiting on its own lock, nor awaiting a connection. */
 	private static boolean busy() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		Field queued = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mTasks");
 		queued.setAccessible(true);
-		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !((Collection<?>) queued.get(AsyncTask.SERIAL_EXECUTOR)).isEmpty()) {
+		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !((Collection<?>) queued.get(AsyncTask.SERIAL_EXECUTOR)).isEmpty()
+				|| !shadowOf(Looper.getMainLooper()).isIdle()) { // or its result, not yet handed to onPostExecute
 			return true;
 		}
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
