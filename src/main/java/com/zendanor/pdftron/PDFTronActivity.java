@@ -32,7 +32,6 @@ public class PDFTronActivity extends Activity implements View.OnClickListener {
 
 	PDFDoc mPdfDoc;
 	PrintConfgiurationHelper printHelper;
-	AsyncTask<Void, Void, Void> printRules;
 	private String filePath;
 	private String bookId;
 	private int page = 1;
@@ -57,7 +56,7 @@ public class PDFTronActivity extends Activity implements View.OnClickListener {
 		}
 		showPage();
 		Utility.setBrightness(this, getIntent());
-		printRules = new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... none) {
 				try { // the book's print configuration (page range, print count, watermark) that Print applies
@@ -68,8 +67,7 @@ public class PDFTronActivity extends Activity implements View.OnClickListener {
 				}
 				return null;
 			}
-		};
-		printRules.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void showPage() {
@@ -130,9 +128,10 @@ public class PDFTronActivity extends Activity implements View.OnClickListener {
 	/** Closing the viewer syncs the book's PDF annotations with the server (on the client's own thread). */
 	@Override
 	protected void onDestroy() {
-		ShelfItem book = BookstoreClient.getInstance(this).getShelfItem(bookId);
+		ServiceClient client = BookstoreClient.getInstance(this);
+		ShelfItem book = client.getShelfItem(bookId);
 		if (book != null) {
-			BookstoreClient.getInstance(this).syncOfflineServicesPDF(book);
+			client.syncOfflineServicesPDF(book);
 		}
 		try {
 			if (mPdfDoc != null) {

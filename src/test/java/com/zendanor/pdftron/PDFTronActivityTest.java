@@ -70,9 +70,7 @@ public class PDFTronActivityTest extends StandInClientTest {
 		i.putExtra("password", password);
 		i.putExtra("bookId", bookId);
 		PDFTronActivity a = Robolectric.buildActivity(PDFTronActivity.class, i).setup().get();
-		if (a.printRules != null) {
-			a.printRules.get();
-		}
+		backgroundWorkEnds(); // the print rules it fetches
 		return a;
 	}
 

@@ -42,13 +42,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StoreHomeTest extends StandInClientTest {
 
-	/** Starts the launcher and the store's front screen it opens. */
-	public static StoreHome open() {
+	/** Starts the launcher; returns what it opens, the store's front screen. */
+	public static Intent launched() {
 		Activity splash = Robolectric.buildActivity(SplashScreen.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(StoreHome.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(StoreHome.class, next).setup().get();
+		return next;
+	}
+
+	/** Starts the launcher and the store's front screen it opens. */
+	public static StoreHome open() {
+		return Robolectric.buildActivity(StoreHome.class, launched()).setup().get();
 	}
 
 	/** Runs the sync screen a sign-in starts until it closes; then taps the bookshelf button and returns what it opens. */

@@ -20,8 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.client.android.bookstore.StandInClientTest;
-import com.zendanor.client.android.bookstore.activity.SplashScreen;
-import com.zendanor.client.android.bookstore.activity.StoreHome;
+import com.zendanor.client.android.bookstore.activity.StoreHomeTest;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
 import com.zendanor.client.android.bookstore.zendanorSSO.SSOLoginActivity;
 import com.zendanor.client.android.bookstore.activity.SyncNotificationActivity;
@@ -52,11 +51,13 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 	 * the bookshelf home that StoreHome's bookshelf entries open, here still signed out.
 	 */
 	static ActivityController<BookshelfRecyclerActivity> launch() {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(StoreHome.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(BookshelfRecyclerActivity.class, new Intent(splash, BookshelfRecyclerActivity.class)).setup();
+		StoreHomeTest.launched();
+		return Robolectric.buildActivity(BookshelfRecyclerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BookshelfRecyclerActivity.class)).setup();
+	}
+
+	static android.view.Menu drawer(BookshelfRecyclerActivity home) {
+		return ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view)).getMenu();
 	}
 
 	/** Starts the screen the given one asked for. */
@@ -96,8 +97,7 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 	 */
 	public static Dialog accountDialog(BookshelfRecyclerActivity home) {
 		home.removeDialog(1);
-		((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view))
-				.getMenu().performIdentifierAction(R.id.drawer_account, 0);
+		drawer(home).performIdentifierAction(R.id.drawer_account, 0);
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -262,16 +262,14 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 	@Test
 	public void theDrawerOpensTheCatalogue() throws Exception {
 		BookshelfRecyclerActivity home = launch().get();
-		((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view))
-				.getMenu().performIdentifierAction(R.id.drawer_catalog, 0);
+		drawer(home).performIdentifierAction(R.id.drawer_catalog, 0);
 		assertEquals(CatalogRecylerviewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void aSignedOutUsersDrawerAccountOpensTheInstitutionSignOn() throws Exception {
 		BookshelfRecyclerActivity home = launch().get();
-		((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view))
-				.getMenu().performIdentifierAction(R.id.drawer_account, 0);
+		drawer(home).performIdentifierAction(R.id.drawer_account, 0);
 		assertTrue(startNext(home) instanceof SSOLoginActivity);
 	}
 
@@ -279,8 +277,7 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 	@Test
 	public void theDrawerOpensTheInfoPages() throws Exception {
 		BookshelfRecyclerActivity home = launch().get();
-		android.view.Menu drawer = ((com.google.android.material.navigation.NavigationView)
-				home.findViewById(R.id.navigation_view)).getMenu();
+		android.view.Menu drawer = drawer(home);
 		int[] entries = { R.id.drawer_aboutUs, R.id.drawer_faq, R.id.drawer_termsOfUse, R.id.drawer_privacyPolicy };
 		String[] pages = { "aboutus.html", "systemRequirement.html", "faq.html", "privacyPolicy.html" };
 		String[] titles = { "About", "System requirements", "FAQ", "Privacy policy" };
