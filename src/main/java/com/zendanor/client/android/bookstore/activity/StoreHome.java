@@ -546,7 +546,9 @@ public class StoreHome extends BaseActivity {
 
 	@Override
 	public void onTotalChanged(final int total) {
-
+		if (baseAdapter != null) { // null while the adapter's constructor shows its first page
+			updateNavigationStatus();
+		}
 	}
 
 	@Override

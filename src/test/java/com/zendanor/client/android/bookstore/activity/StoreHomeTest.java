@@ -137,8 +137,7 @@ public class StoreHomeTest extends StandInClientTest {
 			}
 		}
 		filter.findViewById(R.id.fullscreen_dialog_apply_text).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("1 - 3 of 3", status(home));
+		assertEquals("1 - 3 of 3", status(home)); // at once, not with a cover's later refresh
 
 		home.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Criminal"));
 		shadowOf(Looper.getMainLooper()).idle();
