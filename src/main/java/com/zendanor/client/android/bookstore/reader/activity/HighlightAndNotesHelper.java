@@ -43,8 +43,8 @@ public class HighlightAndNotesHelper {
 
 	private final EPUBReader reader;
 	private final ServiceClient client;
-	/** The page's last selection, which the next highlight or new note takes. */
-	private String selectedRange;
+	/** The page's reply to zdSel, cleared when a highlight or new note asks for it (no reply: nothing selected). */
+	String selectedRange;
 	private String selectedText;
 
 	public HighlightAndNotesHelper(EPUBReader reader) {
@@ -101,6 +101,7 @@ public class HighlightAndNotesHelper {
 	 */
 	public void noteDisplay(final EpubSelectionItem note, boolean showDelete) {
 		if (note == null) {
+			selectedRange = null;
 			JavaScriptInterface.loadJavascript("zdSel()", reader.mWebViewFragment.mWebview);
 		}
 		final EditText text = new EditText(reader);

@@ -19,6 +19,9 @@ public class HighlightUIHelper {
 	}
 
 	public void showHighlightPopView(final EpubSelectionItem highlight) {
+		if (highlight == null) {
+			reader.mHighlightAndNotesHelper.selectedRange = null; // zdSel's reply, if any, is posted after this
+		}
 		final String[] colors = reader.getResources().getStringArray(R.array.reader_highlight_color_values);
 		AlertDialog.Builder builder = new AlertDialog.Builder(reader).setTitle(R.string.reader_highlight)
 				.setItems(R.array.reader_highlight_colors, new DialogInterface.OnClickListener() {

@@ -173,6 +173,20 @@ public class ReaderBookmarksTest extends StandInClientTest {
 	}
 
 	@Test
+	public void highlightWithNothingSelectedStoresNothingAfterACancelledOne() {
+		ReaderActivity reader = open();
+		pageLoaded(reader);
+		selectText(reader).getMenu().performIdentifierAction(R.id.color_icon, 0);
+		reader.mHighlightAndNotesHelper.onTextSelected("87,101", "creating legal");
+		ShadowAlertDialog.getLatestDialog().onBackPressed(); // the colour list closed with Back
+		tap(reader, R.id.reader_next);
+		pageLoaded(reader);
+		selectText(reader).getMenu().performIdentifierAction(R.id.color_icon, 0); // nothing selected: zdSel does not reply
+		pick(0);
+		assertNull(stored(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT));
+	}
+
+	@Test
 	public void highlightsAndNotesShowAgainAndAreEditedAndDeleted() {
 		ReaderActivity reader = open();
 		pageLoaded(reader);
