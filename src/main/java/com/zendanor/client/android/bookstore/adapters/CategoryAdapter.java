@@ -141,7 +141,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 				.from(context).inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
 		final String value = getChild(groupPosition, childPosition).getId();
 		view.setText(getChild(groupPosition, childPosition).getName());
-		view.setChecked(selected(groupPosition).contains(value));
+		view.setChecked(BaseActivity.map.containsKey(KEYS[groupPosition]) && selected(groupPosition).contains(value));
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

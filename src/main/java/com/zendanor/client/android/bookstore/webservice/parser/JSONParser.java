@@ -2537,6 +2537,7 @@ public class JSONParser {
 			catItem.setMediumImageDownloadURL(MediumImage);
 			catItem.setThumbImageDownloadURL(ThumbImage);
 			catItem.setProductURL(productUrl);
+			catItem.setShortTitle(jObj.getString("sortTitleName"));
 			shelfItem.setName(jObj.getString("bookname"));
 			shelfItem.setId(jObj.getString("bid"));
 			shelfItem.setName(jObj.getString("bookname"));

@@ -112,7 +112,9 @@ public class CatalogTest extends StandInClientTest {
 	}
 
 	@Test
-	public void sortByTitleBothWays() {
+	public void sortByTitleBothWays() throws Exception {
+		client.login("alice", "alice-pass-1"); // her shelf's books sort among the others
+		client.doSyncMyBookShelf(null);
 		shadowOf(screen).clickMenuItem(R.id.catalog_sort);
 		ListView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.store_sort_list);
 		sorts.performItemClick(sorts.getAdapter().getView(0, null, sorts), 0, 0); // title A-Z
@@ -138,6 +140,9 @@ public class CatalogTest extends StandInClientTest {
 		android.app.Dialog filter = ShadowDialog.getLatestDialog();
 		ExpandableListView groups = filter.findViewById(R.id.store_category_list);
 		ExpandableListAdapter categories = groups.getExpandableListAdapter();
+		categories.getGroupView(1, false, null, groups).performClick(); // Format opened, only to look
+		groups.measure(0, 0);
+		groups.layout(0, 0, 1080, 20000);
 		for (int i = 0; i < categories.getChildrenCount(0); i++) {
 			if ("20".equals(((Category) categories.getChild(0, i)).getId())) { // Taxation
 				categories.getChildView(0, i, false, null, groups).performClick();
