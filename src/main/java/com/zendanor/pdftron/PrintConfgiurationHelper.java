@@ -6,6 +6,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -17,6 +24,13 @@ import com.pdftron.common.PDFNetException;
 import com.pdftron.pdf.PDFDoc;
 import com.pdftron.pdf.PageSet;
 import com.pdftron.pdf.Stamper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Builds a one-page PDF from mPdfDoc according to a PrintConfigurationItem, optionally watermarks
@@ -212,7 +226,7 @@ public class PrintConfgiurationHelper extends Activity {
 			// Stamping runs after the copy because it covers pages 1 to the page count of nopdf.
 			setWaterMarkSetting(nopdf, printpdf);
 
-			printTask = new PrintPdfCheckedTask(nopdf);
+			printTask = new PrintPdfCheckedTask(context, nopdf);
 			// The thread pool executor lets this task run alongside others instead of queueing on
 			// the serial default.
 			printTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -396,17 +410,19 @@ public class PrintConfgiurationHelper extends Activity {
 	
 
 	/**
-	 * Publishes one progress update, then waits two 500 ms intervals and returns null, so
-	 * onPostExecute always receives null.
+	 * Saves the copy into the cache off the main thread, then hands it to Android's print framework
+	 * (the system's print dialog); onPostExecute receives the exception that stopped the save, or null.
 	 */
 	public static class PrintPdfCheckedTask extends
 			AsyncTask<String, String, Exception> {
 		PDFDoc doc;
-	
+		private Context context;
+		private File file;
 
-		public PrintPdfCheckedTask(PDFDoc dc) throws PDFNetException {
+		public PrintPdfCheckedTask(Context context, PDFDoc dc) throws PDFNetException {
 			doc = new PDFDoc();
 			 this.doc = dc;
+			this.context = context;
 		}
 
 		@Override
@@ -415,20 +431,12 @@ public class PrintConfgiurationHelper extends Activity {
 
 			try {
 				 System.out.println("doinbackground print1");
+				file = File.createTempFile("print", ".pdf", context.getCacheDir());
+				doc.save(file.getPath());
 				  System.out.println("doinbackground print2");
 			} catch (Exception e) {
 				Log.e("pdftronReader=", e.toString());
-			}
-			
-			
-
-			for (int i = 0; i != 2; ++i) {
-				try {
-					// An interrupt only ends the current sleep early; the loop still runs both
-					// passes.
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-				}
+				return e;
 			}
 			return null;
 		}
@@ -445,6 +453,37 @@ public class PrintConfgiurationHelper extends Activity {
 			if (result == null) {
 				// show print result
 				System.out.println("kel print result null");
+				PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
+				printManager.print(file.getName(), new PrintDocumentAdapter() {
+					@Override
+					public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes,
+							CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle extras) {
+						callback.onLayoutFinished(new PrintDocumentInfo.Builder(file.getName())
+								.setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
+								.setPageCount(doc.getPageCount()).build(), true);
+					}
+
+					// The copy, as saved, into the print spooler's file.
+					@Override
+					public void onWrite(PageRange[] pages, ParcelFileDescriptor destination,
+							CancellationSignal cancellationSignal, WriteResultCallback callback) {
+						try (InputStream in = new FileInputStream(file);
+								OutputStream out = new FileOutputStream(destination.getFileDescriptor())) {
+							byte[] buffer = new byte[8192];
+							for (int n; (n = in.read(buffer)) != -1;) {
+								out.write(buffer, 0, n);
+							}
+							callback.onWriteFinished(new PageRange[] { PageRange.ALL_PAGES });
+						} catch (IOException e) {
+							callback.onWriteFailed(e.toString());
+						}
+					}
+
+					@Override
+					public void onFinish() {
+						file.delete();
+					}
+				}, null);
 			}
 		}
 

@@ -4,8 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
@@ -17,6 +26,7 @@ import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.platform.api.task.PostRequest;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -34,11 +44,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 /** PDF books: open with the password, turn pages, bookmarks, print under the book's print configuration. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PDFTronActivityTest.Spooler.class)
 public class PDFTronActivityTest extends StandInClientTest {
+
+	/** The host's print service: keeps each document that print is handed, for printed() to spool. */
+	@Implements(PrintManager.class)
+	public static class Spooler {
+		final List<PrintDocumentAdapter> handed = new ArrayList<>();
+
+		@Implementation
+		protected PrintJob print(String name, PrintDocumentAdapter document, PrintAttributes attributes) {
+			handed.add(document);
+			return null;
+		}
+	}
 
 	/** A downloaded PDF book of n pages ("Page i" on page i), locked with the password. */
 	private static File pdf(String bookId, int pages) throws Exception {
@@ -99,14 +126,30 @@ public class PDFTronActivityTest extends StandInClientTest {
 				.put("lastsynctime", "").put("IPCMODALBOOKID", "103"), null).execute().toString();
 	}
 
-	private static String printed(PDFTronActivity a) throws Exception {
-		File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "printed.pdf");
-		PrintConfgiurationHelper.PrintPdfCheckedTask task = a.printHelper.printTask;
-		task.doc.save(out.getPath());
-		try (PDDocument d = Loader.loadPDF(out)) {
-			assertEquals(1, d.getNumberOfPages());
-			return new PDFTextStripper().getText(d);
+	/** The text of each one-page copy handed to the print service, as its spooler lays it out and writes it. */
+	private static List<String> printed(PDFTronActivity a) throws Exception {
+		backgroundWorkEnds(); // the copies saved and handed over
+		List<String> copies = new ArrayList<>();
+		for (PrintDocumentAdapter document : Shadow.<Spooler>extract(a.getSystemService(Context.PRINT_SERVICE)).handed) {
+			File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "spooled.pdf");
+			ParcelFileDescriptor to = ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_CREATE
+					| ParcelFileDescriptor.MODE_TRUNCATE | ParcelFileDescriptor.MODE_WRITE_ONLY);
+			document.onLayout(null, new PrintAttributes.Builder().build(), new CancellationSignal(),
+					new PrintDocumentAdapter.LayoutResultCallback() {
+						@Override
+						public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+							document.onWrite(new PageRange[] { PageRange.ALL_PAGES }, to, new CancellationSignal(),
+									new PrintDocumentAdapter.WriteResultCallback() { });
+						}
+					}, null);
+			to.close();
+			document.onFinish();
+			try (PDDocument d = Loader.loadPDF(out)) {
+				assertEquals(1, d.getNumberOfPages());
+				copies.add(new PDFTextStripper().getText(d));
+			}
 		}
+		return copies;
 	}
 
 	@Test
@@ -213,8 +256,10 @@ public class PDFTronActivityTest extends StandInClientTest {
 		PDFTronActivity a = open(f, "pw-103", "103"); // it fetches RANGE 1-10, watermark "USER_EMAIL" at the bottom
 		tap(a, R.id.pdf_print);
 		assertEquals("This page is not available to be printed", ShadowToast.getTextOfLatestToast());
-		String copy = printed(a); // the last page printed
-		assertTrue(copy, copy.contains("Page 10") && copy.contains("USER_EMAIL"));
+		List<String> copies = printed(a); // pages 1 to 10, each stamped
+		assertEquals(10, copies.size());
+		assertTrue(copies.toString(), copies.stream().allMatch(copy -> copy.contains("USER_EMAIL"))
+				&& copies.toString().contains("Page 10") && !copies.toString().contains("Page 11"));
 	}
 
 	@Test
@@ -226,8 +271,10 @@ public class PDFTronActivityTest extends StandInClientTest {
 		PDFTronActivity a = open(f, "pw-106", "106"); // it fetches PAGES 2, watermark "Licensed to bob" in the middle
 		tap(a, R.id.pdf_print);
 		assertEquals("You have exceeded the limit", ShadowToast.getTextOfLatestToast());
-		String copy = printed(a);
-		assertTrue(copy, copy.contains("Page 2") && copy.contains("Licensed to bob"));
+		List<String> copies = printed(a); // pages 1 and 2; page 3, past the limit, is not handed over
+		assertEquals(2, copies.size());
+		assertTrue(copies.toString(), copies.stream().allMatch(copy -> copy.contains("Licensed to bob"))
+				&& copies.toString().contains("Page 2") && !copies.toString().contains("Page 3"));
 		assertEquals(2, a.getSharedPreferences("print", 0).getInt("print106", 0));
 	}
 }
