@@ -4132,6 +4132,7 @@ public class BookstoreClient implements ServiceClient {
             }
 
             storage.deleteSetting("AuthSettings");
+            removeInstitutionalLogin();
             storeLoginFlag(false);
             storage.deleteBookshelfItems();
             storage.deletePrintStatusDB();
@@ -4265,6 +4266,8 @@ public class BookstoreClient implements ServiceClient {
                     }
                     refreshIntent.putExtra("login", true);
                     storeLoginFlag(true);
+                    // The screens show the account's UserName, which the retail sign-in writes too.
+                    context.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("UserName", username).apply();
                     mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
                     // The new uId is stored before the previous uId is read back for clearing
                     // older data.
@@ -4679,6 +4682,26 @@ public class BookstoreClient implements ServiceClient {
         settings.put("AuthSettings", null);
         storage.deleteSetting("AuthSettings");
         storeLoginFlag(false);
+    }
+
+    /**
+     * Deletes an institution's login settings, as institutionalLogin does when it replaces a
+     * login; the login level goes back to the one deviceconfig.properties gives.
+     */
+    public void removeInstitutionalLogin() {
+        storage.deleteSetting("loginlevel");
+        storage.deleteSetting("institutionID");
+        storage.deleteSetting("institutionName");
+        settings.put("institutionID", null);
+        settings.put("institutionName", null);
+        try {
+            Properties properties = new Properties();
+            properties.load(context.getAssets().open("deviceconfig.properties"));
+            settings.put("loginlevel", properties.getProperty("loginlevel"));
+            storage.addSetting("loginlevel", properties.getProperty("loginlevel"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -11,8 +11,9 @@ import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 
 /**
  * Receives "deauthorize", sent by the client when the server reports this device as revoked.
- * Signs the user out locally with the client's own methods: the stored login is removed, the
- * user's shelf, sync anchors, bookmarks and files are wiped, and the screens are refreshed.
+ * Signs the user out locally with the client's own methods: the stored login, an institution's
+ * login settings and the account's name and password are removed (as the app's sign-out does),
+ * the user's shelf, sync anchors, bookmarks and files are wiped, and the screens are refreshed.
  */
 public class DeauthorizeReceiver extends BroadcastReceiver {
 
@@ -25,6 +26,9 @@ public class DeauthorizeReceiver extends BroadcastReceiver {
 		String userId = GoogleVersionPreferences.getGoogleAppVersion(context).getuId();
 		client.setIsSignedOut(true);
 		client.remove_auth_settings();
+		((BookstoreClient) client).removeInstitutionalLogin();
+		context.getSharedPreferences("account", Context.MODE_PRIVATE).edit()
+				.putString("UserName", "").putString("Password", "").apply();
 		// Status 1 means "another user" to deletePreviousUserData, which then wipes this user's data.
 		((BookstoreClient) client).deletePreviousUserData(1, userId);
 		new BookmarksDAO(context).deleteAllPdfBookmarks(); // the PDF bookmarks, as the app's sign-out clears them

@@ -14,6 +14,11 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.google.android.material.navigation.NavigationView;
+import org.robolectric.shadows.ShadowDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.client.android.bookstore.StandInClientTest;
@@ -134,6 +139,13 @@ public class OpenIDAuthActivityTest extends StandInClientTest {
 		assertEquals("U1001", client.getSetting().get("AuthSettings"));
 		assertEquals(5, ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 		assertEquals(View.GONE, home.findViewById(R.id.rel_info_login).getVisibility());
+		assertEquals("Signed in as alice", drawerName(home));
+		assertEquals("alice", ((TextView) BookshelfRecyclerActivityTest.accountDialog(home).findViewById(R.id.store_login_label1)).getText().toString());
+	}
+
+	private static String drawerName(BookshelfRecyclerActivity home) {
+		return ((TextView) ((NavigationView) home.findViewById(R.id.navigation_view)).getHeaderView(0)
+				.findViewById(R.id.tv_username)).getText().toString();
 	}
 
 	/** Account, Sign out, de-authorize: the device the identity provider signed in is de-registered. */
@@ -149,8 +161,13 @@ public class OpenIDAuthActivityTest extends StandInClientTest {
 
 	@Test
 	public void deviceLimitIsShownAndARevokedDeviceSignedOut() throws Exception {
-		client.login("bob", "bob-pass-2"); // bob's one device: this one, signed in with his password
-		StoreHome home = StoreHomeTest.open();
+		StoreHome home = StoreHomeTest.open(); // bob's one device: this one, signed in with his password
+		home.findViewById(R.id.store_account_button).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.store_login_username)).setText("bob");
+		((EditText) d.findViewById(R.id.store_login_password)).setText("bob-pass-2");
+		d.findViewById(R.id.store_login_submit).performClick();
+		idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		signIn(home, "bob", "bob-openid-2");
 		assertEquals(app.getString(R.string.max_device_limit_exceeded), ShadowToast.getTextOfLatestToast());
 		assertTrue(client.isSignedUp());
@@ -159,5 +176,7 @@ public class OpenIDAuthActivityTest extends StandInClientTest {
 		idleUntil(() -> !client.isSignedUp());
 		assertFalse(client.isSignedUp());
 		assertNull(storage.getSettings("AuthSettings"));
+		assertEquals("", drawerName(Robolectric.buildActivity(BookshelfRecyclerActivity.class).setup().get())); // not bob's
+		assertEquals("", app.getSharedPreferences("account", 0).getString("Password", ""));
 	}
 }

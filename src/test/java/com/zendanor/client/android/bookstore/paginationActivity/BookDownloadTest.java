@@ -36,6 +36,8 @@ import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import java.io.File;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import com.google.android.material.navigation.NavigationView;
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.client.android.bookstore.StandInClientTest;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
@@ -180,6 +182,31 @@ public class BookDownloadTest extends StandInClientTest {
 		assertEquals("Book download url is empty!", alertMessage());
 		assertEquals(7, storage.getBookshelfItem("108").getDownloadStatus());
 		assertTrue(EntitlementPortal.REQUESTS.get(0).startsWith("/portal/api/1.0/device/register ")); // the portal refused
+	}
+
+	/** riverside signs on from the drawer's Account and out on a shelf screen; alice's 102 then downloads as on a fresh app. */
+	@Test
+	public void afterAnInstitutionSignsOutTheNextUserDownloads() throws Exception {
+		ActivityController<BookshelfRecyclerActivity> c = launch();
+		BookshelfRecyclerActivity home = c.get();
+		BookshelfRecyclerActivityTest.drawer(home).performIdentifierAction(R.id.drawer_account, 0);
+		SSOLoginActivityTest.signInOnPage((SSOLoginActivity) startNext(home), "institutionId=INST7&username=riverside&password=river-pass-7");
+		MyShelvesActivity shelves = Robolectric.buildActivity(MyShelvesActivity.class,
+				new Intent(home, MyShelvesActivity.class).putExtra("shelfid", "1")).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss(); // "sign in to access bookmarks": not now
+		((NavigationView) shelves.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_account, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> !client.isSignedUp());
+		while (shadowOf(home).getNextStartedActivity() != null) {
+			// the bookshelf the sign-on opened, the shelf screen's permission request
+		}
+
+		signIn(c, "alice", "alice-pass-1");
+		assertEquals("Criminal Procedure Annotated", title(home, 1));
+		list(home).getChildAt(1).findViewById(R.id.coverart).performClick();
+		idleUntil(() -> storage.getBookshelfItem("102").getDownloadStatus() == 2);
+		assertEquals(2, storage.getBookshelfItem("102").getDownloadStatus());
 	}
 
 	/** alice's expired book: the code's message for the refusal shows, nothing is transferred, the card shows it not downloaded. */
