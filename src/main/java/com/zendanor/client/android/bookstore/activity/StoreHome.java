@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -363,7 +364,21 @@ public class StoreHome extends BaseActivity {
 		final MenuInflater inflater = getMenuInflater();
 		inflater.inflate(com.lexisnexisindia.LNknowlEdgeBooks.R.menu.catalogmenu, menu);
 		final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-		return true;
+		// the menu's search view hands a submitted query to the search handling (onNewIntent)
+		final SearchView searchView = (SearchView) menu.findItem(com.lexisnexisindia.LNknowlEdgeBooks.R.id.search_icon_new_cat).getActionView();
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextSubmit(final String query) {
+				onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+				return true;
+			}
+
+			@Override
+			public boolean onQueryTextChange(final String query) {
+				return false;
+			}
+		});
+		return super.onCreateOptionsMenu(menu);
 
 	}
 

@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat;
 
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.client.android.bookstore.ServiceClient;
-import com.zendanor.client.android.bookstore.activity.BookInfo;
 import com.zendanor.client.android.bookstore.activity.StoreHome;
+import com.zendanor.client.android.bookstore.paginationActivity.BookDetailActivity;
 import com.zendanor.client.android.bookstore.view.CoverAd;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 
@@ -29,8 +29,8 @@ import java.util.Map;
 
 /**
  * StoreHome's paged catalogue grid: one page of catalogue books at a time, each a cover and its
- * title; a tap opens the book's details (BookInfo). Sorting, search and category filters query the
- * catalogue again; moveNext/movePrevious turn the page.
+ * title; a tap opens the book's details (BookDetailActivity). Sorting, search and category
+ * filters query the catalogue again; moveNext/movePrevious turn the page.
  */
 public class CatalogsAdapter extends android.widget.BaseAdapter implements BaseAdapter {
 
@@ -256,7 +256,7 @@ public class CatalogsAdapter extends android.widget.BaseAdapter implements BaseA
 					activity.showDeviceSettingChangedAlert();
 					return;
 				}
-				Intent bookInfo = new Intent(activity, BookInfo.class);
+				Intent bookInfo = new Intent(activity, BookDetailActivity.class);
 				bookInfo.putExtra("app.bookid", item);
 				activity.startActivity(bookInfo);
 			}

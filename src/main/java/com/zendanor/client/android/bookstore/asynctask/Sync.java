@@ -51,6 +51,7 @@ public class Sync extends AsyncTask<Void, String, BookstoreException> implements
 		try {
 			client.manualCatalogSync(this);
 			client.manualBookShelfSync(this);
+			client.doSyncCategories(this); // again: the categories are stored only once the shelf has books
 		} catch (BookstoreException e) {
 			e.printStackTrace();
 			return e;

@@ -11,8 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.SearchManager;
 import android.view.View;
+import androidx.appcompat.widget.SearchView;
+import com.zendanor.client.android.bookstore.paginationActivity.BookDownloadTest;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import java.io.File;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -56,8 +61,8 @@ public class StoreHomeTest extends StandInClientTest {
 		return Robolectric.buildActivity(StoreHome.class, launched()).setup().get();
 	}
 
-	/** Runs the sync screen a sign-in starts until it closes; then taps the bookshelf button and returns what it opens. */
-	private static Intent bookshelfAfterSignIn(StoreHome home) throws Exception {
+	/** Runs the sync screen a sign-in starts until it closes, and the screens it opens behind it. */
+	private static void syncScreenCloses(StoreHome home) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Activity sync = startNext(home);
@@ -66,6 +71,20 @@ public class StoreHomeTest extends StandInClientTest {
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// the screens the sync screen opens behind it
 		}
+	}
+
+	/** Signs alice in with the account button; then the sync screen runs until it closes. */
+	private static void signIn(StoreHome home) throws Exception {
+		home.findViewById(R.id.store_account_button).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.store_login_username)).setText("alice");
+		((EditText) d.findViewById(R.id.store_login_password)).setText("alice-pass-1");
+		d.findViewById(R.id.store_login_submit).performClick();
+		syncScreenCloses(home);
+	}
+
+	/** Taps the bookshelf button, signed in; returns what it opens. */
+	private static Intent bookshelf(StoreHome home) {
 		home.findViewById(R.id.bookshelf_button_border).performClick();
 		Intent shelf = shadowOf(home).getNextStartedActivity();
 		assertEquals(BookshelfRecyclerActivity.class.getName(), shelf.getComponent().getClassName());
@@ -77,14 +96,42 @@ public class StoreHomeTest extends StandInClientTest {
 	@Test
 	public void theAccountButtonSignsInThenTheBookshelfOpens() throws Exception {
 		StoreHome home = open();
-		home.findViewById(R.id.store_account_button).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.store_login_username)).setText("alice");
-		((EditText) d.findViewById(R.id.store_login_password)).setText("alice-pass-1");
-		d.findViewById(R.id.store_login_submit).performClick();
-		bookshelfAfterSignIn(home);
+		signIn(home);
+		bookshelf(home);
 		assertEquals("U1001", client.getSetting().get("AuthSettings"));
 		assertEquals("true", home.getSharedPreferences("BSA_EBOOK", 0).getString("IS_LOGIN", "")); // read by menu "My bookshelf"
+	}
+
+	/** Signed in with the account button, the category button lists the store's categories; Taxation filters the grid. */
+	@Test
+	public void theCategoriesFilterTheGridAfterTheAccountButtonSignIn() throws Exception {
+		StoreHome home = open();
+		signIn(home);
+		home.findViewById(R.id.store_category_button).performClick();
+		Dialog filter = ShadowDialog.getLatestDialog();
+		ExpandableListView groups = filter.findViewById(R.id.store_category_list);
+		for (int i = 0; i < groups.getExpandableListAdapter().getChildrenCount(0); i++) {
+			if ("Taxation".equals(((Category) groups.getExpandableListAdapter().getChild(0, i)).getName())) {
+				groups.getExpandableListAdapter().getChildView(0, i, false, null, groups).performClick();
+			}
+		}
+		filter.findViewById(R.id.fullscreen_dialog_apply_text).performClick();
+		assertEquals("1 - 3 of 3", status(home)); // at once, not with a cover's later refresh
+	}
+
+	/** Signed in, the book info of a cover downloads a book of the user's shelf. */
+	@Test
+	@Config(shadows = BookDownloadTest.TransferringDownloadManager.class)
+	public void theBookInfoOfACoverDownloadsTheBook() throws Exception {
+		new BookDownloadTest().freshAppState();
+		ActivityController<StoreHome> c = Robolectric.buildActivity(StoreHome.class, launched()).setup();
+		signIn(c.get());
+		((MultiPageListView) c.get().findViewById(R.id.store_home_body_grid)).getChildAt(0).performClick(); // 101
+		c.pause();
+		startNext(c.get()).findViewById(R.id.bookinfo_button).performClick(); // Download
+		idleUntil(() -> storage.getBookshelfItem("101").getDownloadStatus() == 2);
+		assertEquals(2, storage.getBookshelfItem("101").getDownloadStatus());
+		assertTrue(new File(client.getBooksCacheDirectory(), GoogleVersionPreferences.getGoogleAppVersion(c.get()).getuId() + "/101").isDirectory()); // unpacked
 	}
 
 	/** The account dialog's "new user" entry creates the account and signs in; the new bookshelf is empty. */
@@ -101,7 +148,8 @@ public class StoreHomeTest extends StandInClientTest {
 		assertEquals(View.VISIBLE, register.findViewById(R.id.fullscreen_register_error_label).getVisibility());
 		((EditText) register.findViewById(R.id.fullscreen_confirm_password)).setText("dave-pass-4");
 		register.findViewById(R.id.fullscreen_register_submit).performClick();
-		Intent shelf = bookshelfAfterSignIn(home);
+		syncScreenCloses(home);
+		Intent shelf = bookshelf(home);
 		assertEquals("U1004", client.getSetting().get("AuthSettings"));
 		BookshelfRecyclerActivity bookshelf = Robolectric.buildActivity(BookshelfRecyclerActivity.class, shelf).setup().get();
 		idleUntil(() -> bookshelf.findViewById(R.id.rel_empty_books).getVisibility() == View.VISIBLE);
@@ -113,12 +161,9 @@ public class StoreHomeTest extends StandInClientTest {
 		return ((TextView) home.findViewById(R.id.store_navigator_text2)).getText().toString();
 	}
 
-	/** Sort from the menu, the category button's filter, and a search, on the store's grid. */
+	/** Sort, and a search typed into Search, from the menu, on the store's grid. */
 	@Test
-	public void sortFilterAndSearchTheGrid() throws Exception {
-		client.login("alice", "alice-pass-1"); // the store's categories come with a signed-in sync
-		client.doSyncMyBookShelf(null);
-		client.doSync(null);
+	public void sortAndSearchTheGridFromTheMenu() throws Exception {
 		StoreHome home = open();
 		MultiPageListView grid = home.findViewById(R.id.store_home_body_grid);
 		shadowOf(home).clickMenuItem(R.id.sort_icon_new_cat);
@@ -128,18 +173,8 @@ public class StoreHomeTest extends StandInClientTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Transfer of Property", ((TextView) grid.getChildAt(0).findViewById(R.id.store_home_grid_title)).getText().toString());
 
-		home.findViewById(R.id.store_category_button).performClick();
-		Dialog filter = ShadowDialog.getLatestDialog();
-		ExpandableListView groups = filter.findViewById(R.id.store_category_list);
-		for (int i = 0; i < groups.getExpandableListAdapter().getChildrenCount(0); i++) {
-			if ("20".equals(((Category) groups.getExpandableListAdapter().getChild(0, i)).getId())) { // Taxation
-				groups.getExpandableListAdapter().getChildView(0, i, false, null, groups).performClick();
-			}
-		}
-		filter.findViewById(R.id.fullscreen_dialog_apply_text).performClick();
-		assertEquals("1 - 3 of 3", status(home)); // at once, not with a cover's later refresh
-
-		home.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Criminal"));
+		shadowOf(home).clickMenuItem(R.id.search_icon_new_cat);
+		((SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.search_icon_new_cat).getActionView()).setQuery("Criminal", true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1 - 2 of 2", status(home));
 		assertEquals("Criminal Procedure Annotated", ((TextView) grid.getChildAt(0).findViewById(R.id.store_home_grid_title)).getText().toString());
