@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.view.View;
 import androidx.appcompat.widget.SearchView;
 import com.zendanor.client.android.bookstore.paginationActivity.BookDownloadTest;
-import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import java.io.File;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -126,12 +125,15 @@ public class StoreHomeTest extends StandInClientTest {
 		new BookDownloadTest().freshAppState();
 		ActivityController<StoreHome> c = Robolectric.buildActivity(StoreHome.class, launched()).setup();
 		signIn(c.get());
-		((MultiPageListView) c.get().findViewById(R.id.store_home_body_grid)).getChildAt(0).performClick(); // 101
+		MultiPageListView grid = c.get().findViewById(R.id.store_home_body_grid);
+		View cover = grid.getChildAt(5);
+		assertEquals("Constitutional Law Casebook", ((TextView) cover.findViewById(R.id.store_home_grid_title)).getText().toString()); // 103, A-Z
+		cover.performClick();
 		c.pause();
 		startNext(c.get()).findViewById(R.id.bookinfo_button).performClick(); // Download
-		idleUntil(() -> storage.getBookshelfItem("101").getDownloadStatus() == 2);
-		assertEquals(2, storage.getBookshelfItem("101").getDownloadStatus());
-		assertTrue(new File(client.getBooksCacheDirectory(), GoogleVersionPreferences.getGoogleAppVersion(c.get()).getuId() + "/101").isDirectory()); // unpacked
+		idleUntil(() -> storage.getBookshelfItem("103").getDownloadStatus() == 2);
+		assertEquals(2, storage.getBookshelfItem("103").getDownloadStatus());
+		assertTrue(new File(storage.getBookshelfItem("103").getDownloadedFileLocation()).isFile());
 	}
 
 	/** The account dialog's "new user" entry creates the account and signs in; the new bookshelf is empty. */
