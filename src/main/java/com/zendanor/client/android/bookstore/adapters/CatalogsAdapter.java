@@ -148,7 +148,8 @@ public class CatalogsAdapter extends android.widget.BaseAdapter implements BaseA
 
 	@Override
 	public void filterByCategory(HashMap map, String filter, int sortOrder) {
-		// Without a name, the first category ticked in the filter dialog filters the grid.
+		// Without a name, the first category ticked in the filter dialog filters the grid, from its first page.
+		offset = 0;
 		List ticked = (List) map.get("categories");
 		if (filter == null && ticked != null && !ticked.isEmpty()) {
 			filter = String.valueOf(ticked.get(0));

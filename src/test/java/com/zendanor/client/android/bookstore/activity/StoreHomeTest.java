@@ -106,6 +106,7 @@ public class StoreHomeTest extends StandInClientTest {
 	public void theCategoriesFilterTheGridAfterTheAccountButtonSignIn() throws Exception {
 		StoreHome home = open();
 		signIn(home);
+		home.findViewById(R.id.store_page_rightnavigator).performClick(); // filtered from the first page
 		home.findViewById(R.id.store_category_button).performClick();
 		Dialog filter = ShadowDialog.getLatestDialog();
 		ExpandableListView groups = filter.findViewById(R.id.store_category_list);
