@@ -42,7 +42,7 @@ public class PDFDoc {
 
 	/**
 	 * Copies the pages of src in the set into this document before page insertBeforePage (from
-	 * 1; past the end appends). As in the SDK, the copies are this document's own: they share no
+	 * 1; past the end appends). The copies are this document's own: they share no
 	 * object with src. flag and progress are not used.
 	 */
 	public void insertPages(int insertBeforePage, PDFDoc src, PageSet pages, int flag, Object progress)
