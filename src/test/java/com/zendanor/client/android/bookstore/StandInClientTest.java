@@ -60,13 +60,14 @@ public abstract class StandInClientTest {
 	 * hold up, or write into, the next test.
 	 */
 	protected static void backgroundWorkEnds() throws Exception {
-		for (int i = 0; i < 600 && busy(); i++) {
+		// Quiet twice in a row: a task handed to a parked pool thread shows only once that thread runs.
+		for (int i = 0, quiet = 0; i < 600 && (quiet = busy() ? 0 : quiet + 1) < 2; i++) {
 			shadowOf(Looper.getMainLooper()).idle(); // a finished task's onPostExecute may start the next
 			Thread.sleep(50);
 		}
 	}
 
-	/** A task queued, running or finishing, a thread starting, or an app thread at work: not waiting on its own lock, nor awaiting a connection. */
+	/** A task queued, running or finishing, a thread starting or taking up a task, or an app thread at work: not waiting on its own lock, nor awaiting a connection. */
 	private static boolean busy() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		Field queued = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mTasks");
@@ -85,7 +86,8 @@ public abstract class StandInClientTest {
 					|| t.getKey().getState() == Thread.State.WAITING && f[app - 1].getMethodName().equals("wait")
 					&& f[app - 1].getClassName().equals("java.lang.Object"));
 			boolean starting = f.length == 0 && !t.getKey().isDaemon(); // started, its run() not begun
-			if (t.getKey() != Thread.currentThread() && (starting || app < f.length && !idle)) {
+			boolean takingUp = t.getKey().getName().startsWith("AsyncTask #") && t.getKey().getState() == Thread.State.RUNNABLE; // a task not yet counted active
+			if (t.getKey() != Thread.currentThread() && (starting || takingUp || app < f.length && !idle)) {
 				return true;
 			}
 		}
