@@ -72,12 +72,12 @@ public class StoreHomeTest extends StandInClientTest {
 		}
 	}
 
-	/** Signs alice in with the account button; then the sync screen runs until it closes. */
-	private static void signIn(StoreHome home) throws Exception {
+	/** Signs the user in with the account button; then the sync screen runs until it closes. */
+	public static void signIn(StoreHome home, String user, String password) throws Exception {
 		home.findViewById(R.id.store_account_button).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.store_login_username)).setText("alice");
-		((EditText) d.findViewById(R.id.store_login_password)).setText("alice-pass-1");
+		((EditText) d.findViewById(R.id.store_login_username)).setText(user);
+		((EditText) d.findViewById(R.id.store_login_password)).setText(password);
 		d.findViewById(R.id.store_login_submit).performClick();
 		syncScreenCloses(home);
 	}
@@ -95,7 +95,7 @@ public class StoreHomeTest extends StandInClientTest {
 	@Test
 	public void theAccountButtonSignsInThenTheBookshelfOpens() throws Exception {
 		StoreHome home = open();
-		signIn(home);
+		signIn(home, "alice", "alice-pass-1");
 		bookshelf(home);
 		assertEquals("U1001", client.getSetting().get("AuthSettings"));
 		assertEquals("true", home.getSharedPreferences("BSA_EBOOK", 0).getString("IS_LOGIN", "")); // read by menu "My bookshelf"
@@ -105,7 +105,7 @@ public class StoreHomeTest extends StandInClientTest {
 	@Test
 	public void theCategoriesFilterTheGridAfterTheAccountButtonSignIn() throws Exception {
 		StoreHome home = open();
-		signIn(home);
+		signIn(home, "alice", "alice-pass-1");
 		home.findViewById(R.id.store_page_rightnavigator).performClick(); // filtered from the first page
 		home.findViewById(R.id.store_category_button).performClick();
 		Dialog filter = ShadowDialog.getLatestDialog();
@@ -125,7 +125,7 @@ public class StoreHomeTest extends StandInClientTest {
 	public void theBookInfoOfACoverDownloadsTheBook() throws Exception {
 		new BookDownloadTest().freshAppState();
 		ActivityController<StoreHome> c = Robolectric.buildActivity(StoreHome.class, launched()).setup();
-		signIn(c.get());
+		signIn(c.get(), "alice", "alice-pass-1");
 		MultiPageListView grid = c.get().findViewById(R.id.store_home_body_grid);
 		View cover = grid.getChildAt(5);
 		assertEquals("Constitutional Law Casebook", ((TextView) cover.findViewById(R.id.store_home_grid_title)).getText().toString()); // 103, A-Z

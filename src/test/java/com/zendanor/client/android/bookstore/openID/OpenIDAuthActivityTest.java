@@ -14,11 +14,8 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
-import org.robolectric.shadows.ShadowDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.zendanor.client.android.bookstore.StandInClientTest;
@@ -161,13 +158,8 @@ public class OpenIDAuthActivityTest extends StandInClientTest {
 
 	@Test
 	public void deviceLimitIsShownAndARevokedDeviceSignedOut() throws Exception {
-		StoreHome home = StoreHomeTest.open(); // bob's one device: this one, signed in with his password
-		home.findViewById(R.id.store_account_button).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.store_login_username)).setText("bob");
-		((EditText) d.findViewById(R.id.store_login_password)).setText("bob-pass-2");
-		d.findViewById(R.id.store_login_submit).performClick();
-		idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		StoreHome home = StoreHomeTest.open();
+		StoreHomeTest.signIn(home, "bob", "bob-pass-2"); // bob's one device: this one, signed in with his password
 		signIn(home, "bob", "bob-openid-2");
 		assertEquals(app.getString(R.string.max_device_limit_exceeded), ShadowToast.getTextOfLatestToast());
 		assertTrue(client.isSignedUp());
