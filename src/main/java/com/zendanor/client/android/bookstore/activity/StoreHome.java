@@ -594,6 +594,17 @@ public class StoreHome extends BaseActivity {
 		bookshelfArrowright = nextImage;
 	}
 
+	/** Redraws the arrows from the grid's page: each is enabled and drawn fully only where it can turn the page. */
+	@Override
+	public void setNavigation() {
+		boolean previous = baseAdapter.getFirstPosition() > 1;
+		bookshelfArrowleft.setEnabled(previous);
+		bookshelfArrowleft.setAlpha(previous ? 255 : 50);
+		boolean next = baseAdapter.getLastPosition() < baseAdapter.getTotalItemsCount();
+		bookshelfArrowright.setEnabled(next);
+		bookshelfArrowright.setAlpha(next ? 255 : 50);
+	}
+
 	@Override
 	public void showAlert(final String msg, final String title) {
 

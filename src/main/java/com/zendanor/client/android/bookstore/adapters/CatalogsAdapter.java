@@ -132,6 +132,10 @@ public class CatalogsAdapter extends android.widget.BaseAdapter implements BaseA
 
 	@Override
 	public void sortBy(int sortType, String keyword, int sortOrder) {
+		// Type 0 means no filter: the whole catalogue, in the given sort order
+		if (sortType == 0) {
+			filter = null;
+		}
 		sortBy(sortType == 0 ? sortOrder : sortType, keyword);
 	}
 

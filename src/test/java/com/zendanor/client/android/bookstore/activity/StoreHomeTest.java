@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import androidx.appcompat.widget.SearchView;
 import com.zendanor.client.android.bookstore.paginationActivity.BookDownloadTest;
 import java.io.File;
@@ -107,16 +110,33 @@ public class StoreHomeTest extends StandInClientTest {
 		StoreHome home = open();
 		signIn(home, "alice", "alice-pass-1");
 		home.findViewById(R.id.store_page_rightnavigator).performClick(); // filtered from the first page
+		filter(home, "Taxation");
+		assertEquals("1 - 3 of 3", status(home)); // at once, not with a cover's later refresh
+	}
+
+	/** Ticks the category in the category button's dialog, then Apply. */
+	private static void filter(StoreHome home, String category) {
 		home.findViewById(R.id.store_category_button).performClick();
 		Dialog filter = ShadowDialog.getLatestDialog();
 		ExpandableListView groups = filter.findViewById(R.id.store_category_list);
 		for (int i = 0; i < groups.getExpandableListAdapter().getChildrenCount(0); i++) {
-			if ("Taxation".equals(((Category) groups.getExpandableListAdapter().getChild(0, i)).getName())) {
+			if (category.equals(((Category) groups.getExpandableListAdapter().getChild(0, i)).getName())) {
 				groups.getExpandableListAdapter().getChildView(0, i, false, null, groups).performClick();
 			}
 		}
 		filter.findViewById(R.id.fullscreen_dialog_apply_text).performClick();
-		assertEquals("1 - 3 of 3", status(home)); // at once, not with a cover's later refresh
+	}
+
+	/** After a category filter, the menu's All shows the whole catalogue again. */
+	@Test
+	public void theMenusAllShowsEveryBookAfterACategoryFilter() throws Exception {
+		StoreHome home = open();
+		signIn(home, "bob", "bob-pass-2");
+		filter(home, "Contract Law");
+		assertEquals("1 - 6 of 6", status(home));
+		shadowOf(home).clickMenuItem(R.id.all_books_icon_new_cat);
+		assertEquals("All", ((TextView) home.findViewById(R.id.store_navigator_text1)).getText().toString().trim());
+		assertEquals("1 - 6 of 25", status(home));
 	}
 
 	/** Signed in, the book info of a cover downloads a book of the user's shelf. */
@@ -160,6 +180,14 @@ public class StoreHomeTest extends StandInClientTest {
 		assertEquals(View.GONE, bookshelf.findViewById(R.id.rel_info_login).getVisibility());
 	}
 
+	/** A finger's tap on the view: a disabled view takes none. */
+	private static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String status(StoreHome home) {
 		return ((TextView) home.findViewById(R.id.store_navigator_text2)).getText().toString();
 	}
@@ -187,10 +215,16 @@ public class StoreHomeTest extends StandInClientTest {
 	public void pagesThroughTheCatalogueWithItsStatusAndCovers() throws Exception {
 		StoreHome home = open();
 		assertEquals("1 - 6 of 25", status(home));
-		home.findViewById(R.id.store_page_rightnavigator).performClick();
-		assertEquals("7 - 12 of 25", status(home));
-		home.findViewById(R.id.store_page_leftnavigator).performClick();
+		touch(home.findViewById(R.id.store_page_leftnavigator)); // disabled on the first page
 		assertEquals("1 - 6 of 25", status(home));
+		touch(home.findViewById(R.id.store_page_rightnavigator));
+		touch(home.findViewById(R.id.store_page_rightnavigator));
+		assertEquals("13 - 18 of 25", status(home));
+		touch(home.findViewById(R.id.store_page_leftnavigator));
+		assertEquals("7 - 12 of 25", status(home));
+		touch(home.findViewById(R.id.store_page_leftnavigator));
+		assertEquals("1 - 6 of 25", status(home));
+		assertEquals(50, ((ImageView) home.findViewById(R.id.store_page_leftnavigator)).getImageAlpha());
 
 		// the grid asked the image queue for the covers; each one shows once stored
 		MultiPageListView grid = home.findViewById(R.id.store_home_body_grid);
