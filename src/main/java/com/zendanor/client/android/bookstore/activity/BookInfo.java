@@ -37,6 +37,8 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
+import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
+import com.zendanor.pdftron.PDFTronActivity;
 import com.lexisnexisindia.LNknowlEdgeBooks.R;
 import com.pdftron.pdf.config.ToolManagerBuilder;
 import com.pdftron.pdf.config.ViewerConfig;
@@ -233,7 +235,7 @@ public class BookInfo extends Activity {
             										})
             								.setShowUndoRedo(false);
             					
-            					// Only the viewer configuration is built here; no viewer is opened
+            					// The viewer's configuration; the viewer then opens the book's file below
             					ViewerConfig config = new ViewerConfig.Builder()
             					.multiTabEnabled(false)
             					.showShareOption(false)
@@ -264,6 +266,16 @@ public class BookInfo extends Activity {
             							ViewModePickerItems.ITEM_ID_USERCROP
             					})
             									.build();
+
+            					// The password as the bookshelf gives it: a retail user's from the book's key, else the pending download's
+            					String loginLevel = (String) bookstoreClient.getSetting().get("loginlevel");
+            					Intent pdfIntent = new Intent(context, PDFTronActivity.class);
+            					pdfIntent.putExtra("filePath", catalogItem.getDownloadedFileLocation());
+            					pdfIntent.putExtra("password", loginLevel == null || loginLevel.equals("1")
+            							? DecryptionTool.decryptRetailUserString(bookstoreClient.getShelfItem(catalogItem.getId()).getEncKey())
+            							: key_string);
+            					pdfIntent.putExtra("bookId", catalogItem.getId());
+            					context.startActivity(pdfIntent);
             	
             				} catch(Exception e) {
             					e.printStackTrace();

@@ -563,6 +563,7 @@ public class StoreHome extends BaseActivity {
 	public void onTotalChanged(final int total) {
 		if (baseAdapter != null) { // null while the adapter's constructor shows its first page
 			updateNavigationStatus();
+			setNavigation();
 		}
 	}
 

@@ -262,7 +262,8 @@ public class CatalogsAdapter extends android.widget.BaseAdapter implements BaseA
 					return;
 				}
 				Intent bookInfo = new Intent(activity, BookDetailActivity.class);
-				bookInfo.putExtra("app.bookid", item);
+				// The stored book, not the page's copy: a download since the page was read shows as Read
+				bookInfo.putExtra("app.bookid", client.getCatalogBook(item.getId()));
 				activity.startActivity(bookInfo);
 			}
 		});

@@ -113,6 +113,7 @@ public class DownloadService {
 
 	/**
 	 * There is a single static listener; the most recent registration replaces any earlier one.
+	 * It stays null until a shelf screen registers one, as when a download starts from the book info.
 	 */
 	public static void registerListener(
 			BookshelfRecyclerGridAdapter mDownloadServiceInterface) {
@@ -259,7 +260,8 @@ public class DownloadService {
 							// This runs on the polling thread, not the main thread, so listener
 							// implementations that touch views must hand that work to the UI
 							// thread.
-							mDownloadServiceInterface.onDownloadFinished(
+							if (mDownloadServiceInterface != null)
+								mDownloadServiceInterface.onDownloadFinished(
 									DownloadService.DOWNLOAD_BOOK, 0,
 									book.getId());
 							isDownloading = false;
@@ -270,7 +272,8 @@ public class DownloadService {
 							handleQueue(book.getId());
 							db.updateDownloadStatus(book.getId(), 7, 0,
 									"");
-							mDownloadServiceInterface.onDownloadFinished(99, 0,
+							if (mDownloadServiceInterface != null)
+								mDownloadServiceInterface.onDownloadFinished(99, 0,
 									book.getId());
 							isDownloading = false;
 							break;
@@ -283,7 +286,8 @@ public class DownloadService {
 							handleQueue(book.getId());
 							db.updateDownloadStatus(book.getId(), 7, 0,
 									"");
-							mDownloadServiceInterface.onDownloadFinished(99, 0,
+							if (mDownloadServiceInterface != null)
+								mDownloadServiceInterface.onDownloadFinished(99, 0,
 									book.getId());
 							isDownloading = false;
 							break;
@@ -588,7 +592,8 @@ public class DownloadService {
 								+ item.getId());
 						updateDownloadStatus(item.getId(), 7, "");
 						BookshelfRecyclerGridAdapter.alselectedbooks.remove(item.getId());
-						mDownloadServiceInterface.onDownloadFinished(99, 0,
+						if (mDownloadServiceInterface != null)
+							mDownloadServiceInterface.onDownloadFinished(99, 0,
 								item.getId());
 					}
 				}
@@ -874,7 +879,8 @@ public class DownloadService {
 					// next waiting book, set status 7, and notify the listener with code 99.
 					handleQueue(book.getId());
 					updateDownloadStatus(book.getId(), 7, "");
-					mDownloadServiceInterface.onDownloadFinished(99, 0, book.getId());
+					if (mDownloadServiceInterface != null)
+						mDownloadServiceInterface.onDownloadFinished(99, 0, book.getId());
 					showAlert(url == null ? refusalMessage : "Book download error!");
 				} catch(Exception ve) {
 					ve.printStackTrace();

@@ -1,6 +1,7 @@
 package com.zendanor.client.android.bookstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivityTest.idleUntil;
@@ -14,7 +15,12 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
+import com.zendanor.pdftron.PDFTronActivity;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.robolectric.shadows.ShadowAlertDialog;
 import androidx.appcompat.widget.SearchView;
 import com.zendanor.client.android.bookstore.paginationActivity.BookDownloadTest;
 import java.io.File;
@@ -112,6 +118,8 @@ public class StoreHomeTest extends StandInClientTest {
 		home.findViewById(R.id.store_page_rightnavigator).performClick(); // filtered from the first page
 		filter(home, "Taxation");
 		assertEquals("1 - 3 of 3", status(home)); // at once, not with a cover's later refresh
+		assertFalse(home.findViewById(R.id.store_page_leftnavigator).isEnabled()); // and its arrows
+		assertFalse(home.findViewById(R.id.store_page_rightnavigator).isEnabled());
 	}
 
 	/** Ticks the category in the category button's dialog, then Apply. */
@@ -154,7 +162,59 @@ public class StoreHomeTest extends StandInClientTest {
 		startNext(c.get()).findViewById(R.id.bookinfo_button).performClick(); // Download
 		idleUntil(() -> storage.getBookshelfItem("103").getDownloadStatus() == 2);
 		assertEquals(2, storage.getBookshelfItem("103").getDownloadStatus());
-		assertTrue(new File(storage.getBookshelfItem("103").getDownloadedFileLocation()).isFile());
+		String file = storage.getBookshelfItem("103").getDownloadedFileLocation();
+		assertTrue(new File(file).isFile());
+
+		c.resume(); // the cover again: Read opens the PDF viewer on the downloaded copy
+		grid.getChildAt(5).performClick();
+		Button read = startNext(c.get()).findViewById(R.id.bookinfo_button);
+		assertEquals("Read", read.getText().toString().trim());
+		read.performClick();
+		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PDFTronActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(file, viewer.getStringExtra("filePath"));
+		assertEquals("pw-103", viewer.getStringExtra("password"));
+		assertEquals("103", viewer.getStringExtra("bookId"));
+	}
+
+	/** Signed in earlier, no shelf screen open: a download from a cover's book info ends cleanly; a refused one shows why. */
+	@Test
+	@Config(shadows = BookDownloadTest.TransferringDownloadManager.class)
+	public void aDownloadFromACoversBookInfoEndsCleanlyAndARefusalShowsItsAlert() throws Exception {
+		client.login("alice", "alice-pass-1");
+		client.doSyncMyBookShelf(null);
+		new BookDownloadTest().freshAppState();
+		List<Throwable> died = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		try {
+			ActivityController<StoreHome> c = Robolectric.buildActivity(StoreHome.class, launched()).setup();
+			coversBookInfo(c, "Criminal Procedure Annotated").findViewById(R.id.bookinfo_button).performClick();
+			idleUntil(() -> storage.getBookshelfItem("102").getDownloadStatus() == 2);
+			backgroundWorkEnds(); // the download's polling thread has run to its end
+			assertEquals("[]", died.toString());
+
+			c.resume();
+			ShadowAlertDialog.reset();
+			coversBookInfo(c, "Law of Torts (Old Edition)").findViewById(R.id.bookinfo_button).performClick(); // 104, expired
+			idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("Book download url is empty!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals(7, storage.getBookshelfItem("104").getDownloadStatus());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** Searches the title from the menu, then opens the book info of its cover; the store waits behind it. */
+	private static Activity coversBookInfo(ActivityController<StoreHome> c, String title) throws Exception {
+		shadowOf(c.get()).clickMenuItem(R.id.search_icon_new_cat);
+		((SearchView) shadowOf(c.get()).getOptionsMenu().findItem(R.id.search_icon_new_cat).getActionView()).setQuery(title, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		View cover = ((MultiPageListView) c.get().findViewById(R.id.store_home_body_grid)).getChildAt(0);
+		assertEquals(title, ((TextView) cover.findViewById(R.id.store_home_grid_title)).getText().toString());
+		cover.performClick();
+		c.pause();
+		return startNext(c.get());
 	}
 
 	/** The account dialog's "new user" entry creates the account and signs in; the new bookshelf is empty. */

@@ -90,6 +90,9 @@ public class BookDownloadTest extends StandInClientTest {
 			java.lang.reflect.Constructor<DownloadService> k = DownloadService.class.getDeclaredConstructor();
 			k.setAccessible(true);
 			f.set(null, k.newInstance());
+			f = DownloadService.class.getDeclaredField("mDownloadServiceInterface"); // set once a shelf screen opens
+			f.setAccessible(true);
+			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
