@@ -6,11 +6,13 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -31,6 +33,8 @@ public class AndroidEncryptedMP3LocalHTTPServer implements Runnable {
     private volatile File file;
     private volatile SecretKeySpec key;
     private volatile byte[] iv;
+    private volatile String token;
+    private final SecureRandom random = new SecureRandom();
 
     public void start() throws IOException {
         serverSocket = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
@@ -48,8 +52,9 @@ public class AndroidEncryptedMP3LocalHTTPServer implements Runnable {
         Cipher.getInstance(CIPHER).init(Cipher.DECRYPT_MODE, spec, new IvParameterSpec(ivBytes));
         this.key = spec;
         this.iv = ivBytes;
+        this.token = new BigInteger(128, random).toString(16);
         this.file = new File(path);
-        return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/" + URLEncoder.encode(file.getName(), "UTF-8");
+        return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/" + token + "/" + URLEncoder.encode(file.getName(), "UTF-8");
     }
 
     @Override
@@ -72,7 +77,8 @@ public class AndroidEncryptedMP3LocalHTTPServer implements Runnable {
     private void serve(Socket socket) {
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
-            String line = in.readLine();
+            String request = in.readLine();
+            String line = request;
             String range = null;
             while (line != null && !line.isEmpty()) {
                 if (line.toLowerCase(Locale.US).startsWith("range: bytes=")) {
@@ -82,7 +88,8 @@ public class AndroidEncryptedMP3LocalHTTPServer implements Runnable {
             }
             OutputStream out = socket.getOutputStream();
             File f = file;
-            if (f == null || !f.isFile()) {
+            String t = token;
+            if (f == null || !f.isFile() || t == null || request == null || !request.contains(" /" + t + "/")) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
                 return;
             }
