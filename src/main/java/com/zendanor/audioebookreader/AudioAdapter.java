@@ -84,7 +84,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
         holder.duration.setTypeface(Typeface.defaultFromStyle(style));
 
         final Audio audio = audioList.get(position);
-        final String key = "" + AudioReaderActivity.bookId + audio.getId();
+        final String key = "" + AudioReaderActivity.bookId + "_" + audio.getId();
         holder.duration.setText(audio.getDuration());
         holder.index.setText(String.valueOf(audio.getOrderNumber()));
         holder.title.setText(audio.getTitle());

@@ -147,8 +147,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
             public void run() {
                 // The state key is the book id and the audio id joined as strings. An expanded
                 // state is only applied when the title needs more than maxLines lines.
-                if (holder.title.getLineCount() > maxLines && showMoreState.containsKey("" + AudioReaderActivity.bookId + audio.getId())) {
-                    if (showMoreState.get("" + AudioReaderActivity.bookId + audio.getId()) == STATE_EXPAND) {
+                if (holder.title.getLineCount() > maxLines && showMoreState.containsKey("" + AudioReaderActivity.bookId + "_" + audio.getId())) {
+                    if (showMoreState.get("" + AudioReaderActivity.bookId + "_" + audio.getId()) == STATE_EXPAND) {
 
                         holder.showmore.setVisibility(View.VISIBLE);
                         // 100 lines works as "no limit" for an expanded title.
@@ -187,13 +187,13 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
                     holder.showmore.setText(showLess);
                     // Only expanded titles are stored. A missing key means collapsed, which is why
                     // collapsing removes the key rather than storing another value.
-                    showMoreState.put("" + AudioReaderActivity.bookId + audio.getId(), STATE_EXPAND);
+                    showMoreState.put("" + AudioReaderActivity.bookId + "_" + audio.getId(), STATE_EXPAND);
 
                 } else {
                     holder.showmore.setText(showMore);
                     holder.title.setMaxLines(maxLines);
                     holder.title.setText(audio.getTitle());
-                    showMoreState.remove("" +  AudioReaderActivity.bookId  + audio.getId());
+                    showMoreState.remove("" +  AudioReaderActivity.bookId  + "_" + audio.getId());
                 }
             }
         });
@@ -260,8 +260,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
             Log.d("AudioAdapter", "onBindViewHolder selectedPos" + selectedPos + "...progress...." + progress);
 
             try {
-                if (showMoreState.containsKey("" + AudioReaderActivity.bookId + audio.getId())) {
-                    if (showMoreState.get("" + AudioReaderActivity.bookId + audio.getId()) == STATE_EXPAND) {
+                if (showMoreState.containsKey("" + AudioReaderActivity.bookId + "_" + audio.getId())) {
+                    if (showMoreState.get("" + AudioReaderActivity.bookId + "_" + audio.getId()) == STATE_EXPAND) {
                         Log.d("AudioAdapter", "onBindViewHolder expand");
                         holder.showmore.setText(showLess);
                     } else {
