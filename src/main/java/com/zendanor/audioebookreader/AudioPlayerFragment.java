@@ -190,7 +190,12 @@ public class AudioPlayerFragment extends Fragment {
                     db.close();
                 }
             }else{
-                Toast.makeText(mActivity,"metadataDec.xml file is not availble...",Toast.LENGTH_LONG).show();
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mActivity,"metadataDec.xml file is not availble...",Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,7 +225,7 @@ public class AudioPlayerFragment extends Fragment {
 
             Log.d(TAG,  "AudioParsingTask currentAudioIndex...." + currentAudioIndex);
             if (currentAudioIndex != -1) {
-                for (int i = 0; i < (audioList.size()) - 1; i++) {
+                for (int i = 0; i <= (audioList.size()) - 1; i++) {
                     if (audioList.get(i).getOrderNumber() == currentAudioIndex) {
                         mAdapter.setSelection(i);
                         Log.v("playNextViewsUpdate", "setSelection 8:"+ i);
@@ -415,6 +420,8 @@ public class AudioPlayerFragment extends Fragment {
                 fullScreenPlayPauseButtonTag = 3;
                 storage.storeFullScreenPlayPauseButtonTag(fullScreenPlayPauseButtonTag, AudioReaderActivity.bookId);
             }
+            cursor.close();
+            db.close();
         }
     };
 
@@ -681,6 +688,14 @@ public class AudioPlayerFragment extends Fragment {
         } else {
             bookmark.setBackgroundResource(R.drawable.bookmark_unchecked);
         }
+        cursor.close();
+        db.close();
+    }
+
+    private static int getCountAndClose(Cursor cursor) {
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     private void initFullScreenPlayer(View view) {
@@ -719,7 +734,7 @@ public class AudioPlayerFragment extends Fragment {
                         Log.v("bookmark click", " in if isBookmark:" + isBookmark);
                         updateBookmark(0, AudioReaderActivity.bookId, currentAudioIndex, null);
                         if (currentTab.equalsIgnoreCase("Bookmark")) {
-                            if (db.rawQuery("SELECT * FROM AudioMetaData where isbookmark =  1 AND bookId = " + bookId, null).getCount() > 0) {
+                            if (getCountAndClose(db.rawQuery("SELECT * FROM AudioMetaData where isbookmark =  1 AND bookId = " + bookId, null)) > 0) {
                                 audioList = loadBookmarkFromDB();
                                 Log.v("bookmark click", "audio list size is:" + audioList.size());
                                 bookmarkAdapter = new BookmarkAdapter(appContext, audioList, clickListener);
@@ -753,7 +768,7 @@ public class AudioPlayerFragment extends Fragment {
                         updateBookmark(1, AudioReaderActivity.bookId, currentAudioIndex, getCurrentDateAndTimeForBookMarks());
                         bookmark.setBackgroundResource(R.drawable.bookmark_checked);
                         if (currentTab.equalsIgnoreCase("Bookmark")) {
-                           if (db.rawQuery("SELECT * FROM AudioMetaData where isbookmark =  1 AND bookId = " + bookId, null).getCount() > 0) {
+                           if (getCountAndClose(db.rawQuery("SELECT * FROM AudioMetaData where isbookmark =  1 AND bookId = " + bookId, null)) > 0) {
                                 audioList = loadBookmarkFromDB();
                                 Log.v("bookmark click", "audio list size is:" + audioList.size());
                                 bookmarkAdapter = new BookmarkAdapter(appContext, audioList, clickListener);
@@ -763,6 +778,8 @@ public class AudioPlayerFragment extends Fragment {
                         }
                     }
                 }
+                cursor.close();
+                db.close();
             }
         });
 
@@ -816,6 +833,7 @@ public class AudioPlayerFragment extends Fragment {
                             }
                         }
                     }
+                    cursor.close();
 
                 } else {
                     int currentIndex = storage.loadCurrentAudioIndex(AudioReaderActivity.bookId);
@@ -843,8 +861,10 @@ public class AudioPlayerFragment extends Fragment {
                             }
                         }
                     }
+                    cursor.close();
 
                 }
+                db.close();
 
             }
         });
@@ -892,6 +912,7 @@ public class AudioPlayerFragment extends Fragment {
                         }
 
                     }
+                    cursor.close();
                 } else {
                     int currentIndex = storage.loadCurrentAudioIndex(AudioReaderActivity.bookId);
                     Cursor cursor = db.rawQuery("SELECT orderNumber,filePath FROM AudioMetaData where bookId = " + bookId + " AND orderNumber < " + currentIndex  + "  ORDER BY orderNumber DESC Limit 1", null);
@@ -917,8 +938,10 @@ public class AudioPlayerFragment extends Fragment {
                             }
                         }
                     }
+                    cursor.close();
 
                 }
+                db.close();
 
             }
         });
@@ -1373,6 +1396,17 @@ public class AudioPlayerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mActivity.unregisterReceiver(audioCompleted);
+        appContext.unregisterReceiver(audioCorrupted);
+        appContext.unregisterReceiver(notifPlayPause);
+        appContext.unregisterReceiver(notifyNext);
+        appContext.unregisterReceiver(notifyPrevious);
+        appContext.unregisterReceiver(notifyCurrentDuration);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -1405,7 +1439,7 @@ public class AudioPlayerFragment extends Fragment {
                 String progress = cursor.getString(5);
                 String audioId = cursor.getString(6);
                 String currentDuration = cursor.getString(7);
-                boolean isbookmark = Boolean.parseBoolean(cursor.getString(8));
+                boolean isbookmark = cursor.getInt(8) == 1 || Boolean.parseBoolean(cursor.getString(8));
                 String bookMarkDate = cursor.getString(9);
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(bookId + "$");
@@ -1445,7 +1479,7 @@ public class AudioPlayerFragment extends Fragment {
                 String progress = cursor.getString(5);
                 String audioId = cursor.getString(6);
                 String currentDuration = cursor.getString(7);
-                boolean isbookmark = Boolean.parseBoolean(cursor.getString(8));
+                boolean isbookmark = cursor.getInt(8) == 1 || Boolean.parseBoolean(cursor.getString(8));
                 String bookMarkDate = cursor.getString(9);
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(bookId + "$");
@@ -1476,20 +1510,26 @@ public class AudioPlayerFragment extends Fragment {
 
     public static ArrayList<Audio> loadAudioFromDB() {
         File dbFile = appContext.getDatabasePath(databaseName);
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
             String createTableQuery = "CREATE TABLE IF NOT EXISTS AudioMetaData (bookId INTEGER,orderNumber INTEGER,title TEXT,filePath TEXT,duration TEXT,progress INTEGER,audioId INTEGER,currentDuration INTEGER,isbookmark boolean NOT NULL default 0,bookmarkUpdateDate date);";
             db.execSQL(createTableQuery);
             Cursor cursor = db.rawQuery("SELECT * FROM AudioMetaData where bookId = " + bookId, null);
             if (cursor.getCount() > 0) {
                 audioList = getAudioItemsFromDB(cursor);
-                db.close();
+            } else {
+                cursor.close();
             }
 
         } catch (SQLiteCantOpenDatabaseException e) {
             Log.d("loadAudioFromDB", "SQLiteCantOpenDatabaseException...." + e.getMessage());
         } catch (Exception e) {
             Log.d("loadAudioFromDB", "Exception e...." + e.getMessage());
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
 
         return audioList;
@@ -1507,6 +1547,10 @@ public class AudioPlayerFragment extends Fragment {
             Cursor cursor = db.rawQuery("SELECT * FROM AudioMetaData where bookId = " + bookId + " AND isbookmark = 1", null);
             if (cursor.getCount() > 0) {
                 audioList = getBookmarkItemsFromDB(cursor);
+                db.close();
+            } else {
+                audioList = new ArrayList<>();
+                cursor.close();
                 db.close();
             }
 
@@ -1534,6 +1578,7 @@ public class AudioPlayerFragment extends Fragment {
             tv_next.setEnabled(false);
             tv_next.setTextColor(appContext.getResources().getColor(R.color.grainsboro));
         }
+        cursor.close();
         cursor = db.rawQuery("SELECT orderNumber FROM AudioMetaData where bookId = " + bookId + " AND orderNumber < " + orderNumber + query + " ORDER BY orderNumber Limit 1", null);
         if (cursor.getCount() > 0) {
             fullScreenPreviousButton.setBackgroundResource(R.drawable.player_previous);
@@ -1546,6 +1591,8 @@ public class AudioPlayerFragment extends Fragment {
             tv_prev.setEnabled(false);
             tv_prev.setTextColor(appContext.getResources().getColor(R.color.grainsboro));
         }
+        cursor.close();
+        db.close();
 
     }
 
@@ -1829,6 +1876,7 @@ public class AudioPlayerFragment extends Fragment {
             SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
             db.execSQL("UPDATE AudioMetaData" + " SET isbookmark = '" + isBookMark + "' , bookmarkUpdateDate = '" + bookmarkDate + "'" + " WHERE bookId = '" + bookId + "' AND orderNumber = '" + audioId + "'");
             Log.v("Query", "updateUPDATE AudioMetaData" + " SET isbookmark = '" + isBookMark + "' , bookmarkUpdateDate = '" + bookmarkDate + "'" + " WHERE bookId = '" + bookId + "' AND orderNumber = '" + audioId + "'");
+            db.close();
         } catch (SQLiteCantOpenDatabaseException e) {
             Log.d(TAG, "SQLiteCantOpenDatabaseException...." + e.getMessage());
         } catch (Exception e) {
