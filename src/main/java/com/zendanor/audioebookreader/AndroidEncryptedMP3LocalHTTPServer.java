@@ -43,6 +43,10 @@ public class AndroidEncryptedMP3LocalHTTPServer implements Runnable {
         thread.start();
     }
 
+    public void stop() throws IOException {
+        serverSocket.close();
+    }
+
     /**
      * Serves the file at path from now on and gives its URL.
      */

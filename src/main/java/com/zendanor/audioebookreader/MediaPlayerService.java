@@ -91,6 +91,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     private boolean completeListener = false;
     private boolean lastTrackPlayed = false;
+    private boolean pausedByFocusLoss = false;
+    private AndroidEncryptedMP3LocalHTTPServer localServer;
 
     public MediaPlayer getMediaPlayer() {
         return mediaPlayer;
@@ -257,6 +259,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 } else {
                     // backward to starting position
                     mediaPlayer.seekTo(0);
+                    resumePosition = 0;
                 }
 
             }
@@ -458,9 +461,15 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         switch (focusState) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 Log.d("MediaPlayer", "AudioManager.AUDIOFOCUS_GAIN");
+                if (mediaPlayer != null) {
+                    mediaPlayer.setVolume(1.0f, 1.0f);
+                    if (pausedByFocusLoss && !mediaPlayer.isPlaying()) mediaPlayer.start();
+                }
+                pausedByFocusLoss = false;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 Log.d("MediaPlayer", "AudioManager.AUDIOFOCUS_LOSS");
+                pausedByFocusLoss = false;
                 if (transportControls != null) {
                     transportControls.pause();
                 } else {
@@ -473,7 +482,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 // playback. We don't release the media player because playback
                 // is likely to resume
                 Log.d("MediaPlayer", "AudioManager.AUDIOFOCUS_LOSS_TRANSIENT");
-                if (mediaPlayer.isPlaying()) mediaPlayer.pause();
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                    pausedByFocusLoss = true;
+                }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // Lost focus for a short time, but it's ok to keep playing
@@ -507,8 +519,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
-            AndroidEncryptedMP3LocalHTTPServer server = new AndroidEncryptedMP3LocalHTTPServer();
-            server.start();
+            if (localServer == null) {
+                AndroidEncryptedMP3LocalHTTPServer newServer = new AndroidEncryptedMP3LocalHTTPServer();
+                newServer.start();
+                localServer = newServer;
+            }
+            AndroidEncryptedMP3LocalHTTPServer server = localServer;
 
             DEFAULT_PATH = path + storageUtil.loadUserId() + "/" + storageUtil.loadBookId(AudioReaderActivity.currentBookId) + "/";
             String audioFilePath = DEFAULT_PATH + activeAudio.getFilePath();
@@ -764,6 +780,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 }
             }
         }
+        cur.close();
+        mDatabase.close();
         //store the new audioIndex
         StorageUtil storage = new StorageUtil(getApplicationContext());
         storage.storeCurrentAudioIndex(audioIndex, AudioReaderActivity.currentBookId);
@@ -804,6 +822,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 }
             }
         }
+        cur.close();
+        mDatabase.close();
 
         //store the new audioIndex
         StorageUtil storage = new StorageUtil(getApplicationContext());
@@ -852,6 +872,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     public void pauseMedia() {
+        pausedByFocusLoss = false;
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             resumePosition = mediaPlayer.getCurrentPosition();
@@ -920,6 +941,15 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         if (mediaPlayer != null) {
             stopMedia();
             mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (localServer != null) {
+            try {
+                localServer.stop();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            localServer = null;
         }
         removeAudioFocus();
         //Disable the PhoneStateListener
@@ -938,6 +968,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         unregisterReceiver(forwardAudio);
         unregisterReceiver(backwardAudio);
         unregisterReceiver(updateDuration);
+        unregisterReceiver(NotificationDismissedReceiver);
         super.onDestroy();
     }
 
@@ -1048,6 +1079,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             nextDrawable = R.drawable.player_next_inactive;
             nextAction = 5;
         }
+        cur.close();
         cur = mDatabase.rawQuery("SELECT orderNumber" + " FROM AudioMetaData where bookId = " + AudioReaderActivity.currentBookId + " AND orderNumber < " + tempAudioId + filterBmark +" ORDER BY orderNumber Limit 1", null);
 
         if (cur.getCount() > 0) {
@@ -1057,6 +1089,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             prevDrawable = R.drawable.player_previous_inactive;
             prevAction = 5;
         }
+        cur.close();
+        mDatabase.close();
 
         int requestID = (int) System.currentTimeMillis();
 
@@ -1147,7 +1181,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             visualizationIntent.putExtra("play", false);
         } else if (actionString.equalsIgnoreCase(ACTION_NEXT)) {
             storageUtil.storeFullScreenPlayPauseButtonTag(3, AudioReaderActivity.currentBookId);
-            if (AudioReaderActivity.bookId == AudioReaderActivity.currentBookId) {
+            if (AudioPlayerFragment.isActive && AudioReaderActivity.bookId == AudioReaderActivity.currentBookId) {
                 Intent intent = new Intent("com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.notifUpdateCurrentPlayedDuration");
                 sendBroadcast(intent);
             } else {
@@ -1157,7 +1191,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             visualizationIntent = new Intent(Broadcast_NOTIF_NEXT);
         } else if (actionString.equalsIgnoreCase(ACTION_PREVIOUS)) {
             storageUtil.storeFullScreenPlayPauseButtonTag(3, AudioReaderActivity.currentBookId);
-            if (AudioReaderActivity.bookId == AudioReaderActivity.currentBookId) {
+            if (AudioPlayerFragment.isActive && AudioReaderActivity.bookId == AudioReaderActivity.currentBookId) {
                 Intent intent = new Intent("com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.notifUpdateCurrentPlayedDuration");
                 sendBroadcast(intent);
             } else {
@@ -1227,7 +1261,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         //Register playNewAudio receiver
         IntentFilter filter = new IntentFilter("com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.PlayNewAudio");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(playNewAudio, filter, RECEIVER_EXPORTED);
+            registerReceiver(playNewAudio, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(playNewAudio, filter);
         }
@@ -1237,7 +1271,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         //Register playNextAudio receiver
         IntentFilter filter = new IntentFilter("com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.PlayNextAudio");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(playNextAudio, filter, RECEIVER_EXPORTED);
+            registerReceiver(playNextAudio, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(playNextAudio, filter);
         }
@@ -1247,7 +1281,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         //Register playPauseAudio receiver
         IntentFilter filter = new IntentFilter("com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.PlayPauseAudio");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(playPauseAudio, filter, RECEIVER_EXPORTED);
+            registerReceiver(playPauseAudio, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(playPauseAudio, filter);
         }
@@ -1257,7 +1291,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         //Register playPreviousAudio receiver
         IntentFilter filter = new IntentFilter("com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.PlayPreviousAudio");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(playPreviousAudio, filter, RECEIVER_EXPORTED);
+            registerReceiver(playPreviousAudio, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(playPreviousAudio, filter);
         }
@@ -1267,7 +1301,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         //Register forwardAudio receiver
         IntentFilter filter = new IntentFilter("com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.AudioForward");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(forwardAudio, filter, RECEIVER_EXPORTED);
+            registerReceiver(forwardAudio, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(forwardAudio, filter);
         }
@@ -1277,7 +1311,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         //Register backwardAudio receiver
         IntentFilter filter = new IntentFilter("com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.AudioBackward");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(backwardAudio, filter, RECEIVER_EXPORTED);
+            registerReceiver(backwardAudio, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(backwardAudio, filter);
         }
@@ -1287,7 +1321,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         //Register updateDuration receiver
         IntentFilter filter = new IntentFilter("com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.UpdateCurrentPlayedDuration");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(updateDuration, filter, RECEIVER_EXPORTED);
+            registerReceiver(updateDuration, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(updateDuration, filter);
         }
@@ -1371,6 +1405,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 audioList = AudioPlayerFragment.getAudioItemsFromDB(audioCursor);
                 mDatabase.close();
                 return audioList;
+            } else {
+                audioCursor.close();
+                mDatabase.close();
             }
         } catch (SQLiteCantOpenDatabaseException sqx) {
             Log.d(TAG, "SQLiteCantOpenDatabaseException...." + sqx.getMessage());
@@ -1392,6 +1429,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             if (audioCursor.getCount() > 0) {
                 audioList = AudioPlayerFragment.getBookmarkItemsFromDB(audioCursor);
                 mDatabase.close();
+            } else {
+                audioList = new ArrayList<>();
+                audioCursor.close();
+                mDatabase.close();
             }
         } catch (SQLiteCantOpenDatabaseException sqx) {
             Log.d(TAG, "SQLiteCantOpenDatabaseException...." + sqx.getMessage());
@@ -1405,6 +1446,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         String databasePath = getDatabasePath(storageUtil.loadDBname()).getAbsolutePath();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         db.delete("AudioMetaData", "bookId=?", new String[]{"" + currentBookId});
+        db.close();
     }
 
     public void setResumePosition(int resumPosition) {

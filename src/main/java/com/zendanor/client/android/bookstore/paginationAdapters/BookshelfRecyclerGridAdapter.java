@@ -342,7 +342,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             // An IllegalStateException from the player is caught.
                             MediaPlayerService mp = AudioPlayerFragment.player;
                             if (mp != null) {
-                                if (mp.getMediaPlayer().isPlaying()) {
+                                if (mp.getMediaPlayer() != null && mp.getMediaPlayer().isPlaying()) {
                                     AudioPlayerFragment.player.getMediaPlayer().stop();
                                 }
                             }

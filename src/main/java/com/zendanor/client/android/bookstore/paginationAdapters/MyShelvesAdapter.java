@@ -1549,7 +1549,8 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                                         // Stops the shared player only if it exists and is
                                         // playing. A player in a bad state throws
                                         // IllegalStateException, which is ignored.
-                                        if (AudioPlayerFragment.player != null && AudioPlayerFragment.player.getMediaPlayer().isPlaying())
+                                        if (AudioPlayerFragment.player != null && AudioPlayerFragment.player.getMediaPlayer() != null
+                                                && AudioPlayerFragment.player.getMediaPlayer().isPlaying())
                                             AudioPlayerFragment.player.getMediaPlayer().stop();
 
 
