@@ -127,7 +127,7 @@ public class BookmarkActivity extends Activity {
 			mShowIcon = data.getShowIcon();
 			pdfAdapter = new BookmarksPDFAdapter(this, mShowIcon,bookid);
 			pdfAdapter.setVisibleHolder(data.getBackupHolder());
-			pdfAdapter.setList(data.list);
+			pdfAdapter.setList(mList);
 			
 			mEditButtonClicked = data.editButtonClicked;
 			changeButtonText(mEditButtonClicked);
