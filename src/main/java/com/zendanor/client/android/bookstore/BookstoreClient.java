@@ -146,6 +146,7 @@ public class BookstoreClient implements ServiceClient {
     private Object apiVersion_download = "5.1";
     private Object local = "en";
     private Object lock = new Object();
+    private final Object offlineSyncLock = new Object();
     public Set<String> issuesList = new HashSet<String>();
     public Set<String> articlesList = new HashSet<String>();
     private static ServiceClient instance = null;
@@ -891,10 +892,9 @@ public class BookstoreClient implements ServiceClient {
 				String damsId = null;
 				// A range of "0" means no rectangle is stored. Otherwise it is split on commas and
 				// the outer parentheses are stripped, e.g. "(10, 20, 30, 40)" gives X1 "10", Y1
-				// "20", X2 "30", Y2 "40". Fewer than four parts throws, and the catch below then
-				// makes the whole result null.
+				// "20", X2 "30", Y2 "40". A range with fewer than four parts is not parsed.
 				String damsrange=pdfbookmark.getSelectionRange();
-				if(!damsrange.equals("0")){
+				if(!damsrange.equals("0") && damsrange.split(",").length >= 4){
 				String[] range = damsrange.split(",");
 				X1 = (range[0]).trim(); /// x1
 				if(X1.contains("(")){
@@ -928,13 +928,12 @@ public class BookstoreClient implements ServiceClient {
 				    sel_item.put(OfflinePDFHighlight.startCood,"");
 					sel_item.put(OfflinePDFHighlight.width,"");
 					sel_item.put(OfflinePDFHighlight.height,"");
-					// Text and colour are sent only when non-empty. A null value throws and makes
-					// the whole result null.
-					if (!pdfbookmark.getSelectionDisplayText().isEmpty()) {
+					// Text and colour are sent only when present and non-empty.
+					if (pdfbookmark.getSelectionDisplayText() != null && !pdfbookmark.getSelectionDisplayText().isEmpty()) {
 						sel_item.put(OfflinePDFHighlight.highlightText,pdfbookmark.getSelectionDisplayText());
 					}
 					sel_item.put(OfflinePDFHighlight.highlightWordCount, "0");// highlightWordCount
-					if (!pdfbookmark.getSelectionColor().isEmpty()) {
+					if (pdfbookmark.getSelectionColor() != null && !pdfbookmark.getSelectionColor().isEmpty()) {
 			          sel_item.put(OfflinePDFHighlight.highlightColor,pdfbookmark.getSelectionColor());// highlightColor
 					}
 				          sel_item.put(OfflinePDFHighlight.noteText,"");// notes
@@ -960,11 +959,11 @@ public class BookstoreClient implements ServiceClient {
 					sel_item.put(OfflinePDFHighlight.startCood,"");
 					sel_item.put(OfflinePDFHighlight.width,"");
 					sel_item.put(OfflinePDFHighlight.height,"");
-					if (!pdfbookmark.getSelectionDisplayText().isEmpty()) {
+					if (pdfbookmark.getSelectionDisplayText() != null && !pdfbookmark.getSelectionDisplayText().isEmpty()) {
 							sel_item.put(OfflinePDFHighlight.highlightText,pdfbookmark.getSelectionDisplayText());// displayText
 					}
 					sel_item.put(OfflinePDFHighlight.highlightWordCount, "0");// highlightWordCount
-					if (!pdfbookmark.getSelectionColor().isEmpty()) {
+					if (pdfbookmark.getSelectionColor() != null && !pdfbookmark.getSelectionColor().isEmpty()) {
 				        sel_item.put(OfflinePDFHighlight.highlightColor,pdfbookmark.getSelectionColor());// highlightColor
 					}
 				        sel_item.put(OfflinePDFHighlight.noteText,"");// notes
@@ -1041,7 +1040,7 @@ public class BookstoreClient implements ServiceClient {
 				 	 
 			if (pdfnoteMark.getServerId() == 0 && pdfnoteMark.getStatus() != 0 ) {
 			    sel_item.put("offlineId",pdfnoteMark.getPdfSelectionId()== null ? Integer.toString(pdfnoteMark.getSelectionId()) : pdfnoteMark.getPdfSelectionId());
-				sel_item.put("offlineId",pdfnoteMark.getPdfSelectionId());
+				sel_item.putOpt("offlineId",pdfnoteMark.getPdfSelectionId());
 				sel_item.put("noteYcoordinate", Y1);
 				sel_item.put("notePageNumber", pdfnoteMark.getPageTag());
 				sel_item.put("createdDate", pdfnoteMark.getSelectionCreationDate());
@@ -1060,7 +1059,7 @@ public class BookstoreClient implements ServiceClient {
 				bookarksInsertRecord.put(sel_item);
 			}else if (pdfnoteMark.getServerId() > 0 && pdfnoteMark.getUpdated() == false && pdfnoteMark.getStatus() == 1){			  
 				 	sel_item.put("offlineId",pdfnoteMark.getPdfSelectionId() == null ? Integer.toString(pdfnoteMark.getSelectionId()) : pdfnoteMark.getPdfSelectionId());
-				 	sel_item.put("offlineId",pdfnoteMark.getPdfSelectionId());
+				 	sel_item.putOpt("offlineId",pdfnoteMark.getPdfSelectionId());
 				sel_item.put("noteYcoordinate", Y1);
 				sel_item.put("notePageNumber", pdfnoteMark.getPageTag());
 				sel_item.put("createdDate", pdfnoteMark.getSelectionCreationDate());
@@ -1883,9 +1882,9 @@ public class BookstoreClient implements ServiceClient {
 			URLConnection connection = openGetConnection(mTargetFile);
 			int fileLength = connection.getContentLength();
 			try {
-				// The file is opened in append mode. Bytes from a .tmp left by an earlier attempt
-				// stay in front of the new data.
-				totalTmp = new FileOutputStream(mFilename, true);
+				// The file is opened in overwrite mode, so a .tmp left by an earlier attempt is
+				// replaced by the new data.
+				totalTmp = new FileOutputStream(mFilename, false);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Log.i("Config File Download", "from FileNotFoundException block");
@@ -2152,8 +2151,8 @@ public class BookstoreClient implements ServiceClient {
 	@Override
 	public void closeConfigFileStream() {
 		try {
-			// The stream is closed only while it still reports unread bytes.
-			if (bufferedInput != null && bufferedInput.available() > 0) {
+			// The stream is closed whenever one has been opened.
+			if (bufferedInput != null) {
 				bufferedInput.close();
 			}
 		} catch (IOException e) {
@@ -3566,6 +3565,7 @@ public class BookstoreClient implements ServiceClient {
             Properties properties = new Properties();
             InputStream in = context.getAssets().open("deviceconfig.properties");
             properties.load(in);
+            in.close();
             serverUrl = properties.getProperty("server.url");
 
         } catch (IOException e) {
@@ -3664,6 +3664,7 @@ public class BookstoreClient implements ServiceClient {
                 InputStream in = context.getAssets().open("deviceconfig.properties");
                 Properties properties = new Properties();
                 properties.load(in);
+                in.close();
                 Iterator<Object> iterator = properties.keySet().iterator();
                 while (iterator.hasNext()) {
 
@@ -3723,6 +3724,7 @@ public class BookstoreClient implements ServiceClient {
                 InputStream in = context.getAssets().open("deviceconfig.properties");
                 Properties properties = new Properties();
                 properties.load(in);
+                in.close();
 
                 Iterator<Object> iterator = properties.keySet().iterator();
                 while (iterator.hasNext()) {
@@ -3791,6 +3793,7 @@ public class BookstoreClient implements ServiceClient {
             InputStream in = context.getAssets().open("deviceconfig.properties");
             Properties properties = new Properties();
             properties.load(in);
+            in.close();
             settings.put("server.url", properties.getProperty("server.url"));
             storage.addSetting("server.url", properties.getProperty("server.url"));
         } catch (Exception e) {
@@ -4115,7 +4118,7 @@ public class BookstoreClient implements ServiceClient {
                     // is stopped first.
                     for (String bookId : basket.concurrentQueue) {
                         String loginlevel = getSetting().get("loginlevel");
-                        Log.v("Loginlevel storeclient", loginlevel);
+                        Log.v("Loginlevel storeclient", String.valueOf(loginlevel));
                         if (null != loginlevel && !(loginlevel.equals("2")) && !(loginlevel.equals("3"))) {
                             if(basket.concurrentQueue.peek().equals(bookId)){
                                 basket.setStop(true,true);
@@ -4507,7 +4510,7 @@ public class BookstoreClient implements ServiceClient {
         HttpURLConnection connection = (HttpURLConnection) bookUrl
                 .openConnection();
         connection.setDoInput(true);
-        connection.setDoOutput(true);
+        connection.setDoOutput(false);
         connection.setUseCaches(false);
         connection.setRequestMethod("GET");
         connection.setConnectTimeout(8000);
@@ -4533,9 +4536,11 @@ public class BookstoreClient implements ServiceClient {
 
             try {
                 String loginLevel = getSetting().get("loginlevel");
-                if (!loginLevel.equals("2")) {
-                    syncOfflineBookMarks(item, null);
-                    syncOfflineHighlights(item, null);
+                if (!"2".equals(loginLevel)) {
+                    synchronized (offlineSyncLock) {
+                        syncOfflineBookMarks(item, null);
+                        syncOfflineHighlights(item, null);
+                    }
                 }
             } catch (BookstoreException e) {
                 e.printStackTrace();
@@ -4560,7 +4565,8 @@ public class BookstoreClient implements ServiceClient {
         public void run() {
             try {
                 String loginLevel = getSetting().get("loginlevel");
-                if (!loginLevel.equals("2")) {
+                if (!"2".equals(loginLevel)) {
+                    synchronized (offlineSyncLock) {
                     syncOnlineBookMarksPDF(item, null);/*
                      * call
                      * Online
@@ -4570,6 +4576,7 @@ public class BookstoreClient implements ServiceClient {
                     syncOnlineNotesPDF(item, null);/* call Online notes */
                     syncOfflineNotesPDF(item, null);
                     syncOfflineHighlightPDF(item, null);
+                    }
                 }
 
             } catch (BookstoreException e) {
@@ -4696,7 +4703,9 @@ public class BookstoreClient implements ServiceClient {
         settings.put("institutionName", null);
         try {
             Properties properties = new Properties();
-            properties.load(context.getAssets().open("deviceconfig.properties"));
+            InputStream in = context.getAssets().open("deviceconfig.properties");
+            properties.load(in);
+            in.close();
             settings.put("loginlevel", properties.getProperty("loginlevel"));
             storage.addSetting("loginlevel", properties.getProperty("loginlevel"));
         } catch (IOException e) {
@@ -5794,9 +5803,9 @@ public class BookstoreClient implements ServiceClient {
     			}
     			else
     			{
-    				// requestCount is never assigned in this task, so the follow-up starts with a
-    				// page size of 0 and an offset equal to this task's startIndex.
-    				new RecursiveBooksDownloadTask().execute(requestCount,startIndex);
+    				// The follow-up gets this task's page size and offset, so its window starts
+    				// right after this one.
+    				new RecursiveBooksDownloadTask().execute(pageSize,startIndex);
     			}
     		}
     	}
@@ -5901,10 +5910,9 @@ public class BookstoreClient implements ServiceClient {
     			}
     			List<ShelfItem> items = mybookshelf.getBooklist();
     			Log.e("book count", "book count="+items.size());
-    			// This overwrites startIndex with the number of books in this response.
-    			// onPostExecute compares that number with totalRecords, and it becomes the next
-    			// task's params[1].
-    			startIndex = fetchedCount = items.size();
+    			// startIndex keeps this request's offset. onPostExecute compares it with
+    			// totalRecords, and it becomes the next task's params[1].
+    			fetchedCount = items.size();
     			storage.addBookshelfBooks(items);
     			if(getSetting().get("loginlevel").equals("2") || getSetting().get("loginlevel").equals("3")){
     				try {
