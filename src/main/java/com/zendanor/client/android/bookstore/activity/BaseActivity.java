@@ -986,45 +986,6 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		connectionFilter = new IntentFilter();
 		connectionFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
-		if (Build.VERSION.SDK_INT >= 33) {
-
-			registerReceiver(
-					downloadConfig,
-					new IntentFilter(
-							"com.zendanor.ebindia.android.bookstore.downloadimageshelf"),
-					RECEIVER_NOT_EXPORTED);
-			registerReceiver(
-					refreshReceiver,
-					new IntentFilter(
-							"com.zendanor.ebindia.android.bookstore.refresh.ui"),
-					RECEIVER_NOT_EXPORTED);
-			registerReceiver(
-					urlNotReceiver,
-					new IntentFilter(
-							"com.zendanor.ebindia.android.bookstore.refresh.urlnotfound"),
-					RECEIVER_NOT_EXPORTED);
-
-			registerReceiver(downloadReceiver, downloadFilter, RECEIVER_NOT_EXPORTED);
-			registerReceiver(connectionChange, connectionFilter, RECEIVER_NOT_EXPORTED);
-		} else {
-
-			registerReceiver(
-					downloadConfig,
-					new IntentFilter(
-							"com.zendanor.ebindia.android.bookstore.downloadimageshelf"));
-			registerReceiver(
-					refreshReceiver,
-					new IntentFilter(
-							"com.zendanor.ebindia.android.bookstore.refresh.ui"));
-			registerReceiver(
-					urlNotReceiver,
-					new IntentFilter(
-							"com.zendanor.ebindia.android.bookstore.refresh.urlnotfound"));
-
-			registerReceiver(downloadReceiver, downloadFilter);
-			registerReceiver(connectionChange, connectionFilter);
-		}
-
 		urlNotReceiver = new UrlNotFoundReceiver();
 
 		createView(savedInstanceState);
@@ -1094,14 +1055,6 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
 		CategoryAdapter.az = 0;
 		
-		if(serviceClient.getBackup()!=null){
-			for(ShelfItem item:serviceClient.getBackup())
-				if((item.getDownloadStatus()==3||item.getDownloadStatus()==5)&&serviceClient.getDownloadBasket()==null){		
-					Intent intent = new Intent("com.zendanor.ebindia.android.bookstore.downloadbook");
-					intent.putExtra("book.id", item);
-					activityContext.sendBroadcast(intent);
-				}
-		}
 		refreshOnResume();
 		super.onResume();
 		if (Build.VERSION.SDK_INT >= 33) {
@@ -1139,6 +1092,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
 							"com.zendanor.ebindia.android.bookstore.downloadimageshelf"));
 
 			registerReceiver(downloadReceiver, downloadFilter);
+		}
+		if(serviceClient.getBackup()!=null){
+			for(ShelfItem item:serviceClient.getBackup())
+				if((item.getDownloadStatus()==3||item.getDownloadStatus()==5)&&serviceClient.getDownloadBasket()==null){		
+					Intent intent = new Intent("com.zendanor.ebindia.android.bookstore.downloadbook");
+					intent.putExtra("book.id", item);
+					activityContext.sendBroadcast(intent);
+				}
 		}
 
 	}
@@ -1322,7 +1283,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 				new NewAccount(activityContext, serviceClient, un, pw,
 						BaseActivity.this).execute();
 				registerErrorLabel.setVisibility(View.GONE);
-				dialog.dismiss();
+				dismissDialog(2);
 			}
 		}
 
