@@ -89,6 +89,7 @@ public class BookInfo extends Activity {
 			  convertor	=originalFormat.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return date;
 		}
 	     String formattedDate = targetFormat.format(convertor);	     
 	     return formattedDate;	    
@@ -131,7 +132,8 @@ public class BookInfo extends Activity {
 		public void onClick(View v) {
             
         	if (bookstoreClient.isSignedUp()) {                       
-                    // The state checks use the activity's current item, the actions use the listener's item
+                    // The state checks and the actions use the activity's current item
+                    catalogItem = BookInfo.this.catalogItem;
                     if (BookInfo.this.catalogItem.getDownloadStatus() == 7
     					|| BookInfo.this.catalogItem.getDownloadStatus() == 3
     					|| BookInfo.this.catalogItem.getDownloadStatus() == 6) {
@@ -279,6 +281,8 @@ public class BookInfo extends Activity {
             	
             				} catch(Exception e) {
             					e.printStackTrace();
+            					Toast.makeText(context, R.string.pdf_open_failed, Toast.LENGTH_SHORT).show();
+            					return;
             				}
             				
             			} else if (catalogItem.isEPUB()) {

@@ -15,6 +15,7 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.StandInClientTest;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogBookinfoActivity;
 import com.zendanor.client.android.bookstore.view.MultiPageListView;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,14 @@ public class BookInfoTest extends StandInClientTest {
 		Intent fromList = new Intent(RuntimeEnvironment.getApplication(), CatalogBookinfoActivity.class)
 				.putExtra("extracatalog", client.getCatalogBook("101"));
 		assertDetailsOf101(Robolectric.buildActivity(CatalogBookinfoActivity.class, fromList).setup().get());
+	}
+
+	@Test
+	public void aPublishedDateInAnotherFormIsShownAsGiven() {
+		CatalogItem book = client.getCatalogBook("101");
+		book.setPublishedDate("March 2019");
+		BookInfo info = open(new Intent(RuntimeEnvironment.getApplication(), BookInfo.class).putExtra("app.bookid", book));
+		assertEquals("Published: March 2019", text(info, R.id.publishedDate_field));
 	}
 
 	/** Signed in: a book on alice's shelf offers Download; Banking Law, not on it, takes the Buy branch (hidden). */
