@@ -312,6 +312,7 @@ public class StoreHome extends BaseActivity {
 
         // Open auto open book
         if(autoOpenEnabled) {
+            autoOpenEnabled = false;
             final Handler jumpBackHandler = new Handler();
             // The auto-open book is looked up and opened inside the posted runnable, not at once.
             jumpBackHandler.postDelayed(new Runnable() {
@@ -407,7 +408,9 @@ public class StoreHome extends BaseActivity {
 			// first page.
 			adapter.setOffSet(0);
 			adapter.setCurrentPage(1);
+			awaitingSearchResult = true;
 			baseAdapter.sortBy(3, lastSearchFilter);
+			awaitingSearchResult = false;
 			updateNavigationStatus();
 			setNavigation();
 		}
@@ -705,7 +708,7 @@ public class StoreHome extends BaseActivity {
 		System.out.println("Marshmallow1 storage = " + writeExternalStoragePermission + "phone = "
                 + readPhoneStatePermission);
 
-		if (writeExternalStoragePermission == PackageManager.PERMISSION_GRANTED) {
+		if (writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String permissionsMessage = activityContext.getResources().

@@ -32,6 +32,7 @@ import android.widget.ListView;
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 import com.zendanor.client.android.bsa.dao.model.Category;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
 import android.content.Intent;
@@ -269,6 +270,12 @@ public class StoreHomeTest extends StandInClientTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1 - 2 of 2", status(home));
 		assertEquals("Criminal Procedure Annotated", ((TextView) grid.getChildAt(0).findViewById(R.id.store_home_grid_title)).getText().toString());
+
+		// a search that finds nothing shows all books again, and says so
+		((SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.search_icon_new_cat).getActionView()).setQuery("Zebrafish", true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1 - 6 of 25", status(home));
+		assertEquals(home.getString(R.string.search_results_not_found), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
