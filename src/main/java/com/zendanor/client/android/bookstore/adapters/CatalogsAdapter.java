@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.database.DataSetObserver;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +127,9 @@ public class CatalogsAdapter extends android.widget.BaseAdapter implements BaseA
 	@Override
 	public void sortBy(int sortType, String keyword) {
 		this.sortBy = sortType;
+		if (!TextUtils.equals(this.keyword, keyword)) {
+			offset = 0;
+		}
 		this.keyword = keyword;
 		refreshPage();
 	}
@@ -146,7 +150,11 @@ public class CatalogsAdapter extends android.widget.BaseAdapter implements BaseA
 
 	@Override
 	public void filterByCategory(int type, String filter, int sortOrder) {
-		this.filter = type == 0 ? null : filter;
+		String newFilter = type == 0 ? null : filter;
+		if (!TextUtils.equals(this.filter, newFilter)) {
+			offset = 0;
+		}
+		this.filter = newFilter;
 		sortBy(sortOrder, null);
 	}
 
