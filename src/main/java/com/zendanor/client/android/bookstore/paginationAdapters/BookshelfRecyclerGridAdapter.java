@@ -238,9 +238,8 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
     }
 
     /**
-     * This asks for confirmation, then deletes the local files of the book at position and resets
-     * its download status. position is read when the user confirms, so it indexes items as they
-     * are at that moment.
+     * This asks for confirmation, then deletes the local files of the book and resets its
+     * download status. The book is looked up by bookid when the user confirms.
      */
     private void bookDelete(final String bookid, final int position) {
         final String bookPath = context.getExternalFilesDir(null).getPath() + File.separatorChar +
@@ -256,7 +255,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                 Storage catalog = StorageFactory.getInstance(context).getStorage();
                 Log.e("position", "selected posiiton=" + position);
-                ShelfItem items = BookshelfRecyclerGridAdapter.this.items.get(position);
+                ShelfItem items = catalog.getBookshelfItem(bookid);
 
                 // The new flag is cleared before any file work, even if a later step fails.
                 updateReadStatus(bookid, 0);

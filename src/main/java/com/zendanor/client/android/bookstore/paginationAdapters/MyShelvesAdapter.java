@@ -1466,9 +1466,9 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                     public void onClick(DialogInterface dialog, int which) {
                         Storage storage = StorageFactory.getInstance(context).getStorage();
                         Log.e("position", "selected posiiton=" + position);
-                        // Read inside the Yes handler, so the list at confirmation time is what
-                        // counts.
-                        ShelfItem item = (ShelfItem) items.get(position);
+                        // Looked up by bookId inside the Yes handler, not taken from the position
+                        // captured at bind time.
+                        ShelfItem item = storage.getBookshelfItem(bookId);
                         updateReadStatus(bookId, 0);
                         Storage storageFactory = StorageFactory.getInstance(context).getStorage();
                         // Ids with an underscore are removed through deleteCPBook, which uses the

@@ -828,9 +828,9 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                     }
                     mLastLongClickTime = currentTime;
                     showPopupMenu(view, bookid, position);
-                    // Returning false leaves the long press unconsumed, so the view's normal press
-                    // handling still runs after the popup is shown.
-                    return false;
+                    // Returning true consumes the long press, so the view's normal press
+                    // handling does not run after the popup is shown.
+                    return true;
                 }
             });
 
@@ -855,7 +855,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                 public boolean onLongClick(View view) {
                     String bookid = view.getTag().toString();
                     showPopupMenu(view, bookid, position);
-                    return false;
+                    return true;
                 }
             });
 
@@ -938,7 +938,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                         viewHolder.gridProgressBar.setProgress((int) sProgNum);
                         viewHolder.percentText.setVisibility(View.VISIBLE);
                         String progressText = sProgNum + "%";
-                        viewHolder.percentText.setText(synopsis);
+                        viewHolder.percentText.setText(progressText);
                         viewHolder.percentageText.setVisibility(View.VISIBLE);
                         viewHolder.percentageText.setText("" + progressText);
                         viewHolder.whiteBackground.setVisibility(View.VISIBLE);
@@ -1829,6 +1829,8 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
 
                         // The pending value is '@'-separated, and fields 1 and 2 are read. A value
                         // with fewer than three fields throws, which the outer catch swallows.
+                        key_string = null;
+                        iv_string = null;
                         if (pendingDownloadPrefs.contains(item.getId())) {
                             String pendingValue = pendingDownloadPrefs.getString(item.getId(), "");
                             key_string = pendingValue.split("@")[1];
@@ -2028,7 +2030,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
             String loginLevel = (String) client.getSetting().get("loginlevel");
             // Login level "2" skips every sync. PDF and EPUB use different sync sets, and other
             // formats sync nothing.
-            if (!loginLevel.equals("2")) {
+            if (!"2".equals(loginLevel)) {
                 try {
                     if (item.isPDF()) {
                         BookstoreClient.getInstance(activity).syncOnlineBookMarksPDF(item, "firstTime");
@@ -2112,9 +2114,9 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                         updateReadStatus(bookID, 0);
                         Storage storage = StorageFactory.getInstance(context).getStorage();
                         Log.e("position", "selected posiiton=" + position);
-                        // The item is taken from the position captured at bind time, when the user
-                        // confirms, not looked up by bookID.
-                        CatalogItem catalogItem = items.get(position);
+                        // The item is looked up by bookID when the user confirms, not taken from
+                        // the position captured at bind time.
+                        CatalogItem catalogItem = storage.getCatalogitem(bookID);
                         // Ids containing "_" are removed through deletecpBook, which also removes
                         // the bookshelf row.
                         if (catalogItem.getId().contains("_")) {
@@ -2387,6 +2389,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                             alselectedbooks.remove(item.getId());
                             mapselectedbook.remove(item.getId());
                             BooksVH obj = viewHolders.remove(item.getId());
+                            if (obj != null) {
                             obj.progressLayout.setVisibility(View.GONE);
                             obj.gridProgressBar.setVisibility(View.GONE);
                             obj.percentText.setVisibility(View.GONE);
@@ -2397,6 +2400,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                                 analytics.catalogBookClickEvent("Catalog", "bookDownloadCancle", obj.coverImage, item);
                             } else {
                                 analytics.catalogBookClickEvent("Catalog", "bookDownloadCancle", obj.listCardView, item);
+                            }
                             }
                             try {
                                 BookshelfRecyclerGridAdapter.alselectedbooks.remove(item.getId());

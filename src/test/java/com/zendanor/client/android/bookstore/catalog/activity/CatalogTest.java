@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.WindowManagerGlobal;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -26,7 +30,9 @@ import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.Category;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -191,6 +197,21 @@ public class CatalogTest extends StandInClientTest {
 		Intent reader = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("101", reader.getStringExtra("app.bookid"));
+	}
+
+	@Test
+	public void holdingABookShowsItsMenuAndNotItsDetails() throws Exception {
+		shadowOf(screen).clickMenuItem(R.id.layoutmode_change);
+		rows();
+		Thread.sleep(350); // past the adapter's first 300 ms, so a tap would open the details
+		View card = list().getChildAt(0).findViewById(R.id.card_view_list);
+		long down = SystemClock.uptimeMillis();
+		card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+		card.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(Arrays.toString(WindowManagerGlobal.getInstance().getViewRootNames()).contains("PopupWindow"));
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
