@@ -127,12 +127,14 @@ public class DownloadService {
 
 	public static void unregisterListener(
 			BookshelfRecyclerGridAdapter mDownloadServiceInterface) {
-		DownloadService.mDownloadServiceInterface = mDownloadServiceInterface;
+		if (DownloadService.mDownloadServiceInterface == mDownloadServiceInterface)
+			DownloadService.mDownloadServiceInterface = null;
 	}
 
 	public static void unregisterListener(
 			MyShelvesAdapter mDownloadServiceInterface) {
-		DownloadService.mDownloadServiceInterface = mDownloadServiceInterface;
+		if (DownloadService.mDownloadServiceInterface == mDownloadServiceInterface)
+			DownloadService.mDownloadServiceInterface = null;
 	}
 
 	/**
@@ -184,7 +186,7 @@ public class DownloadService {
 	 *            id of the book whose download has ended
 	 */
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
-	final void handleQueue(String bookId) {
+	final synchronized void handleQueue(String bookId) {
 		try {
 			if (waitingQ.size() > 0) {
 				// The head of waitingQ is always the next book. downloadBook is called without top
@@ -244,32 +246,40 @@ public class DownloadService {
 							Log.d("DTAG", "Download successful - "
 									+ book.getId());
 							Log.d("DTAG", book.getFormat() + "");
-							unZipContent(downloadDirectory + book.getFileName(), book);
+							boolean unzipped = unZipContent(downloadDirectory + book.getFileName(), book);
 							
 							// 2 is the downloaded status every reader of the bookshelf checks
-							db.updateDownloadStatus(book.getId(), 2,
-									reason, downloadDirectory + book.getFileName());
+							if (unzipped) {
+								db.updateDownloadStatus(book.getId(), 2,
+										reason, downloadDirectory + book.getFileName());
+							} else {
+								db.updateDownloadStatus(book.getId(), 7, 0, "");
+							}
 							
 							// The active set must be emptied before handleQueue runs, because
 							// handleQueue calls downloadBook, which compares
 							// activeDownloadsQ.size() with CONCURRENT_LIMIT. If the finished book
 							// were still counted, the next book would go straight back into
 							// waitingQ.
-							activeDownloadsQ.clear();
-							handleQueue(book.getId());
+							synchronized (DownloadService.this) {
+								activeDownloadsQ.clear();
+								handleQueue(book.getId());
+							}
 							// This runs on the polling thread, not the main thread, so listener
 							// implementations that touch views must hand that work to the UI
 							// thread.
 							if (mDownloadServiceInterface != null)
 								mDownloadServiceInterface.onDownloadFinished(
-									DownloadService.DOWNLOAD_BOOK, 0,
+									unzipped ? DownloadService.DOWNLOAD_BOOK : 99, 0,
 									book.getId());
 							isDownloading = false;
 							break;
 						case DownloadManager.STATUS_FAILED:
 							Log.d("DTAG", "Download failed - " + book.getId());
-							activeDownloadsQ.clear();
-							handleQueue(book.getId());
+							synchronized (DownloadService.this) {
+								activeDownloadsQ.clear();
+								handleQueue(book.getId());
+							}
 							db.updateDownloadStatus(book.getId(), 7, 0,
 									"");
 							if (mDownloadServiceInterface != null)
@@ -282,8 +292,10 @@ public class DownloadService {
 						// method code 99 instead of DOWNLOAD_BOOK.
 						case DownloadManager.STATUS_PAUSED:
 							Log.e("DTAG", "paused");
-							activeDownloadsQ.clear();
-							handleQueue(book.getId());
+							synchronized (DownloadService.this) {
+								activeDownloadsQ.clear();
+								handleQueue(book.getId());
+							}
 							db.updateDownloadStatus(book.getId(), 7, 0,
 									"");
 							if (mDownloadServiceInterface != null)
@@ -299,6 +311,7 @@ public class DownloadService {
 							break;
 						}
 					}
+					cursor.close();
 				}
 			}
 		}).start();
@@ -383,6 +396,14 @@ public class DownloadService {
 				db.addSettings(settings);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			androidDeviceId = Secure.getString(
 					mContext.getContentResolver(), Secure.ANDROID_ID);
@@ -431,6 +452,14 @@ public class DownloadService {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		host = settings.get("server.url");
@@ -540,7 +569,7 @@ public class DownloadService {
 	 *            context of the application or activity
 	 */
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
-	public void downloadBook(ShelfItem item, Context context,
+	public synchronized void downloadBook(ShelfItem item, Context context,
 			boolean topPriority) {
 		// Every call re-reads the context, storage, settings, download directory and headers. A
 		// queued book started from handleQueue therefore uses the context and settings of the last
@@ -874,10 +903,12 @@ public class DownloadService {
 				e.printStackTrace();
 				try {
 					Log.d("DTAG", "download error - " + book.getId());
-					activeDownloadsQ.clear();
 					// This is the same cleanup as for a failed download: free the slot, start the
 					// next waiting book, set status 7, and notify the listener with code 99.
-					handleQueue(book.getId());
+					synchronized (DownloadService.this) {
+						activeDownloadsQ.clear();
+						handleQueue(book.getId());
+					}
 					updateDownloadStatus(book.getId(), 7, "");
 					if (mDownloadServiceInterface != null)
 						mDownloadServiceInterface.onDownloadFinished(99, 0, book.getId());
