@@ -417,6 +417,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
 	protected void cleanup() {
 		if (adapter != null) {
 			DownloadService.unregisterListener(adapter);
+			BookDownloadService1.unregisterListener(adapter);
 		}
 	}
 

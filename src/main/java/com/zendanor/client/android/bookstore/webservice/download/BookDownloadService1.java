@@ -29,6 +29,12 @@ public class BookDownloadService1 {
 		listener = downloadListener;
 	}
 
+	public static void unregisterListener(BookFileDownloadListner downloadListener) {
+		if (listener == downloadListener) {
+			listener = null;
+		}
+	}
+
 	/** Records the latest state of a book handed over for download. */
 	public static void updateBookItem(ShelfItem item) {
 		concurrentHashMap.put(item.getId(), item);
