@@ -319,6 +319,7 @@ public class MyShelvesActivity extends BaseActivity
                     if (update) {
                         Toast.makeText(MyShelvesActivity.this, "Update successfully", Toast.LENGTH_SHORT).show();
                         actionBar.setTitle(shelfName);
+                        MyShelvesActivity.this.shelfName = shelfName;
                         dialog.dismiss();
                     } else {
                         Toast.makeText(MyShelvesActivity.this, "Shelf name is not updated", Toast.LENGTH_SHORT).show();
@@ -341,9 +342,11 @@ public class MyShelvesActivity extends BaseActivity
     private void onSwipeRefresh() {
         try {
             if (!isOnline()) {
+                mPullRefreshLayout.setRefreshing(false);
                 showAlert(getResources().getString(R.string.network_not_available), getResources().getString(R.string.network));
             } else {
                 if (!serviceClient.isSignedUp()) {
+                    mPullRefreshLayout.setRefreshing(false);
                     Toast.makeText(MyShelvesActivity.this, "User is not signed in", Toast.LENGTH_SHORT).show();
                 } else {
                     new Sync(MyShelvesActivity.this, BookstoreClient.getInstance(MyShelvesActivity.this), mPullRefreshLayout).execute();
@@ -463,8 +466,10 @@ public class MyShelvesActivity extends BaseActivity
     @Override
     protected void cleanup() {
         setResult(RESULT_OK);
-        if (adapter != null)
+        if (adapter != null) {
             DownloadService.unregisterListener(adapter);
+            BookDownloadService1.unregisterListener(adapter);
+        }
         finish();
     }
 
@@ -639,7 +644,7 @@ public class MyShelvesActivity extends BaseActivity
                                     (String) serviceClient.getSetting().get("loginlevel");
                             String name = accountPrefs.getString("UserName", "");
                             if (institutionId != null) {
-                                if (loginLevel.equals("2")) {
+                                if ("2".equals(loginLevel)) {
                                     showSecondLevelLogin(institutionId, name);
                                 } else {
                                     showDialog(1);
@@ -749,6 +754,7 @@ public class MyShelvesActivity extends BaseActivity
                                 MyShelvesAdapter.keyword = null;
                                 Intent intent = new Intent(MyShelvesActivity.this, BookshelfRecyclerActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                        startActivity(intent);
 
                                     }
                                 });
@@ -996,12 +1002,6 @@ public class MyShelvesActivity extends BaseActivity
         MyShelvesAdapter.gridlayoutmode = default_view.equals("grid");
         mVersionPreferences.setIsListViewEnabled(false);
         loadBookshelfReceiver = new LoadBookshelfReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(loadBookshelfReceiver, new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.bookshelf"), Context.RECEIVER_EXPORTED);
-
-        } else {
-            registerReceiver(loadBookshelfReceiver, new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.bookshelf"));
-        }
         initToolbar();
         setupDrawerLayout();
         screenAnalytics = new AppNameScreenAnalytics(AWSEvents.getInstance(this), this);
@@ -1128,7 +1128,7 @@ public class MyShelvesActivity extends BaseActivity
                     });
                     searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
-                    if (currentQuery != null && currentQuery.isEmpty()) {
+                    if (currentQuery != null && !currentQuery.isEmpty()) {
                         searchItem.expandActionView();
                         searchView.setQuery(currentQuery, false);
                         searchView.clearFocus();
@@ -1517,6 +1517,7 @@ public class MyShelvesActivity extends BaseActivity
             progressBar.setVisibility(View.GONE);
 
             page = 0;
+            recycler.clearOnScrollListeners();
             recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
