@@ -875,7 +875,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     }
                 }
             }
-            notifyItemRangeInserted(offSet, bookItems.size());
+            notifyItemRangeInserted(offSet, items.size() - offSet);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -915,7 +915,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             // The holder is taken out of holdersByItemId, so later progress for
                             // this id finds no row to update.
                             BooksVH holder = holdersByItemId.remove(books.getId());
-
+                            if (holder != null) {
                             holder.gridProgressLayout.setVisibility(View.GONE);
                             holder.gridDownloadProgress.setVisibility(View.GONE);
                             holder.gridPercentText.setVisibility(View.GONE);
@@ -937,6 +937,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                 awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.coverArt, book);
                             } else {
                                 awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.listCard, book);
+                            }
                             }
 
                             // CatalogRecylerviewAdapter keeps its own static tracking sets. Each
@@ -1698,7 +1699,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                         showPopupMenu(view, items.get(position).getId(), position);
 
-                        return false;
+                        return true;
                     }
                 });
 
@@ -1977,7 +1978,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             .dontAnimate()
                             .dontTransform();
 
-                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(op).into(holder.coverArt);
+                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(op).into(holder.bookCoverBody);
                 } else {
 
                     RequestOptions op = new RequestOptions()
@@ -2012,7 +2013,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
 
                         showPopupMenu(view, items.get(position).getId(), position);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -2332,9 +2333,9 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     public void onClick(DialogInterface dialog, int id) {
 
                         try {
-                            BookDownloadService1.getBookDownloadQueue().remove(item.getId());
-                            BookDownloadService1.concurrentHashMap_asynctask.remove(item.getId());
-                            BookDownloadService1.concurrentHashMap.remove(item.getId());
+                            BookDownloadService1.getBookDownloadQueue().remove(book.getId());
+                            BookDownloadService1.concurrentHashMap_asynctask.remove(book.getId());
+                            BookDownloadService1.concurrentHashMap.remove(book.getId());
 
 
                             // Returning here leaves the status, the tracking sets and the row as
@@ -2368,11 +2369,11 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             BooksVH holder = holdersByItemId.remove(book.getId());
 
 
-                            if (gridlayoutmode) {
+                            if (holder != null && gridlayoutmode) {
 
                                 awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.coverArt, book);
 
-                            } else {
+                            } else if (holder != null) {
 
                                 awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.listCard, book);
                             }
@@ -2816,7 +2817,9 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             // registered in alselectedbooks, holdersByItemId and mapselectedbook
                             // before DownloadService.downloadBook is called. updateprogress looks
                             // up each of them by id as soon as progress arrives.
-                            alselectedbooks.add(item.getId());
+                            if (!alselectedbooks.contains(item.getId())) {
+                                alselectedbooks.add(item.getId());
+                            }
                             String str = null;
                             if (gridlayoutmode) {
                                 Log.d("DTAG", "Status for " + item.getId() + " is waiting");
@@ -2905,6 +2908,8 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                 // the part before the first '@' is not used.
                                 String shaedPrefID = item.getId() + "_" + item.getFormat();
                                 Log.e("BOOK_ID", shaedPrefID);
+                                key_string = null;
+                                iv_string = null;
                                 if (pendingDownloadPrefs.contains(shaedPrefID)) {
                                     // Stored value holds the key and iv separated by '@'
                                     pdf_KeySting = pendingDownloadPrefs.getString(shaedPrefID, "");
@@ -3063,7 +3068,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         intent.putExtra("isTrackHighlighted", true);
                         intent.putExtra("searchedString", "");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(intent);
                     }
                 }
@@ -3354,7 +3359,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
             ShelfItem item = items[0];
             String loginLevel = (String) client.getSetting().get("loginlevel");
             // Only level "2" skips the sync; level "3" still syncs.
-            if (!loginLevel.equals("2")) {
+            if (!"2".equals(loginLevel)) {
 
                 if (item.isPDF()) {
                     try {
