@@ -963,7 +963,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                         // a fetch, it indexes the new list.
                         showPopupMenu(v, items.get(position).getId(), position);
 
-                        return false;
+                        return true;
                     }
 
                 });
@@ -1308,7 +1308,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                         }
                         showPopupMenu(v, items.get(position).getId(), position);
 
-                        return false;
+                        return true;
                     }
 
                 });
@@ -1849,7 +1849,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                                     alselectedbooks.remove(itemWaiting.getId());
                                     mapselectedbook.remove(itemWaiting.getId());
                                     BooksVH booksVH = viewHoldersById.remove(itemWaiting.getId());
-
+                                    if (booksVH != null) {
                                     booksVH.progressContainer.setVisibility(View.GONE);
                                     booksVH.gridProgress.setVisibility(View.GONE);
                                     booksVH.percentText.setVisibility(View.GONE);
@@ -1867,6 +1867,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                                         awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", booksVH.coverArt, itemWaiting);
                                     } else {
                                         awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", booksVH.cardViewList, itemWaiting);
+                                    }
                                     }
 
                                     // The catalog adapter keeps its own static tracking. Clearing
@@ -2827,9 +2828,8 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
         protected String doInBackground(ShelfItem... item) {
             ShelfItem item1 = item[0];
             String loginType = (String) client.getSetting().get("loginlevel");
-            // Login level "2" skips syncing entirely. The setting must be present, because equals
-            // is called on it.
-            if (!loginType.equals("2")) {
+            // Login level "2" skips syncing entirely.
+            if (!"2".equals(loginType)) {
                 if (item1.isPDF()) {
                     try {
                         BookstoreClient.getInstance(activity).syncOnlineBookMarksPDF(item1, "firstTime");
@@ -3052,7 +3052,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                         videoIssueIntent.putExtra("isTrackHighlighted", true);
                         videoIssueIntent.putExtra("searchedString", ""); //search results
                         videoIssueIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        videoIssueIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        videoIssueIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(videoIssueIntent);
                     } else {
                         String msg = context.getResources().getString(com.zendanor.audioebookreader.R.string.network_not_available);
@@ -3076,7 +3076,8 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                         final Intent intent = new Intent("com.zendanor.ebindia.android.bookstore.downloadbook");
                         intent.putExtra("book.id", item);
                          BookDownloadService1.updateBookItem(item);
-                        alselectedbooks.add(item.getId());
+                        if (!alselectedbooks.contains(item.getId()))
+                            alselectedbooks.add(item.getId());
                         if (gridlayoutmode == true) {
                             String waiting = context.getResources().getString(R.string.waiting);
                             Log.d("DTAG", "Status for " + item.getId() + " is waiting");
@@ -3149,8 +3150,9 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                     Log.e("BOOK_ID", kdm_id);
                     String dec_val;
                     // The stored value must have at least three parts split on "@": the second
-                    // becomes the key and the third the iv. Without an entry, both fields keep
-                    // whatever they held before.
+                    // becomes the key and the third the iv. Without an entry, both are null.
+                    key_string = null;
+                    iv_string = null;
                     if (pendingDownloadPrefs.contains(kdm_id)) {
                         dec_val = pendingDownloadPrefs.getString(kdm_id, "");
                         key_string = dec_val.split("@")[1];
