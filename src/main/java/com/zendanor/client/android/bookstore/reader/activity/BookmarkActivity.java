@@ -134,7 +134,7 @@ public class BookmarkActivity extends Activity{
 		   mShowIcon = data.getShowIcon();
 		   adapter.setImgDelete(mShowIcon);
 		   adapter.setVisibleHolder(data.getBackupHolder());
-		   adapter.setList(data.list);
+		   adapter.setList(mList);
 		  
 		   mEditButtonClicked = data.editButtonMode;
 		   changeButtonText(mEditButtonClicked);
