@@ -37,7 +37,7 @@ public class HighlightAndNotesHelper {
 			+ "var e=p+n.length;if(e>a&&p<b)l.push([n,Math.max(a-p,0),Math.min(b,e)-p]);p=e;}"
 			+ "l.forEach(function(x){var r=document.createRange(),m=document.createElement('span');"
 			+ "r.setStart(x[0],x[1]);r.setEnd(x[0],x[2]);m.style.backgroundColor=c;m.setAttribute('data-sel',id);"
-			+ "m.onclick=function(){" + INTERFACE_NAME + ".onSelectionTapped(id);};r.surroundContents(m);});};"
+			+ "m.onclick=function(){" + INTERFACE_NAME + ".onSelectionTapped(String(id));};r.surroundContents(m);});};"
 			+ "window.zdUnmark=function(id){document.querySelectorAll('[data-sel=\"'+id+'\"]').forEach(function(m){"
 			+ "while(m.firstChild)m.parentNode.insertBefore(m.firstChild,m);m.parentNode.removeChild(m);});};";
 
