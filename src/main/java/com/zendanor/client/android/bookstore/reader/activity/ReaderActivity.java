@@ -37,6 +37,14 @@ public class ReaderActivity extends EPUBReader {
 		openBook(getIntent());
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mContextEnhanced == this) {
+			mContextEnhanced = null;
+		}
+		super.onDestroy();
+	}
+
 	/** The callers start the reader with REORDER_TO_FRONT or CLEAR_TOP: a running reader gets the next book here. */
 	@Override
 	protected void onNewIntent(Intent intent) {
