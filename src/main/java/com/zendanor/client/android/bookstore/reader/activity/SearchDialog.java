@@ -61,6 +61,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,6 +96,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 	Security security;
 	AWSEvents awsEvents;
 	private SearchTask search_task;
+	private static final Executor SEARCH_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Number of chapters with at least one hit in the current search; zero at the end shows the
@@ -424,7 +427,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 					this.keyword = (regexMatcher.group(0));
 				}
 			} else if (this.keyword.startsWith("\"") && !this.keyword.endsWith("\"")) {
-				Pattern regex = Pattern.compile("\\b(?:(?<=\")[\"]+(.+?)|\\w+)\\b");
+				Pattern regex = Pattern.compile("(?<=^\").+");
 				Matcher regexMatcher = regex.matcher(this.keyword);
 				while (regexMatcher.find()) {
 					this.keyword = (regexMatcher.group(0));
@@ -450,13 +453,13 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 					this.search_task.cancel(true);
 				}
 				this.search_task = new SearchTask();
-				this.search_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				this.search_task.executeOnExecutor(SEARCH_EXECUTOR);
 				this.search_task_running = true;
 			}
 
 			if (shouldSearch) {
 				this.search_task = new SearchTask();
-				this.search_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				this.search_task.executeOnExecutor(SEARCH_EXECUTOR);
 				this.search_task_running = true;
 			}
 		}
@@ -511,13 +514,13 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 						this.search_task.cancel(true);
 					}
 					this.search_task = new SearchTask();
-					this.search_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					this.search_task.executeOnExecutor(SEARCH_EXECUTOR);
 					this.search_task_running = true;
 				}
 
 				if (shouldSearch) {
 					this.search_task = new SearchTask();
-					this.search_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					this.search_task.executeOnExecutor(SEARCH_EXECUTOR);
 					this.search_task_running = true;
 				}
 			}
@@ -605,7 +608,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 	public void setSelectionToc(int index) {
 
 		View viewAtPosition = (View) this.tocAdapter.getItem(index);
-		viewAtPosition.setBackgroundColor(R.color.theme_color);
+		viewAtPosition.setBackgroundColor(getContext().getResources().getColor(R.color.theme_color));
 
 	}
 
@@ -811,6 +814,9 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 				}
 			} catch (Exception e) {
 				Log.i(TAG, "SEARCH TASK = " + e);
+				if (!isCancelled()) {
+					SearchDialog.this.search_task_running = false;
+				}
 			}
 			return null;
 		}
@@ -846,7 +852,9 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			SearchDialog.this.search_task_running = false;
+			if (SearchDialog.this.search_task == this) {
+				SearchDialog.this.search_task_running = false;
+			}
 		}
 
 		@Override
