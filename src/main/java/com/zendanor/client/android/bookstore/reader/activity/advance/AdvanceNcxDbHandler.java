@@ -317,9 +317,8 @@ public class AdvanceNcxDbHandler {
 					}
 					else if(qName.equalsIgnoreCase("content")){
 						inContent=true;
-						// The src value is taken by position, so src must be the first attribute
-						// of content.
-						String  src = attributes.getValue(0);
+						// The src value is read by its attribute name.
+						String  src = attributes.getValue(ATTR_SRC);
 						AdvContent advContent = new AdvContent();
 						advContent.setSrc(src);
 						currentNavPoint.setNavContent(advContent);
@@ -412,7 +411,12 @@ public class AdvanceNcxDbHandler {
 			
 			// Any parse or database error ends the import and is only printed. Rows inserted
 			// before the error stay in the database.
-			sp.parse(new FileInputStream(filePath), dh);
+			FileInputStream in = new FileInputStream(filePath);
+			try {
+				sp.parse(in, dh);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
