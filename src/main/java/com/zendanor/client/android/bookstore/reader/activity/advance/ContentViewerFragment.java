@@ -131,7 +131,7 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 		protected Integer doInBackground(Void... params)
 		{
 			int selectedMediaPointPos = 0;
-			for (int pos = 0; pos < bookMediaList.size(); pos++)
+			for (int pos = 0; bookMediaList != null && pos < bookMediaList.size(); pos++)
 			{
 				MediaPoint mediaPoint = bookMediaList.get(pos);
 				if (mediaPoint.getId().equals(
@@ -203,8 +203,8 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 				return mediaPoints.size();
 			else
 			{
-				Log.d(getTag(), "size of media path is 1");
-				return 1;
+				Log.d(getTag(), "size of media path is 0");
+				return 0;
 			}
 		}
 
@@ -366,6 +366,8 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 
 		public class EnhancedWebViewClient extends WebViewClient
 		{
+			private final EnhanceJavaScriptInterface pageInterface = javaScriptInterface;
+
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
@@ -388,7 +390,7 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 			{
 				super.onPageFinished(view, url);
 
-				javaScriptInterface.injectJavascript();
+				pageInterface.injectJavascript();
 
 				loadJavaScript("show_video()", view);
 			}
