@@ -24,7 +24,7 @@ public class QuizJavaInterface{
 	String imageListenerScript = "javascript:function addQuizImageListener(){" +
 			"document.addEventListener('click', function (e) {" +
 			"if(e.target.nodeName=='IMG'){var elemParent=e.target.parentElement.parentElement;"+ "var imageEle = document.getElementsByClassName('imp_img')[0];"+
-			"if(imageEle!=0){" +
+			"if(imageEle!=null){" +
 			"console.log('div tag imp_img found');" +
 			"elemParentid =elemParent.id;"+
 			"var imgsrc = document.getElementById(elemParentid+ '_path').className;"+
@@ -97,7 +97,7 @@ public class QuizJavaInterface{
 		String temp = "";
 		Log.d("ALA_ebooks_1", "IMAGE CLICKKKKKKK resource path :" + imgsrc);
 		// The relative path starts at "images/" when that is the first segment, otherwise at
-		// "image/". For example, "OEBPS/image/f.png" gives "image/f.png".
+		// "image/", or at "images/" if there is no "image/". For example, "OEBPS/image/f.png" gives "image/f.png".
 		String[] folarr = imgsrc.split("/");
 		if (folarr[0].equals("images")) {
 			Log.d("ALA_ebooks_1", "inside  imagesssss");
@@ -106,16 +106,23 @@ public class QuizJavaInterface{
 		} else {
 			Log.d("ALA_ebooks_1", "inside  imageeeee");
 			int ind1 = imgsrc.indexOf("image/");
+			if (ind1 < 0) {
+				ind1 = imgsrc.indexOf("images/");
+			}
 			temp = imgsrc.substring(ind1);
 		}
 		Log.d("ALA_ebooks_1", "temp :" + temp);
 		String htmpath = manager.getFileSystemURLWithoutInitial(manager.getTocItem());
 		Log.d("ALA_ebooks_1", "htmpath :" + htmpath);
-		// Keeps everything before the first "OEBPS/". For example, "/data/bk/OEBPS/c1.html" gives
+		// Keeps everything before the first content folder ("OEBPS/", "oebps/", "OPS/" or "ops/").
+		// For example, "/data/bk/OEBPS/c1.html" gives
 		// "/data/bk/", which becomes "/data/bk/OEBPS/" below.
-		String baseurl = htmpath.substring(0, htmpath.indexOf("OEBPS/"));
+		String opfFolder = htmpath.contains("OEBPS/") ? "OEBPS/"
+				: htmpath.contains("oebps/") ? "oebps/"
+				: htmpath.contains("OPS/") ? "OPS/" : "ops/";
+		String baseurl = htmpath.substring(0, htmpath.indexOf(opfFolder));
 		Log.d("ALA_ebooks_1", "baseurl :" + baseurl);
-		String base_URL_new = baseurl + "OEBPS/";
+		String base_URL_new = baseurl + opfFolder;
 		Log.d("ALA_ebooks_1", "base_URL_new :" + base_URL_new);
 		String pathclicked = base_URL_new + temp;
 		File file = new File(pathclicked);
@@ -146,10 +153,10 @@ public class QuizJavaInterface{
 
 	@JavascriptInterface
 	public void showImagesNormal(String imagePath) {
-		// Keeps only the text between the first and second "..". For example, "../images/a.png"
+		// Keeps only the text after the last "..". For example, "../images/a.png"
 		// gives "/images/a.png".
 		if(imagePath.contains("..")){
-			imagePath = imagePath.split("\\.\\.")[1];
+			imagePath = imagePath.substring(imagePath.lastIndexOf("..") + 2);
 		}
 		EPUBManager sharedInstance = EPUBManager.getInstance();
 		String imgPath = "";
