@@ -70,6 +70,15 @@ public class CopySQLiteContent {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "EXCEPTION------ : " + e.getMessage());
+        } finally {
+            try {
+                if (source != null) source.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (destination != null) destination.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }
