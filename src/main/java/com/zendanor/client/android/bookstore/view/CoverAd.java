@@ -45,7 +45,7 @@ public class CoverAd extends ImageView {
             R.drawable.progress_9, R.drawable.progress_10, R.drawable.progress_11,
             R.drawable.progress_12, R.drawable.progress_13, R.drawable.progress_14,
             R.drawable.progress_15, R.drawable.progress_16};
-    static int progressFrameIndex = 0;
+    int progressFrameIndex = 0;
 
     public CoverAd(final Context context) {
         super(context);
@@ -171,7 +171,7 @@ public class CoverAd extends ImageView {
 
             if (showDownloadProgressView) {
                 canvas.drawText(minDownloadProgress + "%", getWidth() * 40 / 94, (getHeight() / 2) - 4, paint);
-                if (progressFrameIndex >= (progressFrames.length - 1))
+                if (progressFrameIndex >= progressFrames.length)
                     progressFrameIndex = 0;
                 try {
                     canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), progressFrames[progressFrameIndex++]), (getWidth() / 4) + 2, (getHeight() / 3) + 11, paint);
@@ -198,7 +198,7 @@ public class CoverAd extends ImageView {
 
             if (showDownloadProgressView) {
                 canvas.drawText(minDownloadProgress + "%", getWidth() * 40 / 90, (getHeight() / 2) - 4, paint);
-                if (progressFrameIndex >= (progressFrames.length - 1))
+                if (progressFrameIndex >= progressFrames.length)
                     progressFrameIndex = 0;
                 try {
                     canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), progressFrames[progressFrameIndex++]), (getWidth() / 4) + 12, (getHeight() / 3) + 11, paint);
