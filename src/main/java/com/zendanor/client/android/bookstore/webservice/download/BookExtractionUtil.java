@@ -28,9 +28,9 @@ public class BookExtractionUtil {
 			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"),
 					new IvParameterSpec(iv.getBytes()));
 			byte[] plain = cipher.doFinal(Files.readAllBytes(file.toPath()));
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(plain);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(plain);
+			}
 			return true;
 		} catch (Exception e) {
 			Log.e("BookExtractionUtil", "PDF not decrypted: " + item.getId(), e);
