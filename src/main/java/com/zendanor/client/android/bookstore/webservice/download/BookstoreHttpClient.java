@@ -67,6 +67,13 @@ public class BookstoreHttpClient {
             return bitmapImage;
          
         } catch (final Exception e) {
+            e.printStackTrace();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (final IOException ignored) {
+                }
+            }
         } 
         return null;
     }
@@ -171,6 +178,7 @@ public class BookstoreHttpClient {
             while ((count = bis.read(data, 0, 8092)) != -1) {                
                 bos.write(data, 0, count);
             }
+            bos.flush();
         } catch (final IOException ioe) {
             ioe.printStackTrace();
             return null;
@@ -269,6 +277,7 @@ public class BookstoreHttpClient {
     public synchronized ConnectionObject openHttpUrlConnectionWithTimeout(String urlString,  int timeoutSec,String outFile ) {
             HttpURLConnection httpUrlConnection = null;
             ConnectionObject connObject = null;
+            RandomAccessFile file = null;
             disableConnectionReuseIfNecessary();
             // Replaces the process-wide default cookie handler on every call, accepting all
             // cookies.
@@ -297,7 +306,7 @@ public class BookstoreHttpClient {
                         String bstring = s.substring(6);
                         extraBytes = Long.valueOf(bstring.split("-")[0]);
                     }
-                    else if(s == null) {
+                    else if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // Without Content-Range the server sent the whole body, so the partial
                         // file is removed and writing starts at offset 0.
                         fileHandle.delete();         
@@ -308,7 +317,7 @@ public class BookstoreHttpClient {
                 // offset gives the full size: 4000 + 1000 = 5000. An unknown length (-1) yields
                 // offset - 1.
                 long totalFileSize = httpUrlConnection.getContentLength() + extraBytes;
-                RandomAccessFile file = new RandomAccessFile(fileHandle, "rw");
+                file = new RandomAccessFile(fileHandle, "rw");
                 // Mode "rw" creates a missing file. Seeking to the offset makes new bytes follow
                 // the kept prefix.
                 file.seek(extraBytes);
@@ -350,6 +359,10 @@ public class BookstoreHttpClient {
                          connObject.setErrorCode("'Response Code:" + responseCode
                             + " Client error ");                                
                          httpUrlConnection.disconnect();
+                         try {
+                             file.close();
+                         } catch (IOException ignored) {
+                         }
                          // A client error is retried once from scratch: the partial file is
                          // deleted and no Range header is sent.
                          return OpenConnectionForClientError(urlString,timeoutSec,outFile);
