@@ -23,9 +23,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class DownloadImageQueue implements Runnable {
     private ConcurrentLinkedQueue<ImageDownloadTask> concurrentQueue;
     private Storage storage;
-    private String currentId;
+    private volatile String currentId;
     private Context context;
-    private boolean running;
+    private volatile boolean running;
     private Object lock = new Object();
     private Intent refreshIntent = new Intent("com.zendanor.ebindia.android.bookstore.refresh.ui");
 
@@ -65,9 +65,9 @@ public class DownloadImageQueue implements Runnable {
 
         @Override
         public void run() {
+            InputStream is = null;
+            HttpURLConnection httpConnection = null;
             try {
-                InputStream is = null;
-                HttpURLConnection httpConnection = null;
                 if (Logger.isDebugLevel()) {
                     Logger.debug(getClass(), "Downloanding Image - url=" + url);
                 }
@@ -79,6 +79,7 @@ public class DownloadImageQueue implements Runnable {
                 // Only a single 301 hop is followed here, by opening the Location URL directly.
                 if (responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                     String redirectURl = httpConnection.getHeaderField("Location");
+                    httpConnection.disconnect();
                     httpConnection = (HttpURLConnection) (new URL(redirectURl).openConnection());
                     httpConnection.setDoInput(true);
                     httpConnection.connect();
@@ -100,6 +101,16 @@ public class DownloadImageQueue implements Runnable {
                
             } catch (Exception e) {
                 exception = e;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
             // Notifies on success and failure alike, so the waiter is always released once run()
             // ends.
@@ -143,12 +154,17 @@ public class DownloadImageQueue implements Runnable {
     }
 
     /**
-     * The name is the last path segment of the URL, for example ".../img/cover.jpg" gives
-     * "cover.jpg". The URL must contain a '.' after its last '/', or substring throws.
+     * The name is bookName, '_' and the last path segment of the URL, for example "7" and
+     * ".../img/cover.jpg" give "7_cover.jpg". A last segment without a '.' is used whole.
      */
     private String getFilename(String bookName, final String url) {
-        final String fileExtension = url.substring((url.lastIndexOf(".")));
-        String filename = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+        final int slash = url.lastIndexOf("/");
+        int dot = url.lastIndexOf(".");
+        if (dot <= slash) {
+            dot = url.length();
+        }
+        final String fileExtension = url.substring(dot);
+        String filename = bookName + "_" + url.substring(slash + 1, dot);
         filename += fileExtension;
         return filename;
     }
@@ -158,7 +174,7 @@ public class DownloadImageQueue implements Runnable {
      * in the app files directory. A null result or a write failure is caught and logged.
      */
     private void startThumbImageDownload(final ImageDownloadTask imageDownloadTask) {
-        final String fileName = getFilename(imageDownloadTask.getBookId(), imageDownloadTask.getUrl());
+        final String fileName = getFilename(imageDownloadTask.getBookId() + "_" + imageDownloadTask.getImageType(), imageDownloadTask.getUrl());
         FileDownload task = new FileDownload(imageDownloadTask.getUrl(),fileName);
         Thread thread = new Thread(task);
         thread.start();
@@ -179,9 +195,12 @@ public class DownloadImageQueue implements Runnable {
             String filePath = context.getFilesDir().getAbsolutePath() + File.separatorChar + fileName;
             System.out.println("TTtt "+filePath+"result"+result.length);
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            fos.write(result);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(result);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             
             // An empty body is still written as a zero-length file, but storage is not updated and
             // no refresh is broadcast.
@@ -262,6 +281,9 @@ public class DownloadImageQueue implements Runnable {
 
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                if (!concurrentQueue.isEmpty()) {
+                    concurrentQueue.remove();
+                }
             }
             currentId = null;
             exitFlag = (concurrentQueue.size() == 0 ? true : false);
