@@ -897,9 +897,11 @@ public class JSONParser {
 		// render as "[]" here rather than "null".
 		if (status == 1 && errorcode.equals("[]") && jObj.opt(JSON_KEY_DATA) instanceof JSONObject) {
 			JSONObject responsejObj = jObj.optJSONObject(JSON_KEY_DATA);
-			parseShelvesRecordsFromJsonArray(responsejObj, offlineMode, client,
-					isInstitutionalAccount);
-			EpubSelectionMapping.OFFLINE_HIGHLIGHT_TIMESTAMP = timestamp;
+			JSONObject resultjObj = responsejObj.optJSONObject("result");
+			if (resultjObj != null)
+				parseOfflineShelvesRecordsFromJsonArray(resultjObj, offlineMode, client,
+						isInstitutionalAccount);
+			EpubSelectionMapping.OFFLINE_SHELVES_TIMESTAMP = timestamp;
 			return true;
 		} else {
 			return false;
@@ -1652,6 +1654,7 @@ public class JSONParser {
 	//for shelves
 	private void updateOfflineShelves(ServiceClient client, boolean isOffline) {
 		client.updateOfflineShelves(insertItems);
+		client.updateShelvesViaSync(updateItems);
 		client.addBooksToShelvesViaSync(insertBookItems, isOffline);
 		client.deleteShelvesViaOfflineSync(deleteItems);
 		client.deleteBooksFromShelvesViaOfflineSync(deleteBookItems);
@@ -1744,6 +1747,7 @@ public class JSONParser {
 			date = simpleDateFormat.parse(date1);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return dateFormatNeeded.format(date);
 
@@ -3207,10 +3211,12 @@ public class JSONParser {
 			System.out.println("Directory found: ..");
 		}
 		File file2 = new File(file, bookid + ".ipef");
+		FileOutputStream fOut = null;
+		OutputStreamWriter myOutWriter = null;
 		try {
 			file2.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(file2);
-			OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+			fOut = new FileOutputStream(file2);
+			myOutWriter = new OutputStreamWriter(fOut);
 			myOutWriter.append(stringToWrite);
 			myOutWriter.close();
 			fOut.flush();
@@ -3219,6 +3225,21 @@ public class JSONParser {
 			return file + File.separator + bookid + ".ipef";
 		} catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
+		} finally {
+			if (myOutWriter != null) {
+				try {
+					myOutWriter.close();
+				} catch (IOException e) {
+					Log.e("Exception", "File close failed: " + e.toString());
+				}
+			}
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					Log.e("Exception", "File close failed: " + e.toString());
+				}
+			}
 		}
 		return "";
 	}
