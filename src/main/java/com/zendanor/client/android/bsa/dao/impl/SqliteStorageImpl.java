@@ -1512,7 +1512,8 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 			String rectString = parserObject.getString("rect");
 			String newprectString []=rectString.split(",");
 			String Page = parserObject.getString("page");
-			cursor = resolver.query(EpubSelections.CONTENT_URI, null, queryString, null, null);
+			cursor = resolver.query(EpubSelections.CONTENT_URI, null, queryString + " AND book_Id=?",
+					new String[] { String.valueOf(epubSelection.getBookId()) }, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					String xfdfValue = cursor.getString(cursor.getColumnIndex("xfdf"));
@@ -1563,7 +1564,8 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 				JSONObject parserObject = parseXFDF(epubSelection.getXfdf(), "highlight");
 				String rectString = parserObject.getString("rect");
 				String Page = parserObject.getString("page");
-				cursor = resolver.query(EpubSelections.CONTENT_URI, null, queryString, null, null);
+				cursor = resolver.query(EpubSelections.CONTENT_URI, null, queryString + " AND book_Id=?",
+						new String[] { String.valueOf(epubSelection.getBookId()) }, null);
 				if (cursor != null && cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
 						String xfdfValue = cursor.getString(cursor.getColumnIndex("xfdf"));
@@ -2196,17 +2198,20 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 							values.put("updated", "1");
 							values.put("pdfSelectionId",
 									selectionItem2.getPdfSelectionId());
-							// The first argument carries the "Page " prefix and the second is the
-							// bare value, so a stored "Page 12" and a stored "12" both match page
-							// 12.
-							String WHERE_CASEINSENSITIVE_PAGEDISPLAY = "pageDisplayNo"
+							// After the book and selection type, the first page argument carries
+							// the "Page " prefix and the second is the bare value, so a stored
+							// "Page 12" and a stored "12" both match page 12.
+							String WHERE_CASEINSENSITIVE_PAGEDISPLAY = "book_Id=? AND selectionType=? AND ("
+									+ "pageDisplayNo"
 									+ "=? OR "
 									+ "pageDisplayNo"
-									+ "=?";
+									+ "=?)";
 							resolver.update(
 									EpubSelections.CONTENT_URI,
 									values, WHERE_CASEINSENSITIVE_PAGEDISPLAY,
 									new String[] {
+											String.valueOf(bookMarks.get(i).getBookId()),
+											String.valueOf(bookMarks.get(i).getSelectionType()),
 											"Page " + selectionItem2.getPageDisplayNo(),
 											String.valueOf(selectionItem2.getPageDisplayNo()) });
 						} else {
@@ -2980,13 +2985,13 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 				Log.d("SqliteStorageImpl", "deletePdfNotesSelection pdf selection is exist");
 				EpubSelectionItem epubSelectionItem = this.getItemPdfSelectionIdfromTable(pdfSelectionId);
 				where = "pdfSelectionId=?";
-				whereArgs = new String[]{String.valueOf(epubSelectionItem.getPdfSelectionId())};
+				whereArgs = new String[]{String.valueOf(epubSelectionItem != null ? epubSelectionItem.getPdfSelectionId() : pdfSelectionId)};
 
 			} else {
 				Log.d("SqliteStorageImpl", "deletePdfNotesSelection pdf selection is not exist");
 				EpubSelectionItem epubSelectionItem = this.getEpubSelectionItemfromTable(selectionId);
 				where = "selectionId=?";
-				whereArgs = new String[]{String.valueOf(epubSelectionItem.getSelectionId())};
+				whereArgs = new String[]{String.valueOf(epubSelectionItem != null ? epubSelectionItem.getSelectionId() : selectionId)};
 			}
 
 			return resolver.delete(EpubSelections.CONTENT_URI, where, whereArgs);
@@ -3645,7 +3650,7 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 								serviceClient.setArticle(book.getId());// To count total number of Articles
 							}
 							
-							if (itemTypeFilter!=null && itemTypeFilter.contains(20))
+							if (itemTypeFilter!=null && itemTypeFilter.contains(20) && book.getProductType().contains("ARTICLE"))
 								listToReturn.add(book);
 							
 						}else {
@@ -4412,8 +4417,8 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 				whereCondition = "name like '%" + searchText + "%' OR "+ "extras" +" like '%"+ searchText +"%' OR "
 						+"description" +" like '%"+ searchText +"%'" ;
 			} else{
-				whereCondition = whereCondition + " AND name like '%" + searchText + "%' OR "+ "extras" +" like '%"+ searchText +"%' OR "
-						+"description" +" like '%"+ searchText +"%'" ;
+				whereCondition = whereCondition + " AND (name like '%" + searchText + "%' OR "+ "extras" +" like '%"+ searchText +"%' OR "
+						+"description" +" like '%"+ searchText +"%')" ;
 			}
 		}
 
@@ -4447,8 +4452,8 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 								bookShelfs.add(bookShelf);
 							}
 							// contains(20) only matches an Integer 20. When the filter asks for
-							// item type 20, the row is listed here even if it is an article.
-							if(itemtype!= null && itemtype.contains(20)){
+							// item type 20, an article row is listed here as well.
+							if(itemtype!= null && itemtype.contains(20) && bookShelf.getProductType().contains("ARTICLE")){
 								bookShelfs.add(bookShelf);
 							}
 						}else{
@@ -4837,6 +4842,9 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 					categories = cursor.getString(catInd);
 				}
 			}
+			if(cursor!=null){
+				cursor.close();
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5176,6 +5184,7 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 					issueId = cursor.getString(cursor.getColumnIndex("productParentId"));
 				}
 			}
+			cursor.close();
 		}
 		String selectQuery1 = "select * from BookshelfToJournal where _id=?";
 
@@ -5188,6 +5197,7 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 					jourId = cursor1.getString(cursor1.getColumnIndex("productParentId"));
 				}
 			}
+			cursor1.close();
 		}
 
 		return jourId;
@@ -6089,6 +6099,9 @@ public int getshelfBookCount(String shelfId) {
 				bookCount=cursor.getCount();				
 			}
 		
+		if(cursor!=null){
+			cursor.close();
+		}
 		return bookCount;
 	}
 public String getshelfName(String id) {
@@ -6101,6 +6114,9 @@ public String getshelfName(String id) {
 	}
 
 
+	if(cursor!=null){
+		cursor.close();
+	}
 	return shelfName;
 }
 /**
@@ -6495,6 +6511,7 @@ public void queryCatalogBookTable(int type, int tryCount, boolean baassurl, Stri
 			// exception was caught.
 			if (result == 0) {
 				// exceptional scenario if we can't find the book yet. Insert
+				values.put("_id", shelfItem.getId());
 				resolver.insert(Bookshelfs.CONTENT_URI, values);
 			}
 			return result;
@@ -6516,6 +6533,7 @@ public void queryCatalogBookTable(int type, int tryCount, boolean baassurl, Stri
 		// was written.
 		if (result == 0) {
 			// exceptional scenario if we can't find the book yet. Insert
+			values.put("_id", shelfItem.getId());
 			resolver.insert(Bookshelfs.CONTENT_URI, values);
 		}
 		return result;
