@@ -384,6 +384,10 @@ public class AppnameProvider extends ContentProvider {
                 tableName = "shelves";
                 break;
 
+            case MATCH_INDEX_EXTRAS:
+                tableName = "catalogs_extras";
+                break;
+
             case MATCH_INDEX_SETTINGS:
                 tableName = "settings";
                 break;
@@ -585,6 +589,12 @@ public class AppnameProvider extends ContentProvider {
         String limit = null;
 
         switch (findURIIndex(uri)) {
+            case MATCH_INDEX_SHELVES:
+                qb.setTables("shelves");
+                if (projection == null) {
+                    qb.setProjectionMap(shelfProjection);
+                }
+                break;
             case MATCH_INDEX_EBOOKS:
                 qb.setTables("ebooks");
                 // A projection map is applied only when the caller passes no projection. With a
