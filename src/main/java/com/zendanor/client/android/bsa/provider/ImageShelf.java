@@ -97,6 +97,6 @@ public class ImageShelf {
 	 */
 	public static Uri getImageDescriptionUri(String imageUri, String bookId) {
 		return Uri.parse("content://" + EbookBaseColumns.AUTHORITY
-				+ "/imageshelf/description" + imageUri + "/" + bookId);
+				+ "/imageshelf/description" + imageUri + "/" + Uri.encode(bookId));
 	}
 }
