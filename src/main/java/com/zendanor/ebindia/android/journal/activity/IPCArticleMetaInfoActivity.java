@@ -54,6 +54,7 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
     FrameLayout articleContainer;
     IntentFilter connectivityFilter;
     public static ConnectionCheck connectionCheck;
+    private ConnectionCheck ownConnectionCheck;
     String articleId, metaValue, journalId = "";
     private String iv_string, key_string;
     int metaType;
@@ -84,14 +85,15 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
         // This is a static field, and the receiver it holds is registered below and unregistered
         // in onDestroy.
         connectionCheck = new ConnectionCheck(null, coordinatorLayout, 2);
+        ownConnectionCheck = connectionCheck;
         connectivityFilter = new IntentFilter();
         connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // From TIRAMISU on, registerReceiver takes an explicit export flag; older releases use the
         // two-argument overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(connectionCheck, connectivityFilter, Context.RECEIVER_EXPORTED);
+            this.registerReceiver(ownConnectionCheck, connectivityFilter, Context.RECEIVER_EXPORTED);
         } else {
-            this.registerReceiver(connectionCheck, connectivityFilter);
+            this.registerReceiver(ownConnectionCheck, connectivityFilter);
         }
 
 
@@ -187,8 +189,11 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
 
             // unregisterReceiver throws if the receiver is not registered; the catch keeps
             // super.onDestroy reachable.
-            if (connectionCheck != null) {
-                unregisterReceiver(connectionCheck);
+            if (ownConnectionCheck != null) {
+                unregisterReceiver(ownConnectionCheck);
+            }
+            if (connectionCheck == ownConnectionCheck) {
+                connectionCheck = null;
             }
 
         } catch (Exception e) {
@@ -301,8 +306,9 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                // Any failure while opening the PDF is only printed, and no viewer starts.
+                // Any failure while opening the PDF is printed and shown as a toast, and no viewer starts.
                 e.printStackTrace();
+                Toast.makeText(this, "Unable to open the article", Toast.LENGTH_SHORT).show();
             }
 
         } else if (item.isEPUB()) {
