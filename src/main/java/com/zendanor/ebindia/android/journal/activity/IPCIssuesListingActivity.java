@@ -47,6 +47,7 @@ public class IPCIssuesListingActivity extends AppCompatActivity {
     private ImageView imgClose;
     private TextView tvJournalInfo, tvTitle;
     public static ConnectionCheck connectionCheck;
+    private ConnectionCheck ownConnectionCheck;
     RelativeLayout contentLayout;
     IntentFilter connectivityFilter;
     private String mJournalId, mJournalName,mUserId;
@@ -94,13 +95,14 @@ public class IPCIssuesListingActivity extends AppCompatActivity {
         viewPager.setCurrentItem(1);
         progressBar = findViewById(R.id.vprogressBar);
         contentLayout = findViewById(R.id.content);
-        connectionCheck = new ConnectionCheck(contentLayout,null,1);
+        ownConnectionCheck = new ConnectionCheck(contentLayout,null,1);
+        connectionCheck = ownConnectionCheck;
         connectivityFilter = new IntentFilter();
         connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(connectionCheck, connectivityFilter, Context.RECEIVER_EXPORTED);
+            this.registerReceiver(ownConnectionCheck, connectivityFilter, Context.RECEIVER_EXPORTED);
         } else {
-            this.registerReceiver(connectionCheck, connectivityFilter);
+            this.registerReceiver(ownConnectionCheck, connectivityFilter);
         }
         // Finishes this activity whenever a "com.LNI.CLOSE_ACTIVITY" broadcast arrives.
         closeReceiver = new CloseActivtyReceiver(this);
@@ -235,7 +237,7 @@ public class IPCIssuesListingActivity extends AppCompatActivity {
                     // Storage is fetched here if it was still null.
                     storage = StorageFactory.getInstance(IPCIssuesListingActivity.this).getStorage();
 
-                    if (!storage.isJournalBookSaved(mJournalId) && !connectionCheck.isOnline() ) {
+                    if (!storage.isJournalBookSaved(mJournalId) && !ownConnectionCheck.isOnline() ) {
                         if (ConnectionCheck.snackbar != null && ConnectionCheck.snackbar.isShown()) {
 
                         } else {
@@ -338,8 +340,11 @@ public class IPCIssuesListingActivity extends AppCompatActivity {
     @Override
     @SuppressLint("SuspiciousIndentation")
     protected void onDestroy() {
-        if (connectionCheck != null) {
-            unregisterReceiver(connectionCheck);
+        if (ownConnectionCheck != null) {
+            unregisterReceiver(ownConnectionCheck);
+            if (connectionCheck == ownConnectionCheck) {
+                connectionCheck = null;
+            }
         }
         // closeReceiver is always registered in initViews, so it is unregistered without a null
         // check.
