@@ -86,7 +86,9 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
 
     /** The article has no file to download: its row offers the download again. */
     public void urlNotFound(String itemId) {
-        Button action = mapSelectedView.get(itemId);
+        alSelectedBooks.remove(itemId);
+        mapSelectedBook.remove(itemId);
+        Button action = mapSelectedView.remove(itemId);
         if (action != null) {
             action.setText(R.string.journal_download);
         }
