@@ -53,6 +53,10 @@ public class IssueListingAdapter extends RecyclerView.Adapter<IssueListingAdapte
         if (issue.getThumbImageDownloadURL() != null) {
             Glide.with(context).load(issue.getThumbImageDownloadURL()).placeholder(R.drawable.journal_cover)
                     .into((ImageView) view.findViewById(R.id.journal_issue_cover));
+        } else {
+            ImageView cover = (ImageView) view.findViewById(R.id.journal_issue_cover);
+            Glide.with(context).clear(cover);
+            cover.setImageResource(R.drawable.journal_cover);
         }
     }
 
