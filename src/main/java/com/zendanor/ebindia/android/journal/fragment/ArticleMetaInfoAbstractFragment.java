@@ -62,7 +62,8 @@ public class ArticleMetaInfoAbstractFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.journal_article_meta, container, false);
         ((TextView) rootView.findViewById(R.id.journal_article_name)).setText(item.getName());
-        ((TextView) rootView.findViewById(R.id.journal_article_authors)).setText(item.getExtraInfos().get("Authors"));
+        ((TextView) rootView.findViewById(R.id.journal_article_authors)).setText(
+                item.getExtraInfos() != null ? item.getExtraInfos().get("Authors") : "");
         ((TextView) rootView.findViewById(R.id.journal_article_abstract)).setText(item.getDescription());
         StringBuilder meta = new StringBuilder();
         if (item.getExtraMetaInfos() != null) {
