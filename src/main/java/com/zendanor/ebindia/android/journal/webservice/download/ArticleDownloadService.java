@@ -114,7 +114,14 @@ public class ArticleDownloadService extends Service {
             storage.updateDownloadStatus(bookId, 3, 0, null);
             progress(bookId, 0);
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(part);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(part);
+            } catch (java.io.IOException e) {
+                in.close();
+                connection.disconnect();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int read;
