@@ -191,8 +191,12 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements IPCClic
             ZipInputStream zip = new ZipInputStream(in);
             try {
                 byte[] buffer = new byte[8192];
+                String root = folder.getCanonicalPath() + File.separator;
                 for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                     File file = new File(folder, entry.getName());
+                    if (!file.getCanonicalPath().startsWith(root)) {
+                        continue;
+                    }
                     if (entry.isDirectory()) {
                         file.mkdirs();
                         continue;
