@@ -62,6 +62,9 @@ public class IPCVideoPlaylistAdapter extends RecyclerView.Adapter<IPCVideoPlayli
                     .centerCrop()
                     .into(holder.trackThumbnail);
 
+        } else {
+            Glide.with(mContext).clear(holder.trackThumbnail);
+            holder.trackThumbnail.setImageDrawable(null);
         }
 
 
