@@ -26,6 +26,13 @@ import com.zendanor.ebindia.android.videobook.R;
 public class ConnectionCheck extends BroadcastReceiver {
 
 	public static Snackbar snackbar;
+	private static final Snackbar.Callback CLEAR_ON_DISMISS = new Snackbar.Callback() {
+		@Override
+		public void onDismissed(Snackbar dismissed, int event) {
+			if (snackbar == dismissed)
+				snackbar = null;
+		}
+	};
 	public static boolean isOnline;
     /**
      * 1 picks the RelativeLayout anchor and 2 the CoordinatorLayout; this static value is shared
@@ -51,19 +58,19 @@ public class ConnectionCheck extends BroadcastReceiver {
                                 CoordinatorLayout coordinatorAnchor, int hint) {
 		try {
 			// Any other hint keeps the previous static snackbar, or lands in the catch if none
-			// exists yet.
+			// is held (it is cleared once dismissed).
 			if (hint == 1) {
 
 				// LENGTH_INDEFINITE keeps the bar up until onReceive dismisses it.
 				snackbar = Snackbar.make(relativeAnchor,
 						R.string.network_not_available, Snackbar.LENGTH_INDEFINITE)
-						.setAction("", null);
+						.setAction("", null).addCallback(CLEAR_ON_DISMISS);
 
 			} else if (hint == 2) {
 
 				snackbar = Snackbar.make(coordinatorAnchor,
 						R.string.network_not_available, Snackbar.LENGTH_INDEFINITE)
-						.setAction("", null);
+						.setAction("", null).addCallback(CLEAR_ON_DISMISS);
 
 			}
 

@@ -15,6 +15,7 @@ import com.zendanor.client.android.bsa.dao.impl.SqliteStorageImpl;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ebindia.android.journal.R;
 import com.zendanor.ebindia.android.videobook.util.ConnectionCheck;
+import com.google.android.material.snackbar.Snackbar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,11 +72,12 @@ public class IPCIssuesListingActivityTest extends JournalStandInTest {
 		a.findViewById(R.id.tvJournalInfo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(a).getNextStartedActivity());
-		assertTrue(ConnectionCheck.snackbar.isShownOrQueued());
-		assertEquals("Network not available", text(ConnectionCheck.snackbar.getView(), com.google.android.material.R.id.snackbar_text));
+		Snackbar shown = ConnectionCheck.snackbar;
+		assertTrue(shown.isShownOrQueued());
+		assertEquals("Network not available", text(shown.getView(), com.google.android.material.R.id.snackbar_text));
 		ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> !ConnectionCheck.snackbar.isShownOrQueued());
+		waitFor(() -> !shown.isShownOrQueued());
 		assertTrue(ConnectionCheck.isOnline);
-		assertFalse(ConnectionCheck.snackbar.isShownOrQueued());
+		assertFalse(shown.isShownOrQueued());
 	}
 }

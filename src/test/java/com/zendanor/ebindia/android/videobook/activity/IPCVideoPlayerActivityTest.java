@@ -21,6 +21,7 @@ import com.zendanor.ebindia.android.videobook.util.ConnectionCheck;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.Before;
+import com.google.android.material.snackbar.Snackbar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -120,14 +121,15 @@ public class IPCVideoPlayerActivityTest extends StandInClientTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ConnectionCheck.snackbar.isShownOrQueued());
-		assertEquals("Network not available", ((TextView) ConnectionCheck.snackbar.getView()
+		Snackbar shown = ConnectionCheck.snackbar;
+		assertTrue(shown.isShownOrQueued());
+		assertEquals("Network not available", ((TextView) shown.getView()
 				.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
 
 		shadowOf(cm).setActiveNetworkInfo(connected != null ? connected
 				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(ConnectionCheck.snackbar.isShownOrQueued());
+		assertFalse(shown.isShownOrQueued());
 	}
 }
