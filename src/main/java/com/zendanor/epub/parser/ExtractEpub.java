@@ -516,6 +516,7 @@ public class ExtractEpub {
 		try {
 			if (!fileflag) {
 				ZipInputStream zis = new ZipInputStream(is);
+				try {
 				ZipEntry entry = null;
 				htmlFilePaths = new ArrayList<String>();
 
@@ -561,11 +562,14 @@ public class ExtractEpub {
 						} else {
 							FileOutputStream fos = new FileOutputStream(rootPath);
 							BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
-							while ((read = zis.read(buffer, 0, BUFFER)) != -1) {
-								bos.write(buffer, 0, read);
+							try {
+								while ((read = zis.read(buffer, 0, BUFFER)) != -1) {
+									bos.write(buffer, 0, read);
+								}
+								bos.flush();
+							} finally {
+								bos.close();
 							}
-							bos.flush();
-							bos.close();
 						}
 					} catch (IOException e) {
 						if (Logger.isErrorLevel()) {
@@ -584,6 +588,9 @@ public class ExtractEpub {
 					mGooglePreferences.setUniqueBookIdentifier(bookId, encryptedUserId);
 				} else {
 					deleteEpubFileIfExctracted(filepath.getAbsolutePath());
+				}
+				} finally {
+					zis.close();
 				}
 			}
 		} catch (IOException e) {
@@ -618,6 +625,7 @@ public class ExtractEpub {
 					readBook(new FileInputStream(filePath));
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new ParserException(e);
 				}
 			} 
 			File cacheDir = new File(cacheDirectory);
@@ -628,6 +636,9 @@ public class ExtractEpub {
 			InputStream is = new FileInputStream(containerPath);
 
 			EPub epub = parserContainer(is);
+			if (epub == null) {
+				throw new ParserException("Container document could not be parsed");
+			}
 			String rootPath = cacheDir.getAbsolutePath() + File.separatorChar
 					+ ((RootFile) epub.getRootFiles().get(0)).getRootFolderPath()
 					+ File.separatorChar;
@@ -649,6 +660,9 @@ public class ExtractEpub {
 					+ ((RootFile) epub.getRootFiles().get(0)).getFullPath();
 			Log.d("Path", "OPX Path - " + opfPath);
 			epub.setContent(parserContent(new FileInputStream(opfPath)));
+			if (epub.getContent() == null) {
+				throw new ParserException("Package document could not be parsed");
+			}
 
 			List<Item> items = epub.getContent().getManifest().getItems();
 			for (Item item : items) {
