@@ -45,10 +45,13 @@ public class ServerActivites {
 		InputStream in = http.getResponseCode() >= 400 ? http.getErrorStream() : http.getInputStream();
 		ByteArrayOutputStream text = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			text.write(buffer, 0, n);
+		try {
+			for (int n; (n = in.read(buffer)) != -1;) {
+				text.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return new JSONObject(text.toString("UTF-8"));
 	}
 
