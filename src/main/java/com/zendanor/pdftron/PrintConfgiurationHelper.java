@@ -237,6 +237,7 @@ public class PrintConfgiurationHelper extends Activity {
 
 		} catch (Exception e) {
 			Toast.makeText(context,R.string.error_printing_file,Toast.LENGTH_SHORT).show();
+			closeDoc(nopdf);
 		}
 		return true;
 	}
@@ -247,12 +248,22 @@ public class PrintConfgiurationHelper extends Activity {
 			PDFDoc nopdf = new PDFDoc();
 			// The boolean result is not used; rejections are reported through toasts inside the
 			// call.
-			insertPageDummyPdfDoc(printpdf, nopdf, pageNumbers);
+			if (!insertPageDummyPdfDoc(printpdf, nopdf, pageNumbers)) {
+				closeDoc(nopdf);
+			}
 			System.out.println("reached printpage2");
 		} catch (PDFNetException e) {
 			System.out.println("" + TAG + ":pdf exception:" + e.toString());
 		} catch (Exception e) {
 			System.out.println("" + TAG + ":" + e.toString());
+		}
+	}
+
+	private static void closeDoc(PDFDoc d) {
+		try {
+			d.close();
+		} catch (Exception e) {
+			Log.e(TAG, e.toString());
 		}
 	}
 
@@ -366,10 +377,12 @@ public class PrintConfgiurationHelper extends Activity {
 				shpStamper.stampText(mPdfDoc, watermarkTxtSrc, new PageSet(
 						1, mPdfDoc.getPageCount()));
 			} catch (PDFNetException e) {
+				throw new IllegalStateException(e);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -420,7 +433,6 @@ public class PrintConfgiurationHelper extends Activity {
 		private File file;
 
 		public PrintPdfCheckedTask(Context context, PDFDoc dc) throws PDFNetException {
-			doc = new PDFDoc();
 			 this.doc = dc;
 			this.context = context;
 		}
@@ -482,8 +494,11 @@ public class PrintConfgiurationHelper extends Activity {
 					@Override
 					public void onFinish() {
 						file.delete();
+						closeDoc(doc);
 					}
 				}, null);
+			} else {
+				closeDoc(doc);
 			}
 		}
 
