@@ -22,7 +22,6 @@ import com.zendanor.epub.parser.saxhandler.SmilHandler;
 import com.zendanor.epub.vo.EPub;
 import com.zendanor.epub.vo.Item;
 import com.zendanor.epub.vo.OPFDocument;
-import com.zendanor.epub.vo.RootFile;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.ioffline.sdk.eservice.crypto.EncryptionTool;
 import com.zendanor.ioffline.sdk.eservice.net.ReadProperties;
@@ -640,7 +639,7 @@ public class ExtractEpub {
 				throw new ParserException("Container document could not be parsed");
 			}
 			String rootPath = cacheDir.getAbsolutePath() + File.separatorChar
-					+ ((RootFile) epub.getRootFiles().get(0)).getRootFolderPath()
+					+ epub.getRootFiles().get(0).getRootFolderPath()
 					+ File.separatorChar;
 			
 			Log.d("epub3_jmjk", "String rootFolderPath --  " + rootPath);
@@ -657,7 +656,7 @@ public class ExtractEpub {
 			}
 
 			String opfPath = cacheDir.getAbsolutePath() + File.separatorChar
-					+ ((RootFile) epub.getRootFiles().get(0)).getFullPath();
+					+ epub.getRootFiles().get(0).getFullPath();
 			Log.d("Path", "OPX Path - " + opfPath);
 			epub.setContent(parserContent(new FileInputStream(opfPath)));
 			if (epub.getContent() == null) {
@@ -679,7 +678,7 @@ public class ExtractEpub {
 			String ncxFileName = epub.getContent().getManifest().getNCXFilename();
 			String ncxPath = cacheDir.getAbsolutePath()
 					+ File.separatorChar
-					+ ((RootFile) epub.getRootFiles().get(0)).getRootFolderPath()
+					+ epub.getRootFiles().get(0).getRootFolderPath()
 					+ File.separatorChar
 					+ ncxFileName;
 

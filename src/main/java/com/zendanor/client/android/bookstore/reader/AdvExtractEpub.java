@@ -6,7 +6,6 @@ import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.reader.activity.advance.AdvanceNcxDbHandler;
 import com.zendanor.epub.nav.vo.advancetoc.AdvNavMap;
 import com.zendanor.epub.vo.EPub;
-import com.zendanor.epub.vo.RootFile;
 
 import java.io.File;
 
@@ -61,7 +60,7 @@ public class AdvExtractEpub {
         File file = new File(key);
         // Only the first root file is used. For example, key "/x/book" with root folder "OEBPS"
         // gives "/x/book/OEBPS/".
-        String prefixPath = file.getAbsolutePath() + File.separatorChar + ((RootFile) epub.getRootFiles().get(0)).getRootFolderPath() + File.separatorChar;
+        String prefixPath = file.getAbsolutePath() + File.separatorChar + epub.getRootFiles().get(0).getRootFolderPath() + File.separatorChar;
 
         String advanceToc = epub.getContent().getManifest().getAdvanceTocNCXFileName();
         parseAdavnceTOCNCX(advanceToc == null ? null : prefixPath + advanceToc);

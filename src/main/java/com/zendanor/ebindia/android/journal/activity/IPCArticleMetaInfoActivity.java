@@ -209,7 +209,7 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
         switch (metaType) {
             case 1:
 
-                ShelfItem item = (ShelfItem) storage.getArticleItem(articleId);
+                ShelfItem item = storage.getArticleItem(articleId);
                 Map<?, ?> extraMeta = item.getExtraMetaInfos();
                 // A downloaded article shows the reader icon, which opens it.
                 if (item.getDownloadStatus() == 2) {
@@ -257,7 +257,7 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
         item.setBookType(8);
         if (item.isPDF()) {
             System.out.println("Inside On Post Execute  PDF Block");
-            ShelfItem bookshelfItem = (ShelfItem) storage.getBookshelfItem((item.getId()));
+            ShelfItem bookshelfItem = storage.getBookshelfItem(item.getId());
             bookshelfItem.setBookType(8);
             String downloadPath = bookshelfItem.getDownloadedFileLocation();
             Uri fileLocationUri = Uri.fromFile(new File(bookshelfItem.getDownloadedFileLocation()));

@@ -15,7 +15,6 @@ import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.epub.parser.ExtractEpub;
 import com.zendanor.epub.parser.ParserException;
 import com.zendanor.epub.vo.EPub;
-import com.zendanor.epub.vo.RootFile;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 
 import java.io.File;
@@ -78,7 +77,7 @@ public class ReaderActivity extends EPUBReader {
 		String filePath = ext + "/" + File.separatorChar + bookId + ".epub";
 		try {
 			EPub epub = new ExtractEpub(dir, this, filePath).parseBook(dir, bookId, filePath);
-			String rootPath = dir + ((RootFile) epub.getRootFiles().get(0)).getRootFolderPath();
+			String rootPath = dir + epub.getRootFiles().get(0).getRootFolderPath();
 			EPUBManager.getInstance().setBook(epub, shelfItem, rootPath);
 			new AdvExtractEpub(dir, this).parseBook(dir, epub);
 		} catch (ParserException e) {

@@ -2650,7 +2650,7 @@ public class JSONParser {
 				// instead each followed by a newline, giving "A\nB\n". File size parts are joined
 				// with no separator.
 				for (int i = 0; i < additionalInfo.length(); i++) {
-					JSONObject jobject = (JSONObject) additionalInfo.getJSONObject(i);
+					JSONObject jobject = additionalInfo.getJSONObject(i);
 					for (@SuppressWarnings("unchecked")
 					Iterator<String> iter = jobject.keys(); iter.hasNext();) {
 						String key = iter.next();
@@ -2837,7 +2837,7 @@ public class JSONParser {
 				JSONArray additionalInfo = jObj.getJSONArray("additionalInfo");
 				System.out.println("Testing_extrainfo_articles--> inside addtion info after try   ");
 				for (int i = 0; i < additionalInfo.length(); i++) {
-					JSONObject jobject = (JSONObject) additionalInfo.getJSONObject(i);
+					JSONObject jobject = additionalInfo.getJSONObject(i);
 					for (@SuppressWarnings("unchecked")
 					Iterator<String> iter = jobject.keys(); iter.hasNext();) {
 						String key = iter.next();
@@ -2989,7 +2989,7 @@ public class JSONParser {
 				JSONArray additionalInfo = jObj.getJSONArray("additionalInfo");
 				System.out.println("Testing_extrainfo_articles--> inside addtion info after try   ");
 				for (int i = 0; i < additionalInfo.length(); i++) {
-					JSONObject jobject = (JSONObject) additionalInfo.getJSONObject(i);
+					JSONObject jobject = additionalInfo.getJSONObject(i);
 					for (@SuppressWarnings("unchecked")
 					Iterator<String> iter = jobject.keys(); iter.hasNext();) {
 						String key = iter.next();
@@ -3111,7 +3111,7 @@ public class JSONParser {
 									JSONArray jArr = jObj.getJSONArray(tag);
 									int count = jArr.length();
 									for (int i = 0; i < count; i++) {
-										JSONObject jobject = (JSONObject) jArr.getJSONObject(i);
+										JSONObject jobject = jArr.getJSONObject(i);
 										for (@SuppressWarnings("unchecked")
 										Iterator<String> iter = jobject.keys(); iter.hasNext();) {
 											String key = iter.next();

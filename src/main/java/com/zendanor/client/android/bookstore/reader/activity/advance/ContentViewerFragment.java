@@ -271,7 +271,7 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 		private void addRowForImageItems(int position, ViewGroup container,
 				View itemView)
 		{
-			final MediaPoint point = (MediaPoint) mediaPoints.get(position);
+			final MediaPoint point = mediaPoints.get(position);
 			ArrayList<MediaPath> list = point.getMediaPathList();
 			final String mediaSrc = list.get(0).getMediaSrc();
 			if (mediaSrc != null && mediaSrc.length() > 0)
