@@ -614,7 +614,7 @@ public class ExtractEpub {
 		//Getting the Random Key
 		mSecurity.generateRandomUUIDForBookContent(bookId);
 		try {
-			Log.d("ipc-259 Path", "Cache Directory - " + cacheDirectory);
+			Log.d("Path", "Cache Directory - " + cacheDirectory);
 
 			Log.d("Path", "BookId - " + bookId);
 			Log.d("Path", "File Flag - " + fileflag);

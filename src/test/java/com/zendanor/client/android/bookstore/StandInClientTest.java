@@ -34,7 +34,7 @@ public abstract class StandInClientTest {
 	public void startServerAndClient() throws Exception {
 		stubs.BookstoreServer.start(18089, "stubs/server/data");
 		Context ctx = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "t3-device");
+		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
 		// process singletons keep the previous test's Application; each test starts a new process state
 		clear(BookstoreClient.class);
 		clear(GoogleVersionPreferences.class);
