@@ -1385,7 +1385,7 @@ public class AudioPlayerFragment extends Fragment {
 
     private void removeNotification() {
         NotificationManager notificationManager = (NotificationManager) appContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(101);
+        notificationManager.cancel(MediaPlayerService.NOTIFICATION_ID);
     }
 
     @Override

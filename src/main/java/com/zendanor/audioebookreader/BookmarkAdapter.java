@@ -297,7 +297,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
         File getDBPath = appContext.getDatabasePath(databaseName);
         SQLiteDatabase db;
         try {
-            db = SQLiteDatabase.openDatabase(getDBPath.getAbsolutePath(), null, 0);
+            db = SQLiteDatabase.openDatabase(getDBPath.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
 
             db.execSQL("UPDATE AudioMetaData SET isbookmark = ? , bookmarkUpdateDate = ? WHERE bookId = ? AND orderNumber = ?",
                     new Object[]{String.valueOf(flag), bookmarkUpdateDate, String.valueOf(bookId), String.valueOf(bookIndex)});

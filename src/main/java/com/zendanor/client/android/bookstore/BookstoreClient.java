@@ -2593,7 +2593,7 @@ public class BookstoreClient implements ServiceClient {
 						// Each item is passed to queryCatalogBookTable one at a time rather than
 						// added as a batch as in doSync.
 						storage.queryCatalogBookTable(
-								73, 0, false,
+								Storage.INSERT_TABLE, 0, false,
 								catalogueItem.getId(), catalogueItem);
 					}
 

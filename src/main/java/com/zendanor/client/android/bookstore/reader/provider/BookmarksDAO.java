@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.RemoteException;
 
 import com.zendanor.android.commons.MigrationPreference;
+import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.EpubSelections;
 
 import java.util.ArrayList;
@@ -254,8 +255,6 @@ public class BookmarksDAO {
         close();
     }
 
-    private static final int SELECTION_TYPE_BOOKMARK = 3;
-
     /**
      * Maps old columns to the target names. percentange goes into selectionRange, and the creation
      * date is the migration time, not the original bookmark time. Status 1 lists the bookmark as a
@@ -268,7 +267,7 @@ public class BookmarksDAO {
         values.put("opfId", cursor.getString(cursor.getColumnIndex("opf_id")));
         values.put("page", cursor.getString(cursor.getColumnIndex("page_no")));
         values.put("selectionRange", cursor.getString(cursor.getColumnIndex("percentange")));
-        values.put("selectionType", SELECTION_TYPE_BOOKMARK);
+        values.put("selectionType", EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
         values.put("status", 1);
         values.put("selectionCreationDate", System.currentTimeMillis());
 

@@ -479,7 +479,7 @@ public class JSONParser {
 
 		eItem.setBookId(bookId);
 		// Selection type 3 marks a bookmark. PDF highlights use 1 and notes use 2.
-		eItem.setSelectionType(3);
+		eItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 		// Offline records keep createdDate exactly as sent. Online records are converted to epoch
 		// milliseconds, and the current time is used when the date is missing or unparseable.
 		eItem.setSelectionCreationDate(isOffline ? createdDate
@@ -642,7 +642,7 @@ public class JSONParser {
 		String y = jObj.optString("noteYcoordinate", FALL_BACK_STRING_VALUE);
 		String width = jObj.optString("notePageWidth", FALL_BACK_STRING_VALUE);
 		String noteDescription = jObj.optString("noteDescription", FALL_BACK_STRING_VALUE);
-		eItem.setSelectionType(1);
+		eItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 		//comma separated Width value Example = 182,159 || 800,800
 		String[] widthArray = width.split(",");
 		String widthCommaTrim ;
@@ -825,7 +825,7 @@ public class JSONParser {
 		String y = jObj.optString("noteYcoordinate", FALL_BACK_STRING_VALUE);
 		String width = jObj.optString("notePageWidth", FALL_BACK_STRING_VALUE);
 		String noteDescription = jObj.optString("noteDescription", FALL_BACK_STRING_VALUE);
-		eItem.setSelectionType(2);
+		eItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 		//comma separated Width value Example = 182,159 || 800,800
 		String[] widthArray = width.split(",");
 		String widthCommaTrim ;
@@ -1395,7 +1395,7 @@ public class JSONParser {
 
 		eItem.setOpfId(opfId);
 		eItem.setBookId(bookId);
-		eItem.setSelectionType(3);
+		eItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 		eItem.setSelectionCreationDate(isOffline ? createdDate
 				: updateEpubSelectionCreationDate(createdDate));
 		eItem.setSelectionDisplayText(highlightedText
@@ -1577,17 +1577,17 @@ public class JSONParser {
 		// H = highlight, N = note, SB = slide box, anything else is a bookmark
 		if(!type.equals(FALL_BACK_STRING_VALUE)){
 			if(type.trim().equals("H")){
-				eItem.setSelectionType(1);
+				eItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 			}else if(type.trim().equals("N")){
-				eItem.setSelectionType(2);
+				eItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 			}else if (type.trim().equals("SB")){
-				eItem.setSelectionType(4);
+				eItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_SUPER_BOOKMARK);
 			}else{
-				eItem.setSelectionType(0);
+				eItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NONE);
 			}
 
 		}else{
-			eItem.setSelectionType(0);
+			eItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NONE);
 		}
 
 		eItem.setSelectionCreationDate(isOffline ? createdDate
@@ -2478,31 +2478,31 @@ public class JSONParser {
 						shelfItem.setFormat(7);	
 						catItem.setFormat(7);
 						shelfItem.setItemType(1);
-						mDBController.queryCatalogBookTable(85, 1, false, Id, catItem);
+						mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, 1, false, Id, catItem);
 						break;
 					case 1:
 						shelfItem.setFormat(8);
 						catItem.setFormat(8);
 						shelfItem.setItemType(1);
-						mDBController.queryCatalogBookTable(85, 1, false, Id, catItem);
+						mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, 1, false, Id, catItem);
 						break;
 					case 2:
 						shelfItem.setFormat(2);
 						catItem.setFormat(2);
 						shelfItem.setItemType(0);
-						mDBController.queryCatalogBookTable(85, 2, false, Id, catItem);
+						mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, 2, false, Id, catItem);
 						break;
 					case 3:
 						shelfItem.setFormat(19);
 						catItem.setFormat(19);
 						shelfItem.setItemType(0);
-						mDBController.queryCatalogBookTable(85, 19, false, Id, catItem);
+						mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, 19, false, Id, catItem);
 						break;
 					case 4:
 						shelfItem.setFormat(3);
 						catItem.setFormat(3);
 						shelfItem.setItemType(0);
-						mDBController.queryCatalogBookTable(85, 3, false, Id, catItem);
+						mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, 3, false, Id, catItem);
 						break;
 					default:
 						// unknown formats are not put on the shelf
@@ -2619,7 +2619,7 @@ public class JSONParser {
 					shelfItem.setFormat(7);
 					Log.i(TAG, "setFormat------");
 					catItem.setFormat(7);
-					mDBController.queryCatalogBookTable(85, 7, false, Id, catItem);
+					mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, 7, false, Id, catItem);
 				}else{
 					shelfItem.setFormat(jObj.getInt("bookFormat"));
 					int format = jObj.getInt("bookFormat");
@@ -2627,7 +2627,7 @@ public class JSONParser {
 					
 					Log.i(TAG, "setFormat------" + format + "book is:" + jObj.getString("bookname"));
 					
-					mDBController.queryCatalogBookTable(85, format, false, Id, catItem);
+					mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, format, false, Id, catItem);
 				}
 			}
 			catch (Exception e) {

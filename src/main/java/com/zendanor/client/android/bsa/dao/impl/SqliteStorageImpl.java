@@ -6411,9 +6411,9 @@ public JSONObject parseXFDF(String xfdf,String tag){
 @Override
 public void queryCatalogBookTable(int type, int tryCount, boolean baassurl, String bookId, CatalogItem bookinfoitem) {
 	Log.i("SqliteStorageImpl","setFormat------queryCatalogBookTable ");
-	// Type 73 tries an insert first and treats a failed or zero row id as "already present". The
-	// update then matches on bookId, not on the item's own id.
-	if(type == 73){
+	// INSERT_TABLE tries an insert first and treats a failed or zero row id as "already present".
+	// The update then matches on bookId, not on the item's own id.
+	if(type == INSERT_TABLE){
 		ContentValues values = new ContentValues();
 		values.put("_id", bookinfoitem.getId());
 		values.put("name", bookinfoitem.getName());
@@ -6431,7 +6431,7 @@ public void queryCatalogBookTable(int type, int tryCount, boolean baassurl, Stri
     		String whereClause = "_id = ?";
 			resolver.update(Catalogs.CONTENT_URI, values, whereClause, new String[]{bookId});
     	}					
-	}else if(type == 85){
+	}else if(type == UPDATE_TABLE){
 		ContentValues bookDetailsValues = new ContentValues();
 		bookDetailsValues.put("_id", bookinfoitem.getId());
 		bookDetailsValues.put("name", bookinfoitem.getName());
