@@ -176,7 +176,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	
 	private void updateListener(final FullScreenDialog d) {
 		switch (d.getDialogId()) {
-		case 1:
+		case FullScreenDialog.SCREEN_ACCOUNT:
 			submit = (Button) d
 					.findViewById(com.lexisnexisindia.LNknowlEdgeBooks.R.id.store_login_submit);
 			newUserLabel = (TextView) d
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 									newLoginLabel
 											.setText(com.lexisnexisindia.LNknowlEdgeBooks.R.string.store_login_text);
 									errorLabelLogin.setVisibility(View.INVISIBLE);
-									dismissDialog(1);
+									dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
 								}
 							}
 						}
@@ -382,7 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
-												dismissDialog(1);
+												dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
 												Intent intent_home = new Intent(
 														"android.intent.action.MAIN");
 												intent_home
@@ -402,7 +402,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 													DialogInterface dialog,
 													int which) {
 												dialog.dismiss();
-												dismissDialog(1);
+												dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
 												// not de-authorized: signed out on this device only
 												partialLogout();
 											}
@@ -418,7 +418,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
 						}
 
-						dismissDialog(1);
+						dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
 
 					}
 
@@ -429,8 +429,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 							Logger.debug(getClass(), "New Account  Clicked");
 						}
 
-						showDialog(2);
-						dismissDialog(1);
+						showDialog(FullScreenDialog.SCREEN_NEW_ACCOUNT);
+						dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
 
 					}
 
@@ -442,7 +442,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			d.findViewById(com.lexisnexisindia.LNknowlEdgeBooks.R.id.store_login_newaccount).setOnClickListener(loginListener);
 
 			break;
-		case 2:
+		case FullScreenDialog.SCREEN_NEW_ACCOUNT:
 			final Button button = (Button) d
 					.findViewById(com.lexisnexisindia.LNknowlEdgeBooks.R.id.fullscreen_register_submit);
 			final EditText userName = (EditText) d
@@ -604,7 +604,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			confirm.setOnClickListener(clickListener);
 			break;
 
-		case 10:
+		case FullScreenDialog.SEARCH:
 			Log.i("", "search has been clicked");
 			final EditText searchText = (EditText) d
 					.findViewById(R.id.search_text);
@@ -624,7 +624,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 					});
 			break;
 
-		case 6:
+		case FullScreenDialog.SCREEN_SORT:
 
 			final ListView prefList = (ListView) d
 					.findViewById(com.lexisnexisindia.LNknowlEdgeBooks.R.id.store_sort_list);
@@ -677,7 +677,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 										com.lexisnexisindia.LNknowlEdgeBooks.R.string.sort_by_title_asc);
 						sortOrder = sortOption;
 
-						dismissDialog(6);
+						dismissDialog(FullScreenDialog.SCREEN_SORT);
 						moveToTop();
 
 						return;
@@ -763,13 +763,13 @@ public abstract class BaseActivity extends AppCompatActivity implements
 						break;
 
 					default:
-						dismissDialog(6);
+						dismissDialog(FullScreenDialog.SCREEN_SORT);
 						moveToTop();
 
 						return;
 					}
 
-					dismissDialog(6);
+					dismissDialog(FullScreenDialog.SCREEN_SORT);
 					moveToTop();
 
 				}
@@ -787,7 +787,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
 		switch (d.getDialogId()) {
 		
-		case 7:
+		case FullScreenDialog.SCREEN_CATEGORY:
 			categoryList = (ExpandableListView) d
 					.findViewById(com.lexisnexisindia.LNknowlEdgeBooks.R.id.store_category_list);
 
@@ -908,7 +908,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 									if (selectedKey.equals(
 											"0")) {
 										
-										dismissDialog(7);
+										dismissDialog(FullScreenDialog.SCREEN_CATEGORY);
 										adapter.setCurrentPage(1);
 										adapter.setOffSet(0);
 										
@@ -943,7 +943,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 								
 							} else {
 								CategoryAdapter.saubcategoriesVisible = false;
-								dismissDialog(7);
+								dismissDialog(FullScreenDialog.SCREEN_CATEGORY);
 							}
 						}
 						
@@ -1132,7 +1132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			Logger.debug(getClass(), "onCreateDialog method -");
 		}
 		dialog = new FullScreenDialog(this, id, currentSortOrder);
-		if (id == 1) {
+		if (id == FullScreenDialog.SCREEN_ACCOUNT) {
 			currentDialog = dialog;
 			
 		}
@@ -1228,7 +1228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 				Logger.debug(getClass(), "Show Bookinfo dialog =" + view.getId());
 			}
 
-			showDialog(1);
+			showDialog(FullScreenDialog.SCREEN_ACCOUNT);
 			break;
 		default:
 			if (Logger.isDebugLevel()) {
@@ -1243,7 +1243,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	public void showSubCategory(String categoryId) {
 		Log.i("", "showSubCategory" + categoryId);
 		pid = categoryId;
-		showDialog(7);
+		showDialog(FullScreenDialog.SCREEN_CATEGORY);
 		pid = "0";
 	}
 
@@ -1283,7 +1283,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 				new NewAccount(activityContext, serviceClient, un, pw,
 						BaseActivity.this).execute();
 				registerErrorLabel.setVisibility(View.GONE);
-				dismissDialog(2);
+				dismissDialog(FullScreenDialog.SCREEN_NEW_ACCOUNT);
 			}
 		}
 
@@ -2007,7 +2007,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 									public void onClick(DialogInterface dialog,
 											int id) {
 										dialog.dismiss();
-										base.showDialog(1);
+										base.showDialog(FullScreenDialog.SCREEN_ACCOUNT);
 									}
 								});
 				AlertDialog alertDialog = builder.create();

@@ -34,6 +34,7 @@ import com.zendanor.client.android.bookstore.adapters.BaseAdapter;
 import com.zendanor.client.android.bookstore.adapters.CatalogsAdapter;
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bookstore.view.MultiPageListView;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
@@ -227,7 +228,7 @@ public class StoreHome extends BaseActivity {
 				Logger.debug(getClass(), "Category Button clicked =" + view.getId());
 			}
             System.out.println("ScreenDialog.SCREEN_CATEGORY");
-			showDialog(7);
+			showDialog(FullScreenDialog.SCREEN_CATEGORY);
 			break;
 
 		case com.lexisnexisindia.LNknowlEdgeBooks.R.id.store_button_border:
@@ -283,7 +284,7 @@ public class StoreHome extends BaseActivity {
 			if (Logger.isDebugLevel()) {
 				Logger.debug(getClass(), "Show Bookinfo dialog =" + view.getId());
 			}
-			showDialog(8);
+			showDialog(FullScreenDialog.SCREEN_BOOK_INFO);
 			break;
 		default:
 			if (Logger.isDebugLevel()) {
@@ -431,7 +432,7 @@ public class StoreHome extends BaseActivity {
 			moveToTop();
 			return true;
 		case com.lexisnexisindia.LNknowlEdgeBooks.R.id.category_icon_new_cat:
-			showDialog(7);
+			showDialog(FullScreenDialog.SCREEN_CATEGORY);
 			updateNavigationStatus();
 			return true;
 		case com.lexisnexisindia.LNknowlEdgeBooks.R.id.search_icon_new_cat:
@@ -446,7 +447,7 @@ public class StoreHome extends BaseActivity {
 			updateNavigationStatus();
 			return true;
 		case com.lexisnexisindia.LNknowlEdgeBooks.R.id.sort_icon_new_cat:
-			showDialog(6);
+			showDialog(FullScreenDialog.SCREEN_SORT);
 			return true;
 		case com.lexisnexisindia.LNknowlEdgeBooks.R.id.account_icon_new_cat:
 			loadOpenIDAuth();
@@ -481,11 +482,11 @@ public class StoreHome extends BaseActivity {
 
 		case com.lexisnexisindia.LNknowlEdgeBooks.R.id.faq_cat:
 			showBackButton = false;
-			showDialog(4);
+			showDialog(FullScreenDialog.SCREEN_FAQ);
 			return true;
 		case com.lexisnexisindia.LNknowlEdgeBooks.R.id.aboutus_cat:
 			showBackButton = false;
-			showDialog(3);
+			showDialog(FullScreenDialog.SCREEN_ABOUT_US);
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

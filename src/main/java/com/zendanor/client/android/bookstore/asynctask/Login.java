@@ -17,6 +17,7 @@ import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.activity.BookshelfsyncProgress;
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 
 import java.util.HashMap;
@@ -144,7 +145,7 @@ public class Login extends AsyncTask<Void, String, BookstoreException> {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 								if (showLogin) {
-									base.showDialog(1);
+									base.showDialog(FullScreenDialog.SCREEN_ACCOUNT);
 								}
 							}
 						});

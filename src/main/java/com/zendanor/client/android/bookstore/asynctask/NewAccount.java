@@ -12,6 +12,7 @@ import com.zendanor.client.android.bookstore.BookstoreException;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.activity.BookshelfsyncProgress;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 
 /***
  * Creates a bookstore account and signs it in
@@ -67,7 +68,7 @@ public class NewAccount extends AsyncTask<Void, String, BookstoreException> {
 					.setPositiveButton(R.string.txt_ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							base.showDialog(2);
+							base.showDialog(FullScreenDialog.SCREEN_NEW_ACCOUNT);
 						}
 					}).show();
 			return;

@@ -635,8 +635,8 @@ public class MyShelvesActivity extends BaseActivity
                         SplashScreen.mPresentActivity = "BookshelfRecyclerActivity";
                         drawerLayout.closeDrawers();
                         // A signed-in user with an institution and login level "2" gets the
-                        // second-level login dialog. Other levels, or no institution, get dialog
-                        // 1. Signed-out users go to SSO login.
+                        // second-level login dialog. Other levels, or no institution, get the
+                        // account dialog. Signed-out users go to SSO login.
                         if (serviceClient.isSignedUp()) {
                             String institutionId =
                                     (String) serviceClient.getSetting().get("institutionID");
@@ -647,11 +647,11 @@ public class MyShelvesActivity extends BaseActivity
                                 if ("2".equals(loginLevel)) {
                                     showSecondLevelLogin(institutionId, name);
                                 } else {
-                                    showDialog(1);
+                                    showDialog(FullScreenDialog.SCREEN_ACCOUNT);
                                     screenAnalytics.navigationDrawerClickEvent("Bookshelf", "accountClick", menuItem);
                                 }
                             } else {
-                                showDialog(1);
+                                showDialog(FullScreenDialog.SCREEN_ACCOUNT);
                                 screenAnalytics.navigationDrawerClickEvent("Bookshelf", "accountClick", menuItem);
                             }
                         } else {
@@ -662,14 +662,14 @@ public class MyShelvesActivity extends BaseActivity
                     case R.id.drawer_aboutUs:
                         menuItem.setChecked(false);
                         navItemChecked = false;
-                        showDialog(3);
+                        showDialog(FullScreenDialog.SCREEN_ABOUT_US);
                         drawerLayout.closeDrawers();
                         screenAnalytics.navigationDrawerClickEvent("Bookshelf", "aboutUsClick", menuItem);
                         break;
                     case R.id.drawer_faq:
                         menuItem.setChecked(false);
                         navItemChecked = false;
-                        showDialog(4);
+                        showDialog(FullScreenDialog.SCREEN_FAQ);
                         drawerLayout.closeDrawers();
                         screenAnalytics.navigationDrawerClickEvent("Bookshelf", "faqClick", menuItem);
 
@@ -677,14 +677,14 @@ public class MyShelvesActivity extends BaseActivity
                     case R.id.drawer_termsOfUse:
                         menuItem.setChecked(false);
                         navItemChecked = false;
-                        FullScreenDialog td = new FullScreenDialog(activityContext, 11);
+                        FullScreenDialog td = new FullScreenDialog(activityContext, FullScreenDialog.TERMS_OF_USE);
                         td.show();
                         drawerLayout.closeDrawers();
                         break;
                     case R.id.drawer_privacyPolicy:
                         menuItem.setChecked(false);
                         navItemChecked = false;
-                        FullScreenDialog pd = new FullScreenDialog(activityContext, 12);
+                        FullScreenDialog pd = new FullScreenDialog(activityContext, FullScreenDialog.PRIVACY_POLICY);
                         pd.show();
                         drawerLayout.closeDrawers();
                         break;
@@ -1291,10 +1291,10 @@ public class MyShelvesActivity extends BaseActivity
         switch (item.getItemId()) {
 
             case R.id.sort_icon_new_shelf:
-                showDialog(6);
+                showDialog(FullScreenDialog.SCREEN_SORT);
                 return true;
             case R.id.category_icon_new_shelf:
-                showDialog(7);
+                showDialog(FullScreenDialog.SCREEN_CATEGORY);
                 screenAnalytics.menuItemClickEvent("Bookshelf", "catagoryClick", item);
                 return true;
             case R.id.search_icon_new_shelf:

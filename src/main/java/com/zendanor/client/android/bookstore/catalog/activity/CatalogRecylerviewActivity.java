@@ -17,6 +17,7 @@ import com.zendanor.android.commons.AWSEvents;
 import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.awsanalytics.AppNameScreenAnalytics;
 import com.zendanor.client.android.bookstore.catalog.adapter.CatalogRecylerviewAdapter;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 
 /**
  * The store catalogue as a grid or list (CatalogRecylerviewAdapter), opened from the drawer: next
@@ -124,10 +125,10 @@ public class CatalogRecylerviewActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.catalog_sort:
-                showDialog(6);
+                showDialog(FullScreenDialog.SCREEN_SORT);
                 return true;
             case R.id.catalog_category:
-                showDialog(7);
+                showDialog(FullScreenDialog.SCREEN_CATEGORY);
                 return true;
             case R.id.catalog_all_books:
                 catalogAdapter.setOffSet(0);
