@@ -458,7 +458,7 @@ public class BookstoreClient implements ServiceClient {
         for (int i = 0; bookMarkList !=null && i < bookMarkList.size(); i ++) {
             JSONObject elements = new JSONObject();
             EpubSelectionItem item = bookMarkList.get(i);
-            if (item.getSelectionType() != 3) {
+            if (item.getSelectionType() != EpubSelectionItem.SELECTION_TYPE_BOOKMARK) {
                 continue;
             }
 
@@ -815,9 +815,9 @@ public class BookstoreClient implements ServiceClient {
                 sel_item.put("selectionTitle", epubselected.getSelectionDisplayTitle());// selection title
                 // Selection type 1 is sent as "H", 2 as "N" with its note text, and any other
                 // value as "SB".
-                if (epubselected.getSelectionType() == 1) {
+                if (epubselected.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT) {
                     sel_item.put("type", "H");// type
-                } else if (epubselected.getSelectionType() == 2) {
+                } else if (epubselected.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_NOTE) {
                     sel_item.put("type", "N");// type
                     sel_item.put("noteText", epubselected.getSelectionNotes());
                 } else {
@@ -836,9 +836,9 @@ public class BookstoreClient implements ServiceClient {
                 sel_item.put(EpubSelectionMapping.COLOR_CODE, epubselected.getSelectionColor());// color code
                 sel_item.put("createdDate", epubselected.getSelectionCreationDate());// createdDate
                 sel_item.put("offlineId", Integer.toString(epubselected.getSelectionId()));// offline id
-                if (epubselected.getSelectionType() == 1) {
+                if (epubselected.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT) {
                     sel_item.put("type", "H");// type
-                } else if (epubselected.getSelectionType() == 2) {
+                } else if (epubselected.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_NOTE) {
                     sel_item.put("type", "N");// type
                     sel_item.put("noteText", epubselected.getSelectionNotes());
                 } else {
@@ -1812,11 +1812,11 @@ public class BookstoreClient implements ServiceClient {
 			case 0:
 				Log.d("isBookType", "isBookType retail case 0 ");
 				return false;
-			case 11:
+			case ShelfItem.BOOK_TYPE_LIBRARY:
 				return true;
-			case 13:
+			case ShelfItem.BOOK_TYPE_CP:
 				return true;
-			case 16:
+			case ShelfItem.BOOK_TYPE_CP_USER:
 				return true;
 			default:
 				return false;

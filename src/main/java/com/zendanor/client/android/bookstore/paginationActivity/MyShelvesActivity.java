@@ -1429,7 +1429,7 @@ public class MyShelvesActivity extends BaseActivity
                 if (!searchActive) {
                     Log.e("onResume", "4 onResume method" + currentQuery);
                     new BackgroundSync(MyShelvesActivity.this,
-                            BookstoreClient.getInstance(MyShelvesActivity.this), null, MyShelvesActivity.this, 2).execute();
+                            BookstoreClient.getInstance(MyShelvesActivity.this), null, MyShelvesActivity.this, BackgroundSync.MODE_BOOKSHELF).execute();
                 }
             }
         }

@@ -1464,7 +1464,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                 } else if (item.isVideoBook()) {
                     holder.typeIcon.setVisibility(View.VISIBLE);
                     holder.typeIcon.setImageResource(R.drawable.video_icon);
-                } else if (item.getFormat() == 19) {
+                } else if (item.getFormat() == ShelfItem.TYPE_JOURNAL) {
 
                     holder.typeIcon.setVisibility(View.VISIBLE);
                     holder.typeIcon.setImageResource(R.drawable.journal_icon);
@@ -1647,7 +1647,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             holder.typeIcon.setVisibility(View.VISIBLE);
                             holder.typeIcon.setImageResource(R.drawable.video_icon);
 
-                        } else if (item.getFormat() == 19) {
+                        } else if (item.getFormat() == ShelfItem.TYPE_JOURNAL) {
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.typeIcon.setVisibility(View.VISIBLE);
                             holder.typeIcon.setImageResource(R.drawable.journal_icon);
@@ -1771,7 +1771,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     holder.downloadIcon.setVisibility(View.GONE);
                     holder.newImage.setVisibility(View.VISIBLE);
                     holder.newImage.setImageResource(R.drawable.video_icon);
-                } else if (item.getFormat() == 19) {
+                } else if (item.getFormat() == ShelfItem.TYPE_JOURNAL) {
                     holder.downloadIcon.setVisibility(View.GONE);
                     holder.newImage.setVisibility(View.VISIBLE);
                     holder.newImage.setImageResource(R.drawable.journal_icon);
@@ -1954,7 +1954,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             holder.newImage.setImageResource(R.drawable.video_icon);
                             holder.actionButton.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
                             holder.actionButton.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
-                        } else if (item.getFormat() == 19) {
+                        } else if (item.getFormat() == ShelfItem.TYPE_JOURNAL) {
                             str = context.getResources().getString(R.string.status_read);
                             holder.actionButton.setText(str);
                             holder.downloadImage.setVisibility(View.GONE);
@@ -2763,7 +2763,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                 // Format 19 opens the issue listing. Offline, this is allowed only when storage
                 // reports the journal saved to the bookshelf.
-                if (item.getFormat() == 19) {
+                if (item.getFormat() == ShelfItem.TYPE_JOURNAL) {
                     if (!storage.isJournalBookSavedToBookshelfToJournal(item.getId()) && !isOnline()) {
 
                         String messge = context.getResources().getString(com.zendanor.audioebookreader.R.string.network_not_available);
@@ -2781,7 +2781,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                     }
 
-                } else if (item.getFormat() != 3) {
+                } else if (item.getFormat() != ShelfItem.TYPE_VIDEOBOOK) {
                     // These statuses start a download: 7, 8, 6, 3 and 5. Status 2 goes to the
                     // reader branch below, and any other status does nothing. Format 3 items never
                     // reach this block and go to the video player at the end.

@@ -713,7 +713,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                     viewHolder.typeIcon.setVisibility(View.VISIBLE);
                     viewHolder.typeIcon.setImageResource(R.drawable.video_icon);
 
-                } else if (item.getFormat() == 19) {
+                } else if (item.getFormat() == ShelfItem.TYPE_JOURNAL) {
                     viewHolder.typeIcon.setVisibility(View.VISIBLE);
                     viewHolder.typeIcon.setImageResource(R.drawable.journal_icon);
 
@@ -855,7 +855,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                                 viewHolder.downloadIcon.setVisibility(View.GONE);
                                 viewHolder.typeIcon.setVisibility(View.VISIBLE);
                                 viewHolder.typeIcon.setImageResource(R.drawable.video_icon);
-                            } else if (item.getFormat() == 19) {
+                            } else if (item.getFormat() == ShelfItem.TYPE_JOURNAL) {
                                 viewHolder.downloadIcon.setVisibility(View.GONE);
                                 viewHolder.typeIcon.setVisibility(View.VISIBLE);
                                 viewHolder.typeIcon.setImageResource(R.drawable.journal_icon);
@@ -1052,7 +1052,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                     viewHolder.newImage.setVisibility(View.VISIBLE);
                     viewHolder.newImage.setImageResource(R.drawable.video_icon);
 
-                } else if (item.getFormat() == 19) {
+                } else if (item.getFormat() == ShelfItem.TYPE_JOURNAL) {
 
                     viewHolder.downloadIcon.setVisibility(View.GONE);
                     viewHolder.newImage.setVisibility(View.VISIBLE);
@@ -1247,7 +1247,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                             viewHolder.newImage.setImageResource(R.drawable.video_icon);
                             viewHolder.actionButton.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
                             viewHolder.actionButton.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
-                        } else if (item.getFormat() == 19) {
+                        } else if (item.getFormat() == ShelfItem.TYPE_JOURNAL) {
 
                             String read = context.getResources().getString(R.string.status_read);
                             viewHolder.actionButton.setText(read);
@@ -3017,7 +3017,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                 item = storage.getBookshelfItem(item.getId());
                 // Journals (format 19) and videos (format 3) open directly. Each needs the content
                 // saved offline or a network connection, and never goes through the download path.
-                if (item.getFormat() == 19) {
+                if (item.getFormat() == ShelfItem.TYPE_JOURNAL) {
                     //Trigger the journal activity here..
 
                     if (storage.isJournalBookSavedToBookshelfToJournal(item.getId()) || isOnline()) {
@@ -3033,7 +3033,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                         showAlert(msg, title);
                     }
 
-                } else if (item.getFormat() == 3) {
+                } else if (item.getFormat() == ShelfItem.TYPE_VIDEOBOOK) {
                     //Trigger video activity here
                     if (DBHelper.getHelper(context).isVideoSaved(item.getId()) || isOnline()) {
 

@@ -632,7 +632,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
             }
             // This format check runs after the audiobook check above and overrides it. Later
             // branches may override it again.
-            if (currentItem.getFormat() == 2) {
+            if (currentItem.getFormat() == ShelfItem.TYPE_AUDIOBOOK) {
                 viewHolder.badgeImage.setVisibility(View.VISIBLE);
                 viewHolder.badgeImage.setImageResource(R.drawable.audio_icon);
             } else {
@@ -729,7 +729,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                     viewHolder.waitingText.setVisibility(View.GONE);
                     viewHolder.progressLayout.setVisibility(View.GONE);
                     Log.e("adapter", "catalogadapter status NOT_SUBSCRIBED ");
-                    if (currentItem.getFormat() == 2) {
+                    if (currentItem.getFormat() == ShelfItem.TYPE_AUDIOBOOK) {
                         viewHolder.badgeImage.setVisibility(View.VISIBLE);
                         viewHolder.badgeImage.setImageResource(R.drawable.audio_icon);
                     } else {
@@ -742,7 +742,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                     viewHolder.percentText.setVisibility(View.GONE);
                     viewHolder.waitingText.setVisibility(View.GONE);
                     viewHolder.progressLayout.setVisibility(View.GONE);
-                    if (currentItem.getFormat() == 2) {
+                    if (currentItem.getFormat() == ShelfItem.TYPE_AUDIOBOOK) {
                         viewHolder.badgeImage.setVisibility(View.VISIBLE);
                         viewHolder.badgeImage.setImageResource(R.drawable.audio_icon);
                     } else {
@@ -756,7 +756,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                     viewHolder.percentText.setVisibility(View.GONE);
                     viewHolder.waitingText.setVisibility(View.GONE);
                     viewHolder.progressLayout.setVisibility(View.GONE);
-                    if (currentItem.getFormat() == 2) {
+                    if (currentItem.getFormat() == ShelfItem.TYPE_AUDIOBOOK) {
                         viewHolder.badgeImage.setVisibility(View.VISIBLE);
                         viewHolder.badgeImage.setImageResource(R.drawable.audio_icon);
                     } else {
@@ -1240,7 +1240,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
         // Set before the message is sent, because the handler reads currentDownloadingID when it
         // runs and not when the message was posted.
         currentDownloadingID = bookId;
-        prepareBundle(bookId, 100, 0);
+        prepareBundle(bookId, 100, ACTION_REFRESH_VIEW);
         mRefreshListHandler.sendEmptyMessage(ACTION_REFRESH_ANIMATION_DOWNLOADED_UNZIPPED);
         // Once the service reports no running download tasks, the shared progress and the tracked
         // id list are cleared. This is for every book, not just bookId.
