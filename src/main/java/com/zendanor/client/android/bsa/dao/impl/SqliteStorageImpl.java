@@ -3595,16 +3595,16 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 		List categoryFilter = (List) filterMap.get("categories");
 
 		String orderBy=null;
-		if (sortBy==5){
+		if (sortBy==SORTBY_TITLE_ASC){
 			orderBy = "name ASC";
 		}
-		else if (sortBy==6){
+		else if (sortBy==SORTBY_TITLE_DESC){
 			orderBy = "name DESC";
 		}
-		else if (sortBy==40){
+		else if (sortBy==SORTBY_PUBLISHED_DATE_ASC){
 			orderBy = "published_date IS NULL, published_date asc, name ASC";
 		}
-		else if (sortBy==41){
+		else if (sortBy==SORTBY_PUBLISHED_DATE_DSC){
 			orderBy = "published_date IS NULL, published_date desc, name ASC";
 		}
 		// Rows come from shelfbook entries with status 0 for shelf_id; a keyword narrows them by
@@ -4085,42 +4085,42 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 			// SQLite's "limit a, b" form skips a rows and returns at most b.
 			limitString = "limit " + offset + ", " + limit;
 
-			if (sortType == 3) {
+			if (sortType == SORTBY_LIKE) {
 				where = "_id LIKE '%\\_%' escape '\\' AND (name like '%"+ searchText +"%' "
 						+ "OR extras like '%"+ searchText +"%' OR description like '%"
 						+ searchText +"%') ";
-			} else if (sortType == 1) {
+			} else if (sortType == SORTBY_YETTODOWNLOAD) {
 				where = "_id LIKE '%\\_%' escape '\\' AND download_status = 7";
 
-			} else if (sortType == 2) {
+			} else if (sortType == SORTBY_DOWNLOADED) {
 				where = "_id LIKE '%\\_%' escape '\\' AND download_status = 2";
-			} else if(sortType == 20
-					|| sortType == 21
-					|| sortType == 0){
+			} else if(sortType == SORTBY_INSTITUTIONAL_BOOK
+					|| sortType == SORTBY_RECENT_DOWNLOAD_BOOK
+					|| sortType == SORTBY_ALL){
 
 				where = null;
-			} else if(sortType == 11) {
+			} else if(sortType == SORT_BY_E_BOOKS) {
 				where = "itemtype = 1";
 
-			}else if(sortType == 12) {
+			}else if(sortType == SORT_BY_JOURNALS) {
 				where = "format = 19";
 
-			}else if(sortType == 13) {
+			}else if(sortType == SORT_BY_VIDEO_BOOKS) {
 				where = "format = 3";
 
-			} else if (sortType == 14) {
+			} else if (sortType == SORT_BY_ARTICLE) {
 				where = "itemtype = 20";
 			}
 
-			if (sortType == 5) {
+			if (sortType == SORTBY_TITLE_ASC) {
 				// SUBSTR takes up to 9 characters starting at the 7th, and ABS turns them into a
 				// number, so these sorts are numeric. For example, "ABCDEF123" sorts as 123.
 				sortOder = "ABS(SUBSTR(name,7,9)) ASC";
-			} else if (sortType == 6 || sortType == 7) {
+			} else if (sortType == SORTBY_TITLE_DESC || sortType == SORTBY_NAME_ASC) {
 				sortOder = "ABS(SUBSTR(name,7,9)) DESC";
-			} else if (sortType == 8) {
+			} else if (sortType == SORTBY_NAME_DESC) {
 				sortOder = "ABS(SUBSTR(name,7,9)) ASC";
-			} else if (sortType == 77) {
+			} else if (sortType == SORTBY_RECENT) {
 				sortOder = "ABS(SUBSTR(name,7,9)) DESC";
 			}
 
@@ -4186,35 +4186,35 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 
 			limitString = "limit " + offset + ", " + limit;
 
-			if (sortType == 3) {
+			if (sortType == SORTBY_LIKE) {
 				where = "name like '%"+ searchText +"%' "
 						+ "OR extras like '%"+ searchText +"%' OR description like '%"
 						+ searchText +"%'";
-			} else if (sortType == 1) {
+			} else if (sortType == SORTBY_YETTODOWNLOAD) {
 				where = "download_status = 7";
-			} else if (sortType == 2) {
+			} else if (sortType == SORTBY_DOWNLOADED) {
 				where = "download_status = 2";
-			} else if(sortType == 20
-					|| sortType == 21
-					|| sortType == 0){
+			} else if(sortType == SORTBY_INSTITUTIONAL_BOOK
+					|| sortType == SORTBY_RECENT_DOWNLOAD_BOOK
+					|| sortType == SORTBY_ALL){
 				where = null;
-			} else if(sortType == 11) {
+			} else if(sortType == SORT_BY_E_BOOKS) {
 				where = "itemtype = 1";
-			}else if(sortType == 12) {
+			}else if(sortType == SORT_BY_JOURNALS) {
 				where = "format = 19";
-			}else if(sortType == 13) {
+			}else if(sortType == SORT_BY_VIDEO_BOOKS) {
 				where = "format = 3";
-			} else if (sortType == 14) {
+			} else if (sortType == SORT_BY_ARTICLE) {
 				where = "itemtype = 20";
 			}
 
-			if (sortType == 5) {
+			if (sortType == SORTBY_TITLE_ASC) {
 				sortOder = "ABS(SUBSTR(name,7,9)) ASC, name ASC";
-			} else if (sortType == 6 || sortType == 7) {
+			} else if (sortType == SORTBY_TITLE_DESC || sortType == SORTBY_NAME_ASC) {
 				sortOder = "ABS(SUBSTR(name,7,9)) DESC, name DESC";
-			} else if (sortType == 8) {
+			} else if (sortType == SORTBY_NAME_DESC) {
 				sortOder = "ABS(SUBSTR(name,7,9)) ASC, name ASC";
-			} else if (sortType == 77) {
+			} else if (sortType == SORTBY_RECENT) {
 				sortOder = "ABS(SUBSTR(added_date,7,9)) DESC, name DESC";
 			}
 
@@ -4396,13 +4396,13 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 		}
 
 		// Other codes leave sortOder null, so the provider's default order applies.
-		if (sortType == 5) {
+		if (sortType == SORTBY_TITLE_ASC) {
 			sortOder = "name ASC";
-		} else if (sortType == 6) {
+		} else if (sortType == SORTBY_TITLE_DESC) {
 			sortOder = "name DESC";
-		} else if (sortType == 40) {
+		} else if (sortType == SORTBY_PUBLISHED_DATE_ASC) {
 			sortOder ="published_date IS NULL, published_date asc, name ASC";
-		} else if (sortType == 41) {
+		} else if (sortType == SORTBY_PUBLISHED_DATE_DSC) {
 			sortOder ="published_date IS NULL, published_date desc, name ASC";
 		}
 
@@ -4675,52 +4675,52 @@ private ContentValues getContentValuesFromMapping(ShelfToBookMapping shelfDetail
 
 		String sortOder = null;
 		String where = null;
-		if (sortType == 3) {
+		if (sortType == SORTBY_LIKE) {
 			where = "name like '%" + searchText + "%' OR "
 					+ "extras" + " like '%"
 					+ searchText + "%' OR "
 					+ "description" + " like '%"
 					+ searchText + "%'";
-		} else if (sortType == 1) {
+		} else if (sortType == SORTBY_YETTODOWNLOAD) {
 			where = "download_status = 7";
-		} else if (sortType == 2) {
+		} else if (sortType == SORTBY_DOWNLOADED) {
 			where = "download_status = 2";
-		} else if(sortType == 0){
+		} else if(sortType == SORTBY_ALL){
 			where = null;
-		} else if(sortType == 13) {
+		} else if(sortType == SORT_BY_VIDEO_BOOKS) {
 			where = "format = 3";
 
-		}else if(sortType == 11) {
+		}else if(sortType == SORT_BY_E_BOOKS) {
 			where = "itemtype = 1";
 
-		}else if(sortType == 12) {
+		}else if(sortType == SORT_BY_JOURNALS) {
 			where = "format = 19";
 
-		} else if (sortType == 14) {
+		} else if (sortType == SORT_BY_ARTICLE) {
 			where = "itemtype = 20";
 		}
 
 
 		// These are separate ifs, but sortType holds one value, so at most one of them sets the
 		// order.
-		if (sortType == 5){
+		if (sortType == SORTBY_TITLE_ASC){
 			sortOder ="short_title asc";
 		}
-		if (sortType == 6){
+		if (sortType == SORTBY_TITLE_DESC){
 			sortOder ="short_title desc";
 		}
-		if (sortType == 8) {
+		if (sortType == SORTBY_NAME_DESC) {
 			sortOder = "name desc";
-		}if (sortType == 7) {
+		}if (sortType == SORTBY_NAME_ASC) {
 			sortOder = "name asc";
 		}
-		if (sortType == 40){
+		if (sortType == SORTBY_PUBLISHED_DATE_ASC){
 			sortOder ="published_date IS NULL, published_date asc,name asc";
 		}
-		if (sortType == 41){
+		if (sortType == SORTBY_PUBLISHED_DATE_DSC){
 			sortOder ="published_date IS NULL, published_date desc, name desc";
 		}
-		if (sortType == 77) {
+		if (sortType == SORTBY_RECENT) {
 			sortOder = "added_date desc";
 		}
 
