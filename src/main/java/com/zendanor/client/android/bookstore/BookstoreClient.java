@@ -299,7 +299,7 @@ public class BookstoreClient implements ServiceClient {
                 // levels the queue is left as it is. The setting must be present whenever the
                 // queue is non-empty, or equals() is called on null.
                 for(String s:basket.concurrentQueue) {
-                    String level = (String) getSetting().get("loginlevel");
+                    String level = getSetting().get("loginlevel");
                     if (!level.equals("2") && !level.equals("3")) {
                         // The entry at the head of the queue gets its download stopped before it
                         // is removed. Other entries are only taken out of the queue.
@@ -1210,7 +1210,7 @@ public class BookstoreClient implements ServiceClient {
 		mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 
 		try {
-			String userLevelType=  (String) getSetting().get("loginlevel");
+			String userLevelType=  getSetting().get("loginlevel");
 			String userId = mGooglePreferences.getuId();
 			String lastsynctime = null;
 
@@ -1258,7 +1258,7 @@ public class BookstoreClient implements ServiceClient {
 		JSONObject jsonRequestObj = new JSONObject();
 		mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 		try {
-			String userLevelType=  (String) getSetting().get("loginlevel");
+			String userLevelType=  getSetting().get("loginlevel");
 			String userId = mGooglePreferences.getuId();
 			String lastsynctime = null;
 			if(userLevelType.equalsIgnoreCase("1"))
@@ -1310,7 +1310,7 @@ public class BookstoreClient implements ServiceClient {
 
 			jsonRequestObj.put("apiKey", IWebService.ipc_Constants.get("apiKey"));
 
-			String userLevelType=  (String) getSetting().get("loginlevel");
+			String userLevelType=  getSetting().get("loginlevel");
 			String userId = mGooglePreferences.getuId();
 			String lastsynctime = null;
 			if(userLevelType.equalsIgnoreCase("1"))
@@ -2951,7 +2951,7 @@ public class BookstoreClient implements ServiceClient {
 		if (storage.getSettings(issueId) != null) {
 			System.out
 					.println("Testing_BOOKSHELF--> inside getAllarticleDetails if (storage.getSettings(Constants.SETTINGS_KEY_BOOKSHELF_SYNC_ANCHOR)");
-			lastSyncAnchor = (String) storage.getSettings(issueId).get(issueId);
+			lastSyncAnchor = storage.getSettings(issueId).get(issueId);
 		}
 
 		String getmhash = Settings.Secure.getString(
@@ -3040,7 +3040,7 @@ public class BookstoreClient implements ServiceClient {
 		String lastSyncAnchor = null;
 		// The anchor for a journal is stored under the journalId as its settings key.
 		if (storage.getSettings(journalId) != null) {
-			lastSyncAnchor = (String) storage.getSettings(journalId).get(
+			lastSyncAnchor = storage.getSettings(journalId).get(
 					journalId);
 		}
 
@@ -4303,7 +4303,7 @@ public class BookstoreClient implements ServiceClient {
             // The anchor is read before the request only to decide below between updating and
             // inserting the setting. It is not sent to the server here.
             if (storage.getSettings("app.bookshelf.syncanchor") != null) {
-                lastSyncAnchor = (String) storage.getSettings("app.bookshelf.syncanchor").get("app.bookshelf.syncanchor");
+                lastSyncAnchor = storage.getSettings("app.bookshelf.syncanchor").get("app.bookshelf.syncanchor");
             }
             JSONObject jSON=getJSONRequestObject();
             ByteArrayOutputStream buffer = null;
@@ -5662,7 +5662,7 @@ public class BookstoreClient implements ServiceClient {
     			String myBookShelfUrl = serverURL + "/mybookshelf";
     			String lastSyncAnchor = null;
     			if (storage.getSettings("app.bookshelf.syncanchor") != null) {
-    				lastSyncAnchor = (String) storage.getSettings("app.bookshelf.syncanchor").get("app.bookshelf.syncanchor");
+    				lastSyncAnchor = storage.getSettings("app.bookshelf.syncanchor").get("app.bookshelf.syncanchor");
     			}
     			Mybookshelf mybookshelf = null;
     			String jsonData;
@@ -5824,7 +5824,7 @@ public class BookstoreClient implements ServiceClient {
     			String myBookShelfUrl = serverURL + "/mybookshelf";
     			String lastSyncAnchor = null;
     			if (storage.getSettings("app.bookshelf.syncanchor") != null) {
-    				lastSyncAnchor = (String) storage.getSettings("app.bookshelf.syncanchor").get("app.bookshelf.syncanchor");
+    				lastSyncAnchor = storage.getSettings("app.bookshelf.syncanchor").get("app.bookshelf.syncanchor");
     			}
     			Mybookshelf mybookshelf = null;
     			String jsonData;

@@ -270,7 +270,7 @@ public class BookInfo extends Activity {
             									.build();
 
             					// The password as the bookshelf gives it: a retail user's from the book's key, else the pending download's
-            					String loginLevel = (String) bookstoreClient.getSetting().get("loginlevel");
+            					String loginLevel = bookstoreClient.getSetting().get("loginlevel");
             					Intent pdfIntent = new Intent(context, PDFTronActivity.class);
             					pdfIntent.putExtra("filePath", catalogItem.getDownloadedFileLocation());
             					pdfIntent.putExtra("password", loginLevel == null || loginLevel.equals("1")

@@ -947,7 +947,7 @@ public class DownloadService {
 					+ "/" + File.separatorChar + item.getId() + ".epub";
 			mGooglePreferences = GoogleVersionPreferences
 					.getGoogleAppVersion(mContext);
-			String loginlevel = (String) mClient.getSetting().get("loginlevel");
+			String loginlevel = mClient.getSetting().get("loginlevel");
 			String encryptionKey = item.getEncKey();
 			// Login levels "2" and "3" extract under a folder named by the cpUid preference, and
 			// all other levels under the uid preference. Both paths end in the book id.

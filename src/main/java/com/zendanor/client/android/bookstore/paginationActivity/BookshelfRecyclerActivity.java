@@ -171,7 +171,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
 					break;
 				case R.id.drawer_account:
 					if (serviceClient.isSignedUp()) {
-						String institutionId = (String) serviceClient.getSetting().get("institutionID");
+						String institutionId = serviceClient.getSetting().get("institutionID");
 						if (institutionId != null) {
 							startActivity(new Intent(activityContext, com.zendanor.client.android.bookstore.zendanorSSO.SSOLoginActivity.class)
 									.putExtra("institutionId", institutionId));

@@ -639,9 +639,9 @@ public class MyShelvesActivity extends BaseActivity
                         // account dialog. Signed-out users go to SSO login.
                         if (serviceClient.isSignedUp()) {
                             String institutionId =
-                                    (String) serviceClient.getSetting().get("institutionID");
+                                    serviceClient.getSetting().get("institutionID");
                             String loginLevel =
-                                    (String) serviceClient.getSetting().get("loginlevel");
+                                    serviceClient.getSetting().get("loginlevel");
                             String name = accountPrefs.getString("UserName", "");
                             if (institutionId != null) {
                                 if ("2".equals(loginLevel)) {
@@ -1036,7 +1036,7 @@ public class MyShelvesActivity extends BaseActivity
         if (serviceClient.getSetting().get("loginlevel") == null) {
             loginLevel = "1";
         } else {
-            loginLevel = (String) serviceClient.getSetting().get("loginlevel");
+            loginLevel = serviceClient.getSetting().get("loginlevel");
         }
         if (loginLevel != null && serviceClient.isSignedUp()) {
             if (!loginLevel.equals("1")) {
@@ -1050,7 +1050,7 @@ public class MyShelvesActivity extends BaseActivity
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String institutionId =
-                                            (String) serviceClient.getSetting().get("institutionID");
+                                            serviceClient.getSetting().get("institutionID");
                                     String name = accountPrefs.getString("UserName", "");
                                     showSecondLevelLogin(institutionId, name);
                                 }

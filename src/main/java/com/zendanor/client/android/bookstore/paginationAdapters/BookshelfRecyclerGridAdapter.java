@@ -652,7 +652,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      * parse failure returns null.
      */
     private Date getComparedCurrentDate() {
-        String loginLevel = (String) client.getSetting().get("loginlevel");
+        String loginLevel = client.getSetting().get("loginlevel");
         SimpleDateFormat format = null;
         if (loginLevel != null) {
             // Login levels "2" and "3" use a format with time and zone. Every other level, and a
@@ -1357,7 +1357,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      * NOT_EXPIRED. A malformed end date throws ParseException to the caller.
      */
     public Integer isExpired(ShelfItem book) throws ParseException {
-        String loginLevel = (String) client.getSetting().get("loginlevel");
+        String loginLevel = client.getSetting().get("loginlevel");
         SimpleDateFormat format = null;
         Date endDate = null;
 
@@ -2958,7 +2958,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                         // or in onClick catches it.
                                         int bookIdInt = Integer.parseInt(item.getId());
                                         intent.putExtra("bookId", bookIdInt);
-                                        String loginLevel = (String) client.getSetting().get("loginlevel");
+                                        String loginLevel = client.getSetting().get("loginlevel");
 
                                         // Login levels "2" and "3" pass the cp uid. Every other
                                         // level, including a missing one, passes the AuthSettings
@@ -2966,7 +2966,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                         if (loginLevel != null && (loginLevel.equals("2") || loginLevel.equals("3"))) {
                                             intent.putExtra("userId", mGooglePreferences.getcpUid());
                                         } else {
-                                            intent.putExtra("userId", (String) client.getSetting().get("AuthSettings"));
+                                            intent.putExtra("userId", client.getSetting().get("AuthSettings"));
                                         }
                                         intent.putExtra("bookTitle", item.getName());
                                         String imageUrl = null;
@@ -2996,7 +2996,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                                         try {
                                             String pwd;
-                                            String loginLevel = (String) client.getSetting().get("loginlevel");
+                                            String loginLevel = client.getSetting().get("loginlevel");
                                             // A present login level other than "1" opens the PDF
                                             // with key_string from the pending download prefs.
                                             // Level "1", or no level at all, decrypts the item's
@@ -3357,7 +3357,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
         @Override
         protected String doInBackground(ShelfItem... items) {
             ShelfItem item = items[0];
-            String loginLevel = (String) client.getSetting().get("loginlevel");
+            String loginLevel = client.getSetting().get("loginlevel");
             // Only level "2" skips the sync; level "3" still syncs.
             if (!"2".equals(loginLevel)) {
 

@@ -262,7 +262,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
      * equals is called on it directly.
      */
     public Integer isExpired(ShelfItem Item) throws ParseException {
-        String loginType = (String) client.getSetting().get("loginlevel");
+        String loginType = client.getSetting().get("loginlevel");
         String sub_Date = Item.getSubscriptionEndDate();
         Integer expiredStatus = NOT_EXPIRED;
         // For the levels that reach this block, the end date is parsed as MM/dd/yyyy. A
@@ -1907,7 +1907,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
         concurrentList.clear();
         for (int i = 0; i < items.size(); i++) {
             try {
-                ShelfItem item = (ShelfItem) items.get(i);
+                ShelfItem item = items.get(i);
                 if (item.getDownloadStatus() == 2 || item.getDownloadStatus() == 6) {
                     List<String> files = new ArrayList<>();
                     files.add(item.getId());
@@ -2233,7 +2233,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
         SimpleDateFormat dateformat = null;
         Date currentDate = null;
 
-        String loginType = (String) client.getSetting().get("loginlevel");
+        String loginType = client.getSetting().get("loginlevel");
 
         if (loginType != null && (loginType.equals("2") || loginType.equals("3"))) {
             dateformat = new SimpleDateFormat("dd-MM-yy|HH:mm|z");
@@ -2337,7 +2337,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                 if (gridlayoutmode) {
 
                     recyclerViewItemHolder = viewHoldersById.get(bookId);
-                    recyclerViewItemHolder.gridProgress.setProgress((int) Integer.parseInt(nump));
+                    recyclerViewItemHolder.gridProgress.setProgress(Integer.parseInt(nump));
                     recyclerViewItemHolder.percentText.setVisibility(View.VISIBLE);
                     recyclerViewItemHolder.percentText.setText(sProgNum + "%");
                     recyclerViewItemHolder.waitingText.setVisibility(View.GONE);
@@ -2427,7 +2427,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                     String downloading = context.getResources().getString(com.zendanor.ebindia.android.journal.R.string.btn_downloading);
                     recyclerViewItemHolder.actionButton.setText(downloading);
                     recyclerViewItemHolder.listProgress.setVisibility(View.VISIBLE);
-                    recyclerViewItemHolder.listProgress.setProgress((int) Integer.parseInt(nump));
+                    recyclerViewItemHolder.listProgress.setProgress(Integer.parseInt(nump));
                     if (nump.equals("100")) {
                         try {
                             {
@@ -2827,7 +2827,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
         @Override
         protected String doInBackground(ShelfItem... item) {
             ShelfItem item1 = item[0];
-            String loginType = (String) client.getSetting().get("loginlevel");
+            String loginType = client.getSetting().get("loginlevel");
             // Login level "2" skips syncing entirely.
             if (!"2".equals(loginType)) {
                 if (item1.isPDF()) {
@@ -3174,7 +3174,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
 
 
                             try {
-                                String loginType = (String) client.getSetting().get("loginlevel");
+                                String loginType = client.getSetting().get("loginlevel");
                                 String pwd = null;
                                 // Login level "1", or no level, decrypts the book's own key. A
                                 // missing key returns silently and opens nothing.
@@ -3236,7 +3236,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                         // The audio reader takes the id as an int, so audio book ids must be
                         // numeric or this throws.
                         intent.putExtra("bookId", Integer.parseInt(item.getId()));
-                        String loginType = (String) client.getSetting().get("loginlevel");
+                        String loginType = client.getSetting().get("loginlevel");
 
                         // Levels "2" and "3" identify the user by getcpUid. Others use the stored
                         // "AuthSettings" setting.
@@ -3245,7 +3245,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                                     .getcpUid());
                         } else {
                             intent.putExtra("userId",
-                                    (String) client.getSetting().get("AuthSettings"));
+                                    client.getSetting().get("AuthSettings"));
                         }
 
                         intent.putExtra("bookTitle", item.getName());

@@ -264,7 +264,7 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
             String fileLocation = downloadPath;
             boolean isLN = false;
             try {
-                String retailLogin = (String) BookstoreClient.getInstance(mContext).getSetting().get("loginlevel");
+                String retailLogin = BookstoreClient.getInstance(mContext).getSetting().get("loginlevel");
                 // A non-null loginlevel other than "1" takes the password from the
                 // pending-download key. "1" or a missing value decrypts the item's own enc key
                 // instead.

@@ -1863,7 +1863,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                             Bundle bundle = new Bundle();
                             Uri mUri = Uri.fromFile(new File(item.getDownloadedFileLocation()));
                             try {
-                                String loginLevel = (String) client.getSetting().get("loginlevel");
+                                String loginLevel = client.getSetting().get("loginlevel");
                                 // A missing login level is handled like "1".
                                 if (loginLevel == null || loginLevel.equals("1")) {
                                     String key = DecryptionTool.decryptRetailUserString("");
@@ -2027,7 +2027,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
         @Override
         protected String doInBackground(ShelfItem... params) {
             ShelfItem item = params[0];
-            String loginLevel = (String) client.getSetting().get("loginlevel");
+            String loginLevel = client.getSetting().get("loginlevel");
             // Login level "2" skips every sync. PDF and EPUB use different sync sets, and other
             // formats sync nothing.
             if (!"2".equals(loginLevel)) {
