@@ -813,9 +813,6 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
         return (msg);
     }
 
-    private void step1(Intent intent) {
-    }
-
     /**
      * This resets the status to 7 on both the bookshelf and catalog rows. An exception such as a
      * missing row stops the rest, so the bookshelf row may change while the catalog row does not.

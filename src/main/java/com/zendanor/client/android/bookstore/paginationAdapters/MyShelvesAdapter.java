@@ -2506,10 +2506,6 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
         return m;
     }
 
-    private void step1(Intent intent1) {
-
-    }
-
     @Override
     public void downloadImageShelfConfigFile(String BookId) {
         Intent intent = new Intent("com.zendanor.ebindia.android.bookstore.downloadimageshelf");
