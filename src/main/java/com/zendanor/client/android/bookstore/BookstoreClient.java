@@ -2067,7 +2067,7 @@ public class BookstoreClient implements ServiceClient {
 			imageBasket = new DownloadImageQueue(context, storage);
 		}
 		imageBasket.enqueueItem(imageTask);
-		if (!imageBasket.isStopped()) {
+		if (!imageBasket.isRunning()) {
 			Thread th = new Thread(imageBasket);
 			th.start();
 		}
@@ -4254,7 +4254,7 @@ public class BookstoreClient implements ServiceClient {
                     throw new BookstoreException(context.getResources().getString(R.string.max_device_limit_exceeded));
                 }else {
                     System.out.println("Before ParserLoginResponse in  BookstoreClient");
-                    auth = jParser.parserLoginResponse1(buffer.toString());
+                    auth = jParser.parserOpenIDLoginResponse(buffer.toString());
                     System.out.println("after ParserLoginResponse in  BookstoreClient");
 
                     if (settings.get("AuthSettings") == null) {

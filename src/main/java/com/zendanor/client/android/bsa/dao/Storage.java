@@ -367,8 +367,8 @@ public interface Storage {
 
 	
     
-	void queryCatalogBookTable(int sortBy, int categoryId, boolean publicBooks,
-			String userName, CatalogItem catlogItem);
+	void queryCatalogBookTable(int type, int tryCount, boolean baassurl,
+			String bookId, CatalogItem bookinfoitem);
 	/**
 	 * No-argument overload, distinct from the per-book form that sets percentage, progress and
 	 * format.

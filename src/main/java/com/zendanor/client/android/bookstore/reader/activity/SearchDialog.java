@@ -243,9 +243,9 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 		// text mid-search doesn't wipe results still being added.
 		if ((searchTxt == null || searchTxt.equals("")) && !(this.search_task_running)) {
 			SearchDialog.searchDataList.clear();
-			SearchAdapter tOCAdapter = new SearchAdapter(SearchDialog.searchDataList);
-			this.searchList.setAdapter(tOCAdapter);
-			tOCAdapter.notifyDataSetChanged();
+			SearchAdapter searchAdapter = new SearchAdapter(SearchDialog.searchDataList);
+			this.searchList.setAdapter(searchAdapter);
+			searchAdapter.notifyDataSetChanged();
 			Log.i(TAG, "Inside Search List Clear::");
 		}
 
@@ -413,9 +413,9 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 		} else {
 			SearchDialog.searchDataList.clear();
 			this.searchList.clearChoices();
-			SearchAdapter tOCAdapter = new SearchAdapter(SearchDialog.searchDataList);
-			this.searchList.setAdapter(tOCAdapter);
-			tOCAdapter.notifyDataSetChanged();
+			SearchAdapter searchAdapter = new SearchAdapter(SearchDialog.searchDataList);
+			this.searchList.setAdapter(searchAdapter);
+			searchAdapter.notifyDataSetChanged();
 			// A fully quoted term is reduced to the text between the quotes, keeping the last
 			// match. For example "\"foo bar\"" becomes "foo bar". If nothing matches, the keyword
 			// is unchanged.
@@ -614,18 +614,18 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 
 	public void showSearchListData(ArrayList<SearchData> searchdataList) {
 
-		SearchAdapter tOCAdapter = new SearchAdapter(searchdataList);
-		if (tOCAdapter.getCount() > 0) {
+		SearchAdapter searchAdapter = new SearchAdapter(searchdataList);
+		if (searchAdapter.getCount() > 0) {
 
 			this.searchResult.setVisibility(View.GONE);
 			this.searchList.setVisibility(View.VISIBLE);
-			this.searchList.setAdapter(tOCAdapter);
+			this.searchList.setAdapter(searchAdapter);
 
 		} else {
 			this.searchList.setVisibility(View.GONE);
 			this.searchResult.setVisibility(View.VISIBLE);
 
-			Log.i(TAG, "Inside adapter.getCount():: " + tOCAdapter.getCount());
+			Log.i(TAG, "Inside adapter.getCount():: " + searchAdapter.getCount());
 
 		}
 
@@ -643,13 +643,13 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 			public void run() {
 				if (newData != null) {
 					SearchDialog.searchDataList.add(newData);
-					SearchAdapter tOCAdapter = new SearchAdapter(SearchDialog.searchDataList);
+					SearchAdapter searchAdapter = new SearchAdapter(SearchDialog.searchDataList);
 
-					if (tOCAdapter.getCount() > 0) {
+					if (searchAdapter.getCount() > 0) {
 
 						SearchDialog.searchResult.setVisibility(View.GONE);
 						SearchDialog.searchList.setVisibility(View.VISIBLE);
-						SearchDialog.searchList.setAdapter(tOCAdapter);
+						SearchDialog.searchList.setAdapter(searchAdapter);
 
 					} else {
 						SearchDialog.searchList.setVisibility(View.GONE);

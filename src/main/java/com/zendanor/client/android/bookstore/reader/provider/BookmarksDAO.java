@@ -110,12 +110,12 @@ public class BookmarksDAO {
 
     /**
      * Used for getting bookmarks of the specified book
-     * @param pageToLoadFrom book id
+     * @param bookId book id
      * @return cursor
      */
-    public Cursor getAllBookmarksCursor(String pageToLoadFrom) {
+    public Cursor getAllBookmarksCursor(String bookId) {
         String query = "book_id=?";
-        Cursor cursor = database.query("bookmarks", allColumns, query, new String[] { String.valueOf(pageToLoadFrom) }, null, null, null);
+        Cursor cursor = database.query("bookmarks", allColumns, query, new String[] { String.valueOf(bookId) }, null, null, null);
         // The caller owns the returned cursor and must close it.
         return cursor;
     }
@@ -208,14 +208,14 @@ public class BookmarksDAO {
         Cursor cursor = database.query("bookmarks", allColumns, selectQuery,
                 new String[] { String.valueOf(chapterPageNumber), String.valueOf(bookId) }, null, null, null);
 
-        String bookedPageNo = null;
+        String bookmarkId = null;
         if (cursor.moveToFirst()) {
-            bookedPageNo = cursor.getString(cursor.getColumnIndex("_id"));
+            bookmarkId = cursor.getString(cursor.getColumnIndex("_id"));
             cursor.close();
-            return bookedPageNo;
+            return bookmarkId;
         } else {
             cursor.close();
-            return bookedPageNo;
+            return bookmarkId;
         }
 
     }

@@ -270,11 +270,11 @@ public class BookstoreHttpClient {
     }
    
     /**
-     * timeoutSec is passed unchanged to setConnectTimeout, which counts milliseconds. Returns null
+     * timeoutMillis is passed unchanged to setConnectTimeout, which counts milliseconds. Returns null
      * if the connection could not be set up. Otherwise the ConnectionObject carries a null error
      * code on success, or an error text.
      */
-    public synchronized ConnectionObject openHttpUrlConnectionWithTimeout(String urlString,  int timeoutSec,String outFile ) {
+    public synchronized ConnectionObject openHttpUrlConnectionWithTimeout(String urlString,  int timeoutMillis,String outFile ) {
             HttpURLConnection httpUrlConnection = null;
             ConnectionObject connObject = null;
             RandomAccessFile file = null;
@@ -289,7 +289,7 @@ public class BookstoreHttpClient {
                 httpUrlConnection.setInstanceFollowRedirects(true);
                 httpUrlConnection.setUseCaches(false);
                 httpUrlConnection.setRequestMethod("GET");
-                httpUrlConnection.setConnectTimeout(timeoutSec);
+                httpUrlConnection.setConnectTimeout(timeoutMillis);
                 httpUrlConnection.setReadTimeout(20000);
                 File fileHandle = new File(outFile);
                 long extraBytes = 0; 
@@ -365,7 +365,7 @@ public class BookstoreHttpClient {
                          }
                          // A client error is retried once from scratch: the partial file is
                          // deleted and no Range header is sent.
-                         return OpenConnectionForClientError(urlString,timeoutSec,outFile);
+                         return OpenConnectionForClientError(urlString,timeoutMillis,outFile);
                     }
                     
                  
@@ -383,7 +383,7 @@ public class BookstoreHttpClient {
      * created before connect so error codes can be attached to it. Both error kinds are thrown,
      * caught below and returned through connObject.
      */
-    public synchronized ConnectionObject OpenConnectionForClientError(String urlString, int timeoutSec,String outFile) {      
+    public synchronized ConnectionObject OpenConnectionForClientError(String urlString, int timeoutMillis,String outFile) {      
 
         ConnectionObject connObject = null;
         File fileHandle = new File(outFile);
@@ -400,7 +400,7 @@ public class BookstoreHttpClient {
             httpUrlConnection.setInstanceFollowRedirects(true);
             httpUrlConnection.setUseCaches(false);
             httpUrlConnection.setRequestMethod("GET");
-            httpUrlConnection.setConnectTimeout(timeoutSec);
+            httpUrlConnection.setConnectTimeout(timeoutMillis);
             httpUrlConnection.setReadTimeout(20000);
             long totalFileSize = httpUrlConnection.getContentLength() + extraBytes;
             RandomAccessFile file = new RandomAccessFile(fileHandle, "rw");

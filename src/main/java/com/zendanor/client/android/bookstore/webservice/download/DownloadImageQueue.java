@@ -32,7 +32,7 @@ public class DownloadImageQueue implements Runnable {
     /**
      * Returns true while run() is looping.
      */
-    public boolean isStopped() {
+    public boolean isRunning() {
         return running;
     }
 

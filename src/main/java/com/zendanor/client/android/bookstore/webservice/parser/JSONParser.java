@@ -2080,7 +2080,7 @@ public class JSONParser {
 	 * @return
 	 * @throws BookstoreException
 	 */
-	public AuthSettings parserLoginResponse1(String response)
+	public AuthSettings parserOpenIDLoginResponse(String response)
 			throws BookstoreException {
 		
 	System.out.println("inside jsonparser ParserLoginResponse in  BookstoreClient");
