@@ -1189,8 +1189,8 @@ public class AudioPlayerFragment extends Fragment {
 
             showPreviousNextButtons(audioList.get(selectedItem).getOrderNumber(), bookmarkQuery);
 
-            int isPlaying = storage.loadFullScreenPlayPauseButtonTag(AudioReaderActivity.bookId);
-            if (isPlaying != 4 && isPlaying != 3) {
+            int playPauseTag = storage.loadFullScreenPlayPauseButtonTag(AudioReaderActivity.bookId);
+            if (playPauseTag != 4 && playPauseTag != 3) {
                 fullScreenPlayPauseButton.setBackgroundResource(R.drawable.fullscreen_pause);
                 fullScreenPlayPauseButton.setTag(-1);
                 storage.storeFullScreenPlayPauseButtonTag(-1, AudioReaderActivity.currentBookId);
@@ -1792,13 +1792,13 @@ public class AudioPlayerFragment extends Fragment {
     private boolean checkAndRequestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readPhoneStatePermission = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE);
-            int writeExternalStoragePermission = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int readExternalStoragePermission = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE);
             List<String> listPermissionsNeeded = new ArrayList<>();
             if (readPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
             }
             // app-specific storage needs no permission; from API 33 this one is never granted
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && readExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (!listPermissionsNeeded.isEmpty()) {

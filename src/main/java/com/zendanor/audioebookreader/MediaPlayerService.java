@@ -107,7 +107,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
     };
 
-    private BroadcastReceiver NotificationDismissedReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver notificationDismissedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "service NotificationDismissedReceiver");
@@ -555,10 +555,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 loadPlayer(encodedUrl);
             } else if (audioFilePath.contains("Android/data/com.lexisnexisindia.LNknowlEdgeBooks/files/Android/data")) {
                 audioFilePath = audioFilePath.replace("Android/data/com.lexisnexisindia.LNknowlEdgeBooks/files/", "");
-                File file1 = new File(audioFilePath);
-                if (file1.exists()) {
+                File movedFile = new File(audioFilePath);
+                if (movedFile.exists()) {
 
-                    String encodedUrl1 = "";
+                    String movedFileUrl = "";
 
                     if(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL)
                     {
@@ -568,14 +568,14 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                         Configuration configuration = new Configuration();
                         configuration.locale = locale;
                         getBaseContext().getResources().updateConfiguration(configuration, getBaseContext().getResources().getDisplayMetrics());
-                        encodedUrl1 = server.getUrl(file1.getPath(),"ZendanorWestacad","");
+                        movedFileUrl = server.getUrl(movedFile.getPath(),"ZendanorWestacad","");
                     }
                     else
                     {
-                        encodedUrl1 = server.getUrl(file1.getPath(),"ZendanorWestacad","");
+                        movedFileUrl = server.getUrl(movedFile.getPath(),"ZendanorWestacad","");
                     }
 
-                    loadPlayer(encodedUrl1);
+                    loadPlayer(movedFileUrl);
                 } else {
                     Intent intent = new Intent("com.lexisnexisindia.LNknowlEdgeBooks.audioplayer.AudioCorrupted");
                     sendBroadcast(intent);
@@ -968,7 +968,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         unregisterReceiver(forwardAudio);
         unregisterReceiver(backwardAudio);
         unregisterReceiver(updateDuration);
-        unregisterReceiver(NotificationDismissedReceiver);
+        unregisterReceiver(notificationDismissedReceiver);
         super.onDestroy();
     }
 
@@ -1249,9 +1249,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     private void registerCancelNotification() {
         IntentFilter intentFilter = new IntentFilter("com.lexisnexisindia.LNknowlEdgeBooks.notificationcancelled");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(NotificationDismissedReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+            registerReceiver(notificationDismissedReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(NotificationDismissedReceiver, intentFilter);
+            registerReceiver(notificationDismissedReceiver, intentFilter);
         }
 
     }

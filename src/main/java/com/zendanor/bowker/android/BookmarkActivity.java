@@ -205,11 +205,11 @@ public class BookmarkActivity extends Activity {
 	}
 	
 	
-	void setBookmarkFlag(int childIndex) {
+	void setBookmarkFlag(int pageNumber) {
 		
 			
 		bookmarkFlag = true;
-		setResult(RESULT_OK, new Intent().putExtra(ReaderConstants.BOOKMARK_PAGE_NUMBER, childIndex));
+		setResult(RESULT_OK, new Intent().putExtra(ReaderConstants.BOOKMARK_PAGE_NUMBER, pageNumber));
 		finish();
 		}
 	

@@ -1427,7 +1427,7 @@ public class BookstoreClient implements ServiceClient {
 	/**
 	 * Sends the download API version instead of the user type.
 	 */
-	private JSONObject getJSONRequestObject_2() throws JSONException {
+	private JSONObject getDownloadApiJSONRequestObject() throws JSONException {
 
 		JSONObject jsonRequestObj = new JSONObject();
 		jsonRequestObj.put("deviceId", this.devicelocalId);
@@ -4785,10 +4785,10 @@ public class BookstoreClient implements ServiceClient {
                         .execute();
                 Log.e("syncOfflineBookMarks", "epub-syncOfflineBookMarks response="
                         + bookMarkResultStream.toString());
-                boolean isAsyncTekst = isBookType(item);
+                boolean isBookType = isBookType(item);
                 jsonParser.parseEpubOfflineBookmarkJsonResponse(
                         bookMarkResultStream.toString(), true, this,
-                        isAsyncTekst);
+                        isBookType);
 
                 // The timestamp is stored under the key constant followed by "@".
                 String loginLevel = getInstance(context).getSetting()
@@ -4840,11 +4840,11 @@ public class BookstoreClient implements ServiceClient {
                         .execute();
                 Log.e("PdfSync", "syncOfflineBookMarksPDF response="
                         + bookMarkResultStream.toString());
-                boolean isAsyncTekst = isBookType(item);
+                boolean isBookType = isBookType(item);
                 // Receives the shared static instance, whereas the EPUB parsers receive this.
                 jsonParser.parsePdfOfflineBookmarkJsonResponse(
                         bookMarkResultStream.toString(), true, instance,
-                        isAsyncTekst);
+                        isBookType);
 
                 String loginLevel = getInstance(context).getSetting()
                         .get("loginlevel");
@@ -4902,10 +4902,10 @@ public class BookstoreClient implements ServiceClient {
                             .execute();
                     Log.e("PdfSync", "syncOfflineHighLightPDF response="
                             + hilightsResultStream.toString());
-                    boolean isAsyncTekst = isBookType(item);
+                    boolean isBookType = isBookType(item);
                     jsonParser.parsePdfHighlightsJsonResponse(
                             hilightsResultStream.toString(), true, instance,
-                            isAsyncTekst);
+                            isBookType);
 
                     String loginLevel = getInstance(context).getSetting()
                             .get("loginlevel");
@@ -4961,10 +4961,10 @@ public class BookstoreClient implements ServiceClient {
                         .execute();
                 Log.e("syncOfflineHighlights", "syncOfflineHighlights response="
                         + hilightsResultStream.toString());
-                boolean isAsyncTekst = isBookType(item);
+                boolean isBookType = isBookType(item);
                 jsonParser.parseEpubOfflineHighlightsJsonResponse(
                         hilightsResultStream.toString(), true, this,
-                        isAsyncTekst);
+                        isBookType);
                 String loginLevel = getInstance(context).getSetting()
                         .get("loginlevel");
                 if (loginLevel != null && !loginLevel.equals("1")) {
@@ -5017,10 +5017,10 @@ public class BookstoreClient implements ServiceClient {
                 Log.e("PdfSync",
                         "syncOfflineNotesPDF response="
                                 + notesResultStream.toString());
-                boolean isAsyncTekst = isBookType(item);
+                boolean isBookType = isBookType(item);
                 jsonParser.parsePdfNotesJsonResponse(
                         notesResultStream.toString(), true, instance,
-                        isAsyncTekst);
+                        isBookType);
                 String loginLevel = getInstance(context).getSetting()
                         .get("loginlevel");
                 if (loginLevel != null && !loginLevel.equals("1")) {

@@ -1525,8 +1525,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	/***
 	 * Shows the url not found alert dialog
 	 */
-	private void urlNotFoundAlert(String message, String errormessage) {
-		final String message1 = message;
+	private void urlNotFoundAlert(String itemId, String errormessage) {
 		final Dialog dialog = new AlertDialog.Builder(this)
 				.setTitle(com.lexisnexisindia.LNknowlEdgeBooks.R.string.alert_title)
 				.setMessage(errormessage)
@@ -1538,8 +1537,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 								dialog.dismiss();
 
 								try {
-									BookshelfRecyclerGridAdapter.alselectedbooks.remove(message1);
-									BookshelfRecyclerGridAdapter.mapselectedbook.remove(message1);
+									BookshelfRecyclerGridAdapter.alselectedbooks.remove(itemId);
+									BookshelfRecyclerGridAdapter.mapselectedbook.remove(itemId);
 
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1819,7 +1818,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			if (result != null) {
 				showAlertMessage(result.getMessage(), activityContext.getString(com.lexisnexisindia.LNknowlEdgeBooks.R.string.error_alertbox_heading));
 			} else {
-				new Login1(activityContext, serviceClient, username, password, BaseActivity.this).execute();
+				new LoginAfterLogout(activityContext, serviceClient, username, password, BaseActivity.this).execute();
 			}
 
 		}
@@ -1851,7 +1850,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		 * Login AsyncTask that signs the user in to the bookstore with user id
 		 * and password
 		 **/
-		class Login1 extends AsyncTask<Void, String, BookstoreException> {
+		class LoginAfterLogout extends AsyncTask<Void, String, BookstoreException> {
 			protected ProgressDialog progressDialog;
 			private Context context;
 			private ServiceClient client;
@@ -1859,7 +1858,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			private String password;
 			private BaseActivity base;
 
-			public Login1(Context context, ServiceClient client, String username,
+			public LoginAfterLogout(Context context, ServiceClient client, String username,
 					String password, BaseActivity base) {
 				this.context = context;
 				this.client = client;

@@ -702,25 +702,25 @@ public class MyShelvesActivity extends BaseActivity
      * Login hands institutionId to SSOLoginActivity. Logout first requires a connection.
      */
     private void showSecondLevelLogin(String institutionId, String uname) {
-        final Dialog customDialog_1 = new Dialog(MyShelvesActivity.this);
-        customDialog_1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        customDialog_1.setContentView(R.layout.second_level_login);
-        TextView userNameText = customDialog_1.findViewById(R.id.text_inst_name);
+        final Dialog secondLevelLoginDialog = new Dialog(MyShelvesActivity.this);
+        secondLevelLoginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        secondLevelLoginDialog.setContentView(R.layout.second_level_login);
+        TextView userNameText = secondLevelLoginDialog.findViewById(R.id.text_inst_name);
         userNameText.setText(uname);
-        ImageButton closeButton = customDialog_1
+        ImageButton closeButton = secondLevelLoginDialog
                 .findViewById(R.id.fullscreen_dialog_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                customDialog_1.dismiss();
+                secondLevelLoginDialog.dismiss();
             }
         });
-        Button login = (Button) customDialog_1.findViewById(R.id.btn_login);
-        Button logout = (Button) customDialog_1.findViewById(R.id.btn_logout);
+        Button login = (Button) secondLevelLoginDialog.findViewById(R.id.btn_login);
+        Button logout = (Button) secondLevelLoginDialog.findViewById(R.id.btn_logout);
         login.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                customDialog_1.dismiss();
+                secondLevelLoginDialog.dismiss();
                 Intent intent = new Intent(MyShelvesActivity.this, SSOLoginActivity.class);
                 intent.putExtra("institutionId", institutionId);
                 startActivity(intent);
@@ -730,10 +730,10 @@ public class MyShelvesActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 if (!isOnline()) {
-                    customDialog_1.dismiss();
+                    secondLevelLoginDialog.dismiss();
                     showAlert(getResources().getString(R.string.network_not_available), getResources().getString(R.string.network));
                 } else {
-                    customDialog_1.dismiss();
+                    secondLevelLoginDialog.dismiss();
                     try {
                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activityContext);
                         builder.setTitle(mContext.getResources().getString(R.string.attention));
@@ -781,9 +781,9 @@ public class MyShelvesActivity extends BaseActivity
                 }
             }
         });
-        customDialog_1.setCanceledOnTouchOutside(true);
-        customDialog_1.show();
-        BaseActivity.doKeepDialog(customDialog_1);
+        secondLevelLoginDialog.setCanceledOnTouchOutside(true);
+        secondLevelLoginDialog.show();
+        BaseActivity.doKeepDialog(secondLevelLoginDialog);
     }
 
     private void updateMenuItem() {
@@ -1158,21 +1158,21 @@ public class MyShelvesActivity extends BaseActivity
                     // set below are in pixels.
                     searchView.setMaxWidth(Integer.MAX_VALUE);
                     View searchPlate = searchView.findViewById(androidx.appcompat.R.id.search_plate);
-                    LinearLayout.LayoutParams rllp1 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams searchPlateParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
                     View edit_frame = searchView.findViewById(androidx.appcompat.R.id.search_edit_frame);
 
-                    LinearLayout.LayoutParams rllp2 = new
+                    LinearLayout.LayoutParams editFrameParams = new
                             LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-                    rllp1.setMargins(0, 5, 0, 5);
-                    searchPlate.setLayoutParams(rllp1);
-                    rllp2.setMargins(4, 0, 0, 0);
-                    edit_frame.setLayoutParams(rllp2);
+                    searchPlateParams.setMargins(0, 5, 0, 5);
+                    searchPlate.setLayoutParams(searchPlateParams);
+                    editFrameParams.setMargins(4, 0, 0, 0);
+                    edit_frame.setLayoutParams(editFrameParams);
 
 
                     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

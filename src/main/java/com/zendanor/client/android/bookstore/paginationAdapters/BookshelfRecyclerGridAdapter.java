@@ -973,7 +973,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      * audio folder under the regular uid. EPUB and PDF also delete the bookshelf row. Bookmarks
      * are removed for every format, then the options menu and info header are refreshed.
      */
-    public void deleteCPBook(ShelfItem item, boolean yes, Storage storage) {
+    public void deleteCPBook(ShelfItem item, boolean fromDelete, Storage storage) {
         String dirData = context.getExternalFilesDir(null).getPath() + File.separatorChar +
                 "Android/data/com.lexisnexisindia.LNknowlEdgeBooks" + File.separatorChar + "book";
         try {
@@ -1222,16 +1222,16 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
     }
 
     @Override
-    public void filterByCategory(HashMap sortType, String filter, int sortBy) {
-        this.sortBy = sortBy;
+    public void filterByCategory(HashMap map, String filter, int sortOrder) {
+        this.sortBy = sortOrder;
         keyword = null;
         // An empty map changes the sort and keyword but does not reload.
-        if (!sortType.isEmpty()) {
-            List format = (List) sortType.get("format");
-            List download_status = (List) sortType.get("download_status");
-            List category = (List) sortType.get("categories");
+        if (!map.isEmpty()) {
+            List format = (List) map.get("format");
+            List download_status = (List) map.get("download_status");
+            List category = (List) map.get("categories");
 
-            Log.v("@@@@@@", "sortType sizeeeee:" + sortType.get("format"));
+            Log.v("@@@@@@", "sortType sizeeeee:" + map.get("format"));
 
             if (format != null) {
 
@@ -2236,8 +2236,8 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
     }
 
     @Override
-    public void setItemId(String thirdId) {
-        this.ItemId = thirdId;
+    public void setItemId(String itemId) {
+        this.ItemId = itemId;
     }
 
     @Override
@@ -2321,9 +2321,9 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      * If the cancel returns false or anything throws, nothing on the shelf changes and no refresh
      * happens.
      */
-    public void showStop(String msg, String tag, final ShelfItem book) {
+    public void showStop(String msg, String title, final ShelfItem book) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(tag);
+        builder.setTitle(title);
         builder.setMessage(msg)
                 .setCancelable(false)
                 .setPositiveButton(com.zendanor.audioebookreader.R.string.txt_ok, new DialogInterface.OnClickListener() {
@@ -2518,10 +2518,10 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      * holder is tracked, and any exception drops the update.
      */
     @Override
-    public void updateprogress(String imgPath, String bookId) {
+    public void updateprogress(String progress, String bookId) {
         try {
             // The detail screen is told the book is complete only while its state flag is set.
-            if (imgPath.equals("100") && BookDetailActivity.Book_detail_activity_state) {
+            if (progress.equals("100") && BookDetailActivity.Book_detail_activity_state) {
                 Intent mRetrieveIntent = new Intent("book_detail_activity_download");
                 mRetrieveIntent.putExtra("status", "2");
                 mRetrieveIntent.putExtra("bookid", bookId);
@@ -2534,13 +2534,13 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     recyclerViewItemHolder = holdersByItemId.get(bookId);
 
                     // Integer.parseInt runs before the "-1" check; "-1" parses as -1.
-                    recyclerViewItemHolder.gridDownloadProgress.setProgress(Integer.parseInt(imgPath));
+                    recyclerViewItemHolder.gridDownloadProgress.setProgress(Integer.parseInt(progress));
                     recyclerViewItemHolder.gridPercentText.setVisibility(View.VISIBLE);
                     String waiting = sProgNum + "%";
                     recyclerViewItemHolder.gridPercentText.setText(waiting);
                     recyclerViewItemHolder.gridWaitingText.setVisibility(View.GONE);
 
-                    if (imgPath.equals("100")) {
+                    if (progress.equals("100")) {
                         try {
 
                             recyclerViewItemHolder.percentageText.setVisibility(View.GONE);
@@ -2575,7 +2575,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         }
 
 
-                    } else if (imgPath.equals("-1")) {
+                    } else if (progress.equals("-1")) {
                         recyclerViewItemHolder.gridDownloadProgress.setVisibility(View.GONE);
                         recyclerViewItemHolder.gridDownloadProgress.setProgress(0);
                         recyclerViewItemHolder.gridProgressLayout.setVisibility(View.GONE);
@@ -2622,8 +2622,8 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     String str = context.getResources().getString(com.zendanor.ebindia.android.journal.R.string.btn_downloading);
                     recyclerViewItemHolder.actionButton.setText(str);
                     recyclerViewItemHolder.listDownloadProgress.setVisibility(View.VISIBLE);
-                    recyclerViewItemHolder.listDownloadProgress.setProgress(Integer.parseInt(imgPath));
-                    if (imgPath.equals("100")) {
+                    recyclerViewItemHolder.listDownloadProgress.setProgress(Integer.parseInt(progress));
+                    if (progress.equals("100")) {
                         try {
                             recyclerViewItemHolder.percentageText.setVisibility(View.GONE);
                             recyclerViewItemHolder.shelfProgressBar.setVisibility(View.GONE);
@@ -2648,7 +2648,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             mIntent.putExtra("bookid", bookId);
                             context.sendBroadcast(mIntent);
                         }
-                    } else if (imgPath.equals("-1")) {
+                    } else if (progress.equals("-1")) {
                         str = context.getResources().getString(R.string.btn_read);
                         recyclerViewItemHolder.actionButton.setText(str);
                         recyclerViewItemHolder.actionButton.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
@@ -2668,9 +2668,9 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                         recyclerViewItemHolder.whiteBgImage.setVisibility(View.VISIBLE);
                         recyclerViewItemHolder.shelfProgressBar.setVisibility(View.VISIBLE);
-                        recyclerViewItemHolder.shelfProgressBar.setProgress(Integer.parseInt(imgPath));
+                        recyclerViewItemHolder.shelfProgressBar.setProgress(Integer.parseInt(progress));
                         recyclerViewItemHolder.progressText.setText("");
-                        recyclerViewItemHolder.percentageText.setText(imgPath + "%");
+                        recyclerViewItemHolder.percentageText.setText(progress + "%");
                         if (mapbooks.isAudioBook()) {
                             recyclerViewItemHolder.typeIcon.setVisibility(View.VISIBLE);
                             recyclerViewItemHolder.typeIcon.setImageResource(R.drawable.audio_icon);

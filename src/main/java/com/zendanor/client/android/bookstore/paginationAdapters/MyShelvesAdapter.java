@@ -1406,7 +1406,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                 case R.id.details:
                     storageFactory = StorageFactory.getInstance(context);
                     storage = storageFactory.getStorage();
-                    ShelfItem bookShelfItem1 = storage.getBookshelfItem(bookId);
+                    ShelfItem bookShelfItem = storage.getBookshelfItem(bookId);
                     Map<String, String> hashmap = new HashMap<>();
                     hashmap.put("selectOption", context.getResources().getString(R.string.menu_details));
 
@@ -1415,7 +1415,7 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
                     // The catalog extra is the last-bound row, while the shelf extra is read fresh
                     // from storage by this menu's id.
                     intents.putExtra("extracatalog", other_item);
-                    intents.putExtra("extrashelf", bookShelfItem1);
+                    intents.putExtra("extrashelf", bookShelfItem);
                     activity.startActivity(intents);
                     return true;
 
@@ -2743,9 +2743,9 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
             item.setNew(status);
             storage.updateBookshelfBook(item);
 
-            CatalogItem item1 = storage.getCatalogBook(id);
-            item1.setNew(status);
-            storage.updateCatlogBook(item1);
+            CatalogItem catalogItem = storage.getCatalogBook(id);
+            catalogItem.setNew(status);
+            storage.updateCatlogBook(catalogItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2762,9 +2762,9 @@ public class MyShelvesAdapter extends RecyclerView.Adapter<MyShelvesAdapter.Book
             item.setDownloadStatus(7);
             storage.updateBookshelfBook(item);
 
-            CatalogItem item1 = storage.getCatalogBook(id);
-            item1.setDownloadStatus(7);
-            storage.updateCatlogBook(item1);
+            CatalogItem catalogItem = storage.getCatalogBook(id);
+            catalogItem.setDownloadStatus(7);
+            storage.updateCatlogBook(catalogItem);
         } catch (Exception e) {
             e.printStackTrace();
         }

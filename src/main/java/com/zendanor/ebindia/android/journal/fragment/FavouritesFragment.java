@@ -226,11 +226,11 @@ public class FavouritesFragment extends Fragment implements FavouritesListingAda
                 favouritesListingAdapter.refreshPage();
             } else if (intent.getAction().equals("article_downloading")) {
                 try {
-                    String s1 = intent.getStringExtra("progress");
-                    String s2 = intent.getStringExtra("bookId");
-                    Log.e("Receiver", "progress " + s1);
-                    Log.e("Receiver", "bookid " + s2);
-                    favouritesListingAdapter.updateProgress(s1, s2);
+                    String progress = intent.getStringExtra("progress");
+                    String bookId = intent.getStringExtra("bookId");
+                    Log.e("Receiver", "progress " + progress);
+                    Log.e("Receiver", "bookid " + bookId);
+                    favouritesListingAdapter.updateProgress(progress, bookId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2430,11 +2430,11 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
     }
 
     @Override
-    public void onProgressupdate(int something, long statusStartIntOrProgressLong, String bookID) {
+    public void onProgressupdate(int status, long progress, String bookID) {
         currentDownloadingID = bookID;
         // The progress goes into the shared static, so with several downloads the last reporter
         // wins for every row.
-        sProgNum = statusStartIntOrProgressLong;
+        sProgNum = progress;
         mRefreshListHandler.sendEmptyMessage(ACTION_REFRESH_ANIMATION);
     }
 
