@@ -1886,8 +1886,7 @@ public class AudioPlayerFragment extends Fragment {
 
     public String getCurrentDateAndTimeForBookMarks() {
         SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
-        String date = df.format(new Date());
-        return date;
+        return df.format(new Date());
     }
 
     public void audioNotFound() {

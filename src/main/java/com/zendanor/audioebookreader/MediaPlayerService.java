@@ -1015,7 +1015,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             channelId = createChannel();
         }
 
-        Notification notification = new NotificationCompat.Builder(this, channelId)
+        return new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.launch_icon)
                 .setColor(getResources().getColor(R.color.seekbar_progress))
                 .setContentTitle("ebooks024 running in background")
@@ -1023,8 +1023,6 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setAutoCancel(true)
                 .build();
-
-        return notification;
     }
 
     private void buildNotification(PlaybackStatus playbackStatus) {
@@ -1386,10 +1384,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         Intent intent = new Intent(context, NotificationDismissedReceiver.class);
         intent.setAction("audioreader_notification_cancelled");
 
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context,
+        return PendingIntent.getBroadcast(context,
                         0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
     }
 
     public ArrayList<Audio> loadAudioFromDB() {

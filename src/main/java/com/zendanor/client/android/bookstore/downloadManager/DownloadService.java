@@ -954,7 +954,6 @@ public class DownloadService {
 			if (loginlevel != null
 					&& (loginlevel.equals("2") || loginlevel.equals("3"))) {
 				try {
-					String filepath = filePath;
 					String cpuid = mGooglePreferences.getcpUid();
 					Log.v("getvaludid", cpuid);
 					cacheDirectory = mClient.getBooksCacheDirectory()
@@ -971,7 +970,7 @@ public class DownloadService {
 								"DownloadBookQueue encKey!=null");
 						try {
 							book = extractEpub
-									.readPasswordProtectedEpub(filepath,
+									.readPasswordProtectedEpub(filePath,
 											encryptionKey,
 											item.isAudioBook());
 							return true;
@@ -986,7 +985,7 @@ public class DownloadService {
 						}
 					} else {
 						try {
-							book = extractEpub.read(filepath);
+							book = extractEpub.read(filePath);
 							return true;
 						} catch (ParserException e) {
 							e.printStackTrace();

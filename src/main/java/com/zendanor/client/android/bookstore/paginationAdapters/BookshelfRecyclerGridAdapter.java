@@ -889,7 +889,6 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      * returns to its download look. The page is refreshed whether or not the cancel worked.
      */
     public void cancelwaitingbooks(final ShelfItem book) {
-        final ShelfItem books = book;
         String messag = context.getString(R.string.stop_download_confirmation_msg_prefix) + " '"
                 + Html.fromHtml(book.getName())
                 + "' " + context.getString(R.string.stop_download_confirmation_msg_suffix);
@@ -904,14 +903,14 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         boolean canceled = BookDownloadService1.cancelDownloading(book.getId());
                         if (canceled) {
                             Storage storage = StorageFactory.getInstance(context).getStorage();
-                            storage.updateDownloadStatus(books.getId(), 7, 0, null);
+                            storage.updateDownloadStatus(book.getId(), 7, 0, null);
 
-                            alselectedbooks.remove(books.getId());
-                            mapselectedbook.remove(books.getId());
+                            alselectedbooks.remove(book.getId());
+                            mapselectedbook.remove(book.getId());
 
                             // The holder is taken out of holdersByItemId, so later progress for
                             // this id finds no row to update.
-                            BooksVH holder = holdersByItemId.remove(books.getId());
+                            BooksVH holder = holdersByItemId.remove(book.getId());
                             if (holder != null) {
                             holder.gridProgressLayout.setVisibility(View.GONE);
                             holder.gridDownloadProgress.setVisibility(View.GONE);

@@ -121,8 +121,7 @@ public class BookstoreHttpClient {
      */
     private String checkURLRedirect( final HttpURLConnection httpUrlConnection)  {
        
-        final String redirect_url = httpUrlConnection.getHeaderField("Location");
-       return redirect_url;
+       return httpUrlConnection.getHeaderField("Location");
        
     }
    

@@ -38,7 +38,6 @@ import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
 import com.zendanor.epub.nav.vo.advancetoc.AdvNavPoint;
 import com.zendanor.epub.nav.vo.advancetoc.MediaPath;
 import com.zendanor.epub.nav.vo.advancetoc.MediaPoint;
-import com.zendanor.epub.vo.Itemref;
 import com.zendanor.epub.vo.TOCItem;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
@@ -443,8 +442,7 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			AdvNavPoint mNavPoint = sqlLiteHelper.getNavPointFromMediaPoint(mediaPoint.getId());
-			selectedNavpoint = mNavPoint;
+			selectedNavpoint = sqlLiteHelper.getNavPointFromMediaPoint(mediaPoint.getId());
 
 			String href = selectedNavpoint.getNavContent().getSrc();
 			if (href != null && href.length() > 0 && href.contains("#"))
@@ -456,8 +454,7 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 			{
 				mEpubReader.setEnhancedAnchorLink(null);
 			}
-			Itemref spine = mEpubManager.getSpineforAnchorLink(href);
-			mEpubReader.mSpineItem = spine;
+			mEpubReader.mSpineItem = mEpubManager.getSpineforAnchorLink(href);
 			return null;
 		}
 
