@@ -124,10 +124,10 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
     /**
      * Both the old and the new row are redrawn so the highlight and bold type move together.
      */
-    public void setSelection(int Posi) {
+    public void setSelection(int position) {
         progress = 0;
         notifyItemChanged(selectedPos);
-        selectedPos = Posi;
+        selectedPos = position;
         notifyItemChanged(selectedPos);
     }
 

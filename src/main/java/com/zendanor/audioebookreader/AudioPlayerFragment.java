@@ -181,8 +181,8 @@ public class AudioPlayerFragment extends Fragment {
                 // Do not resolve external entities from the metadata file
                 xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                AudioBookHandler eBookHandler = new AudioBookHandler(db, bookId);
-                xr.setContentHandler(eBookHandler);
+                AudioBookHandler audioBookHandler = new AudioBookHandler(db, bookId);
+                xr.setContentHandler(audioBookHandler);
                 xr.parse(new InputSource(fis));
                 Cursor cursor = db.rawQuery("SELECT * FROM AudioMetaData where bookId = " + bookId, null);
                 if (cursor.getCount() > 0) {
@@ -1428,7 +1428,7 @@ public class AudioPlayerFragment extends Fragment {
       }
 
     public static ArrayList<Audio> getAudioItemsFromDB(Cursor cursor) {
-        ArrayList<Audio> tempBDetails = new ArrayList<>();
+        ArrayList<Audio> audioItems = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
                 String bookId = cursor.getString(0);
@@ -1460,15 +1460,15 @@ public class AudioPlayerFragment extends Fragment {
                 audio.setCurrentDuration(Long.parseLong(currentDuration));
                 audio.setBookmark(isbookmark);
                 audio.setBookmarkDateTime(bookMarkDate);
-                tempBDetails.add(audio);
+                audioItems.add(audio);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return tempBDetails;
+        return audioItems;
     }
 
     public static ArrayList<Audio> getBookmarkItemsFromDB(Cursor cursor) {
-        ArrayList<Audio> tempBDetails = new ArrayList<>();
+        ArrayList<Audio> audioItems = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
                 String bookId = cursor.getString(0);
@@ -1500,12 +1500,12 @@ public class AudioPlayerFragment extends Fragment {
                 audio.setCurrentDuration(Long.parseLong(currentDuration));
                 audio.setBookmark(isbookmark);
                 audio.setBookmarkDateTime(bookMarkDate);
-                tempBDetails.add(audio);
+                audioItems.add(audio);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return tempBDetails;
+        return audioItems;
     }
 
     public static ArrayList<Audio> loadAudioFromDB() {
@@ -1870,12 +1870,12 @@ public class AudioPlayerFragment extends Fragment {
                 .show();
     }
 
-    public void updateBookmark(int isBookMark, int bookId, int audioId, String bookmarkDate) {
+    public void updateBookmark(int isBookMark, int bookId, int orderNumber, String bookmarkDate) {
         File dbFile = appContext.getDatabasePath(databaseName);
         try {
             SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-            db.execSQL("UPDATE AudioMetaData" + " SET isbookmark = '" + isBookMark + "' , bookmarkUpdateDate = '" + bookmarkDate + "'" + " WHERE bookId = '" + bookId + "' AND orderNumber = '" + audioId + "'");
-            Log.v("Query", "updateUPDATE AudioMetaData" + " SET isbookmark = '" + isBookMark + "' , bookmarkUpdateDate = '" + bookmarkDate + "'" + " WHERE bookId = '" + bookId + "' AND orderNumber = '" + audioId + "'");
+            db.execSQL("UPDATE AudioMetaData" + " SET isbookmark = '" + isBookMark + "' , bookmarkUpdateDate = '" + bookmarkDate + "'" + " WHERE bookId = '" + bookId + "' AND orderNumber = '" + orderNumber + "'");
+            Log.v("Query", "updateUPDATE AudioMetaData" + " SET isbookmark = '" + isBookMark + "' , bookmarkUpdateDate = '" + bookmarkDate + "'" + " WHERE bookId = '" + bookId + "' AND orderNumber = '" + orderNumber + "'");
             db.close();
         } catch (SQLiteCantOpenDatabaseException e) {
             Log.d(TAG, "SQLiteCantOpenDatabaseException...." + e.getMessage());

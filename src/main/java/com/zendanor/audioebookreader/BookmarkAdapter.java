@@ -282,10 +282,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
      * Both the old and the new row are redrawn so the highlight and bold type move together.
      * Progress starts again from 0 for the new selection.
      */
-    public void setSelection(int Posi) {
+    public void setSelection(int position) {
         progress = 0;
         notifyItemChanged(selectedPos);
-        selectedPos = Posi;
+        selectedPos = position;
         notifyItemChanged(selectedPos);
     }
 
@@ -294,10 +294,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
      * logged, so the in-memory list change stands even when the database write fails.
      */
     public void updateBookmark(int flag, int bookId, int bookIndex, String bookmarkUpdateDate) {
-        File getDBPath = appContext.getDatabasePath(databaseName);
+        File dbFile = appContext.getDatabasePath(databaseName);
         SQLiteDatabase db;
         try {
-            db = SQLiteDatabase.openDatabase(getDBPath.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
 
             db.execSQL("UPDATE AudioMetaData SET isbookmark = ? , bookmarkUpdateDate = ? WHERE bookId = ? AND orderNumber = ?",
                     new Object[]{String.valueOf(flag), bookmarkUpdateDate, String.valueOf(bookId), String.valueOf(bookIndex)});

@@ -1057,9 +1057,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
 
         }
-        int tempAudioId = storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentBookId);
+        int currentAudioIndex = storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentBookId);
         String filterBmark = " ";
-        Log.v("temp is:", "audioId:" + tempAudioId);
+        Log.v("temp is:", "audioId:" + currentAudioIndex);
         String playerItem = AudioPlayerFragment.playerItem;
 
         if (playerItem.equalsIgnoreCase("Player")) {
@@ -1069,7 +1069,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             filterBmark = " AND isbookmark = 1 ";
         }
         SQLiteDatabase mDatabase = SQLiteDatabase.openDatabase(getDatabasePath(AudioPlayerFragment.databaseName).getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-        Cursor cur = mDatabase.rawQuery("SELECT orderNumber" + ",filePath FROM AudioMetaData where bookId = " + AudioReaderActivity.currentBookId + " AND orderNumber > " + tempAudioId + filterBmark + " ORDER BY orderNumber Limit 1", null);
+        Cursor cur = mDatabase.rawQuery("SELECT orderNumber" + ",filePath FROM AudioMetaData where bookId = " + AudioReaderActivity.currentBookId + " AND orderNumber > " + currentAudioIndex + filterBmark + " ORDER BY orderNumber Limit 1", null);
         if (cur.getCount() > 0) {
             nextDrawable = R.drawable.player_next;
             nextAction = 2;
@@ -1078,7 +1078,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             nextAction = 5;
         }
         cur.close();
-        cur = mDatabase.rawQuery("SELECT orderNumber" + " FROM AudioMetaData where bookId = " + AudioReaderActivity.currentBookId + " AND orderNumber < " + tempAudioId + filterBmark +" ORDER BY orderNumber Limit 1", null);
+        cur = mDatabase.rawQuery("SELECT orderNumber" + " FROM AudioMetaData where bookId = " + AudioReaderActivity.currentBookId + " AND orderNumber < " + currentAudioIndex + filterBmark +" ORDER BY orderNumber Limit 1", null);
 
         if (cur.getCount() > 0) {
             prevDrawable = R.drawable.player_previous;

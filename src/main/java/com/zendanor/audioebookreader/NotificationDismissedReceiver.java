@@ -23,9 +23,9 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
         int bookId = -1;
         if (intent != null && intent.getExtras() != null) {
             action = intent.getStringExtra("action");
-            String bookI = intent.getStringExtra("bookId");
-            if (bookI != null && bookI.isEmpty()==false){
-                bookId = Integer.parseInt(bookI);
+            String bookIdText = intent.getStringExtra("bookId");
+            if (bookIdText != null && bookIdText.isEmpty()==false){
+                bookId = Integer.parseInt(bookIdText);
             }
             Log.d(TAG, "NotificationDismissedReceiver action...."+action +"...bookId...."+bookId );
             // The extras are added only when the incoming intent had extras. Otherwise the

@@ -647,12 +647,12 @@ public class ExtractEpub {
 			AWSEvents awsEvents = AWSEvents.getInstance(context);
 
 			if(awsEvents!=null && awsEvents.getMobileAnalyticsManager()!=null){
-				String []rfpa = rootPath.split("/");
+				String []rootPathParts = rootPath.split("/");
 
 				Log.d("AWS","rootFolderPath = "+rootPath);
 				Log.d("AWS","setBaseFolder = "+rootPath.split("/"));
 
-				awsEvents.setBaseFolder(rfpa[rfpa.length-1]);
+				awsEvents.setBaseFolder(rootPathParts[rootPathParts.length-1]);
 			}
 
 			String opfPath = cacheDir.getAbsolutePath() + File.separatorChar
@@ -697,8 +697,8 @@ public class ExtractEpub {
 						+ File.separatorChar
 						+ "META-INF/com.apple.ibooks.display-options.xml";
 
-				FileInputStream fixedNewLayoutSourcePath = new FileInputStream(fixedLayoutPath);
-				parseFixedLayout(fixedNewLayoutSourcePath, epub);
+				FileInputStream fixedLayoutStream = new FileInputStream(fixedLayoutPath);
+				parseFixedLayout(fixedLayoutStream, epub);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (ParserException e) {

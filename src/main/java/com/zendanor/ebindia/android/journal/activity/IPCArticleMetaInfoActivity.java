@@ -149,8 +149,8 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
         tocImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Storage storage1 = StorageFactory.getInstance(IPCArticleMetaInfoActivity.this).getStorage();
-                CatalogItem catalogItem = storage1.getBookshelfItem(articleId);
+                Storage shelfStorage = StorageFactory.getInstance(IPCArticleMetaInfoActivity.this).getStorage();
+                CatalogItem catalogItem = shelfStorage.getBookshelfItem(articleId);
                 if (catalogItem.getIssueType() != null && catalogItem.getIssueType().equals("AOP")) {
 
                 } else {

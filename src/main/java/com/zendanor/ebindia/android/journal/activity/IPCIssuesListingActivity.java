@@ -359,8 +359,8 @@ public class IPCIssuesListingActivity extends AppCompatActivity {
     public class CloseActivtyReceiver extends BroadcastReceiver{
         IPCIssuesListingActivity activity;
 
-        CloseActivtyReceiver(IPCIssuesListingActivity acti){
-            this.activity = acti;
+        CloseActivtyReceiver(IPCIssuesListingActivity activity){
+            this.activity = activity;
         }
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -64,20 +64,20 @@ public class BackIssueFragment extends Fragment {
      * stopping the rest.
      */
     private void getGroupData() {
-        ArrayList<String> uniqueList = new SqliteStorageImpl(mContext).getBackIssueYear(journalId);
+        ArrayList<String> issueDates = new SqliteStorageImpl(mContext).getBackIssueYear(journalId);
 
 
         // Only an empty result from storage shows the message. If entries exist but none has a
         // four-character part, the list is shown with no groups.
-        if (uniqueList.size() <= 0) {
+        if (issueDates.size() <= 0) {
             backIssueEmptyMessage.setVisibility(View.VISIBLE);
             backIssueEmptyMessage.setText(getResources().getString(R.string.no_back_issues));
             backIssueList.setVisibility(View.GONE);
         } else {
             ArrayList<String> uniqueYears = new ArrayList<>();
-            for (int i = 0; i < uniqueList.size(); i++) {
+            for (int i = 0; i < issueDates.size(); i++) {
                 try {
-                    String[] parts = uniqueList.get(i).split("-");
+                    String[] parts = issueDates.get(i).split("-");
                     for (int j = 0; j < parts.length; j++) {
                         if (parts[j].length() == 4) {
                             if (uniqueYears.contains(parts[j])) {
@@ -101,10 +101,10 @@ public class BackIssueFragment extends Fragment {
         }
     }
 
-    public static BackIssueFragment newInstance(ShelfItems param1, String journalId) {
+    public static BackIssueFragment newInstance(ShelfItems backIssues, String journalId) {
         BackIssueFragment fragment = new BackIssueFragment();
         Bundle args = new Bundle();
-        args.putParcelable(IPC_BACK_ISSUES, param1);
+        args.putParcelable(IPC_BACK_ISSUES, backIssues);
         args.putString("_id", journalId);
         fragment.setArguments(args);
         return fragment;

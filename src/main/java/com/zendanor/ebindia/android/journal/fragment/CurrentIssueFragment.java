@@ -43,11 +43,11 @@ public class CurrentIssueFragment extends Fragment {
 
     }
 
-    public static CurrentIssueFragment newInstance(ShelfItem param1, String journalId) {
+    public static CurrentIssueFragment newInstance(ShelfItem currentIssue, String journalId) {
         CurrentIssueFragment fragment = new CurrentIssueFragment();
         Bundle args = new Bundle();
         // Stored as Serializable, so onCreate must read it back with getSerializable.
-        args.putSerializable(IPC_CURRENT_ISSUES, param1);
+        args.putSerializable(IPC_CURRENT_ISSUES, currentIssue);
         args.putString("journalId", journalId);
         fragment.setArguments(args);
         return fragment;
