@@ -2419,10 +2419,10 @@ public class BookstoreClient implements ServiceClient {
 		requestData = getJSONCopyRequestObject();
 		requestData.put("request", "config");
 		requestData.put("userId", userId);
-		String hi = String.valueOf(new PostRequest(url, requestData, null)
+		String response = String.valueOf(new PostRequest(url, requestData, null)
 				.execute());
-		Log.v("copy object", hi);
-		JSONObject object = new JSONObject(hi);
+		Log.v("copy object", response);
+		JSONObject object = new JSONObject(response);
 		System.out.println("value of json-->1" + object);
 
 		JSONObject result = object.getJSONObject("data");

@@ -179,10 +179,10 @@ public class BookmarkActivity extends Activity{
 	/**
 	 * "chapter_id" carries the OPF id, and "percentage" carries the selection range string.
 	 */
-	void returnResult(String str,String s){ 
+	void returnResult(String opfId,String selectionRange){ 
 		Intent intent =new Intent();
-		intent.putExtra("chapter_id", str);
-		intent.putExtra("percentage", s);
+		intent.putExtra("chapter_id", opfId);
+		intent.putExtra("percentage", selectionRange);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

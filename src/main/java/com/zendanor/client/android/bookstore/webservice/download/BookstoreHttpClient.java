@@ -91,9 +91,9 @@ public class BookstoreHttpClient {
         InputStream is = null;
         HttpURLConnection conn = null;
         try {
-            URL auth = new URL(url);
+            URL requestUrl = new URL(url);
             
-            conn = (HttpURLConnection) auth.openConnection();
+            conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setDoInput(true);
             conn.setInstanceFollowRedirects(true);
             // This static setter changes redirect handling for every HttpURLConnection created

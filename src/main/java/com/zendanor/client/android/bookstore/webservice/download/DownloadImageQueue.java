@@ -71,8 +71,8 @@ public class DownloadImageQueue implements Runnable {
                 if (Logger.isDebugLevel()) {
                     Logger.debug(getClass(), "Downloanding Image - url=" + url);
                 }
-                URL auth = new URL(url);
-                httpConnection = (HttpURLConnection) auth.openConnection();
+                URL imageUrl = new URL(url);
+                httpConnection = (HttpURLConnection) imageUrl.openConnection();
                 httpConnection.setDoInput(true);
                 httpConnection.connect();
                 int responseCode = httpConnection.getResponseCode();

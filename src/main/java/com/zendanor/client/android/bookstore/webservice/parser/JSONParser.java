@@ -2402,7 +2402,7 @@ public class JSONParser {
 			
 			try
 			{
-				String str1 = "BOOK";
+				String productType = "BOOK";
 				// ARTICLE gives item type 20, E-BOOK gives 1, and any other product type gives 0.
 				// Without productType the item type is left unchanged and the product type becomes
 				// "BOOK".
@@ -2414,23 +2414,23 @@ public class JSONParser {
 					}else{
 						shelfItem.setItemType(0);
 					}
-					str1 = jObj.getString("productType");
+					productType = jObj.getString("productType");
 				}
-				shelfItem.setProductType(str1);
+				shelfItem.setProductType(productType);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 			
 			try{
-				String str = "1";
+				String subscribed = "1";
 				// A missing "subscribed" means "0" here, whereas parseBookshlef defaults it to
 				// "1".
 				if(jObj.has("subscribed")){
-					str = jObj.getString("subscribed");
+					subscribed = jObj.getString("subscribed");
 				}else{
-					str = "0";
+					subscribed = "0";
 				}
-				shelfItem.setSubscribed(str);			
+				shelfItem.setSubscribed(subscribed);			
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -2586,13 +2586,13 @@ public class JSONParser {
 			}
 			
 			try{
-				String str = "1";
+				String subscribed = "1";
 				if(jObj.has("subscribed")){
-					str = jObj.getString("subscribed");
+					subscribed = jObj.getString("subscribed");
 				}else{
-					str = "1";
+					subscribed = "1";
 				}
-				shelfItem.setSubscribed(str);			
+				shelfItem.setSubscribed(subscribed);			
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -2779,13 +2779,13 @@ public class JSONParser {
 			}
 			
 			try{
-				String str = "1";
+				String subscribed = "1";
 				if(jObj.has("subscribed")){
-					str = jObj.getString("subscribed");
+					subscribed = jObj.getString("subscribed");
 				}else{
-					str = "0";
+					subscribed = "0";
 				}
-				shelfItem.setSubscribed(str);			
+				shelfItem.setSubscribed(subscribed);			
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -2971,13 +2971,13 @@ public class JSONParser {
 			}
 			
 			try{
-				String str = "1";
+				String subscribed = "1";
 				if(jObj.has("subscribed")){
-					str = jObj.getString("subscribed");
+					subscribed = jObj.getString("subscribed");
 				}else{
-					str = "0";
+					subscribed = "0";
 				}
-				shelfItem.setSubscribed(str);			
+				shelfItem.setSubscribed(subscribed);			
 			}catch(Exception e){
 				e.printStackTrace();
 			}
