@@ -1431,7 +1431,6 @@ public class AudioPlayerFragment extends Fragment {
         ArrayList<Audio> audioItems = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
-                String bookId = cursor.getString(0);
                 String orderNumber = cursor.getString(1);
                 String title = cursor.getString(2);
                 String filePath = cursor.getString(3);
@@ -1441,15 +1440,6 @@ public class AudioPlayerFragment extends Fragment {
                 String currentDuration = cursor.getString(7);
                 boolean isbookmark = cursor.getInt(8) == 1 || Boolean.parseBoolean(cursor.getString(8));
                 String bookMarkDate = cursor.getString(9);
-                StringBuffer buffer = new StringBuffer();
-                buffer.append(bookId + "$");
-                buffer.append(orderNumber + "$");
-                buffer.append(title + "$");
-                buffer.append(filePath + "$");
-                buffer.append(duration + "$");
-                buffer.append(progress + "$");
-                buffer.append(audioId + "$");
-                buffer.append(currentDuration);
                 Audio audio = new Audio();
                 audio.setOrderNumber(Integer.parseInt(orderNumber));
                 audio.setTitle(title);
@@ -1471,7 +1461,6 @@ public class AudioPlayerFragment extends Fragment {
         ArrayList<Audio> audioItems = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
-                String bookId = cursor.getString(0);
                 String orderNumber = cursor.getString(1);
                 String title = cursor.getString(2);
                 String filePath = cursor.getString(3);
@@ -1481,15 +1470,6 @@ public class AudioPlayerFragment extends Fragment {
                 String currentDuration = cursor.getString(7);
                 boolean isbookmark = cursor.getInt(8) == 1 || Boolean.parseBoolean(cursor.getString(8));
                 String bookMarkDate = cursor.getString(9);
-                StringBuffer buffer = new StringBuffer();
-                buffer.append(bookId + "$");
-                buffer.append(orderNumber + "$");
-                buffer.append(title + "$");
-                buffer.append(filePath + "$");
-                buffer.append(duration + "$");
-                buffer.append(progress + "$");
-                buffer.append(audioId + "$");
-                buffer.append(currentDuration);
                 Audio audio = new Audio();
                 audio.setOrderNumber(Integer.parseInt(orderNumber));
                 audio.setTitle(title);

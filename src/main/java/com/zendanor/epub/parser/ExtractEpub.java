@@ -269,8 +269,7 @@ public class ExtractEpub {
 			String filePath = f.getAbsolutePath();
 			if (filePath != null && filePath.length() > 0) {
 				int len = filePath.lastIndexOf(File.separator);
-				String fFullName = filePath.substring(0, len);
-				fDirectoryPath = fFullName;
+				fDirectoryPath = filePath.substring(0, len);
 			}
 		}
 		return fDirectoryPath;
