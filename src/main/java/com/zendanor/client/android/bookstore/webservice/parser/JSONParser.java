@@ -2475,32 +2475,32 @@ public class JSONParser {
 					}
 					switch (bookFormat) {
 					case 0:
-						shelfItem.setFormat(7);	
-						catItem.setFormat(7);
+						shelfItem.setFormat(ShelfItem.TYPE_EPUB);	
+						catItem.setFormat(ShelfItem.TYPE_EPUB);
 						shelfItem.setItemType(1);
 						mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, 1, false, Id, catItem);
 						break;
 					case 1:
-						shelfItem.setFormat(8);
-						catItem.setFormat(8);
+						shelfItem.setFormat(ShelfItem.TYPE_PDF);
+						catItem.setFormat(ShelfItem.TYPE_PDF);
 						shelfItem.setItemType(1);
 						mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, 1, false, Id, catItem);
 						break;
 					case 2:
-						shelfItem.setFormat(2);
-						catItem.setFormat(2);
+						shelfItem.setFormat(ShelfItem.TYPE_AUDIOBOOK);
+						catItem.setFormat(ShelfItem.TYPE_AUDIOBOOK);
 						shelfItem.setItemType(0);
 						mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, 2, false, Id, catItem);
 						break;
 					case 3:
-						shelfItem.setFormat(19);
-						catItem.setFormat(19);
+						shelfItem.setFormat(ShelfItem.TYPE_JOURNAL);
+						catItem.setFormat(ShelfItem.TYPE_JOURNAL);
 						shelfItem.setItemType(0);
 						mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, 19, false, Id, catItem);
 						break;
 					case 4:
-						shelfItem.setFormat(3);
-						catItem.setFormat(3);
+						shelfItem.setFormat(ShelfItem.TYPE_VIDEOBOOK);
+						catItem.setFormat(ShelfItem.TYPE_VIDEOBOOK);
 						shelfItem.setItemType(0);
 						mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, 3, false, Id, catItem);
 						break;
@@ -2616,9 +2616,9 @@ public class JSONParser {
 				
 				// Format 13 is stored and looked up as 7. Every other number is used as sent.
 				if(jObj.getInt("bookFormat") == 13){
-					shelfItem.setFormat(7);
+					shelfItem.setFormat(ShelfItem.TYPE_EPUB);
 					Log.i(TAG, "setFormat------");
-					catItem.setFormat(7);
+					catItem.setFormat(ShelfItem.TYPE_EPUB);
 					mDBController.queryCatalogBookTable(Storage.UPDATE_TABLE, 7, false, Id, catItem);
 				}else{
 					shelfItem.setFormat(jObj.getInt("bookFormat"));
