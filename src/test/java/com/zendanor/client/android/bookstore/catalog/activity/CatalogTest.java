@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.WindowManagerGlobal;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.Category;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -210,7 +208,7 @@ public class CatalogTest extends StandInClientTest {
 		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
 		card.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
 		ShadowLooper.idleMainLooper();
-		assertTrue(Arrays.toString(WindowManagerGlobal.getInstance().getViewRootNames()).contains("PopupWindow"));
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
