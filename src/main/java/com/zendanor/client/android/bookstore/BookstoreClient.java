@@ -1490,7 +1490,8 @@ public class BookstoreClient implements ServiceClient {
 			else if(shelfItems.getStatus()==2)
 			{
 
-				shelves.put("damsId", bookId);
+				shelves.put("shelf_id", shelfItems.getShelId());
+				shelves.put("shelf_name", shelfItems.getShelfName());
 				shelves.put("createdDate", shelfItems.getSelectionCreationDate());
 				shelves.put("modifiedDate", shelfItems.getSelectionCreationDate());
 				shelves.put("status", "1");

@@ -1691,11 +1691,11 @@ public abstract class BaseActivity extends AppCompatActivity implements
 				return;
 			}
 			if (!previousPassword.equals("")) {
-				if (previousPassword.equals(password)) {
+				if (previousPassword.equals(Login.passwordDigest(username, password))) {
 					SharedPreferences.Editor editor = activityContext
 							.getSharedPreferences("account", MODE_PRIVATE).edit();
 					editor.putString("UserName", username);
-					editor.putString("Password", password);
+					editor.putString("Password", Login.passwordDigest(username, password));
 					editor.apply();
 					serviceClient.add_auth_settings(authSettings);
 					Intent intent = new Intent();
@@ -1729,7 +1729,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			SharedPreferences.Editor editor = activityContext
 					.getSharedPreferences("account", MODE_PRIVATE).edit();
 			editor.putString("UserName", username);
-			editor.putString("Password", password);
+			editor.putString("Password", Login.passwordDigest(username, password));
 			editor.apply();
 			serviceClient.add_auth_settings(authSettings);
 			Intent intent = new Intent();

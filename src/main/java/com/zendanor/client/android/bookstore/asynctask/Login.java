@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.util.Base64;
 import android.util.Log;
 
 import com.zendanor.android.commons.FlurryImpl;
@@ -20,8 +21,13 @@ import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecycle
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /***
  * Login AsyncTask that signs the user in to the bookstore with user id and
@@ -44,6 +50,20 @@ public class Login extends AsyncTask<Void, String, BookstoreException> {
 		this.base = base;
 	}
 
+	/**
+	 * What the account preferences keep of a password: a PBKDF2 hash salted with the user name,
+	 * in Base64, which the next sign-in of that user on this device is checked against.
+	 */
+	public static String passwordDigest(String username, String password) {
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(
+					password.toCharArray(), username.getBytes(StandardCharsets.UTF_8), 10000, 256)).getEncoded();
+			return Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Override
 	protected BookstoreException doInBackground(Void... params) {
 
@@ -54,7 +74,7 @@ public class Login extends AsyncTask<Void, String, BookstoreException> {
 						.getSharedPreferences("account", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = accountPrefs.edit();
 				prefsEditor.putString("UserName", username);
-				prefsEditor.putString("Password", password);
+				prefsEditor.putString("Password", passwordDigest(username, password));
 				prefsEditor.apply();
 				boolean fromBookshelf = accountPrefs.getBoolean(
 						BaseActivity.bookshelfBool, false);

@@ -61,7 +61,7 @@ public class AddToShelfActivity extends AppCompatActivity implements ShelfOnItem
     ActionBar actionBar;
     protected ProgressDialog progressDialog;
     protected Context context = this;
-    Boolean myShelf;
+    boolean myShelf;
     LinearLayout addShelfLayout;
 
     private void initView() {
@@ -186,14 +186,19 @@ public class AddToShelfActivity extends AppCompatActivity implements ShelfOnItem
     }
     @Override
     public void onBackPressed() {
-        try {
-            // Offline-created shelves are pushed before leaving. A BookstoreException is rethrown
-            // unchecked, so super.onBackPressed() is not reached in that case.
-            if (isOnline()){
-                client.syncOfflineShelves("");
-            }
-        } catch (BookstoreException e) {
-            throw new RuntimeException(e);
+        // Offline-created shelves are pushed on leaving, off the UI thread; a BookstoreException
+        // is only logged.
+        if (isOnline()){
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        client.syncOfflineShelves("");
+                    } catch (BookstoreException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
         super.onBackPressed();
     }
@@ -256,6 +261,13 @@ public class AddToShelfActivity extends AppCompatActivity implements ShelfOnItem
             noShelvesText.setVisibility(View.VISIBLE);
             addShelfLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The sync's dialog goes with the window; its later dismiss in onPostExecute does nothing.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -226,7 +226,7 @@ public class FullScreenDialog extends Dialog {
 				v = LayoutInflater.from(context).inflate(R.layout.store_webview, null);
 				back = (Button) v.findViewById(R.id.fullscreen_dialog_back_button);
 				TextView textView = v.findViewById(R.id.fullscreen_dialog_title);
-				textView.setText(com.zendanor.ebindia.android.journal.R.string.faq);
+				textView.setText(R.string.txt_terms);
 
 				webView = v.findViewById(R.id.fullscreen_dialog_webview);
 				webView.setOnLongClickListener(new OnLongClickListener() {

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -926,10 +927,12 @@ public class AppnameProvider extends ContentProvider {
                 count = db.updateWithOnConflict(tableName, values, selection, selectionArgs,
                         SQLiteDatabase.CONFLICT_REPLACE);
                 return count;
-            // The selection id in the path is not added to the WHERE clause here. The caller's
-            // selection alone decides which rows change.
+            // The selection id in the path is added to the caller's selection as a parameter.
             case MATCH_INDEX_EPUB_SELECTIONS_SELECTION_ID:
                 tableName = "epubSelections";
+                selection = DatabaseUtils.concatenateWhere(selection, "selectionId = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                        new String[]{uri.getPathSegments().get(2)});
                 count = db.updateWithOnConflict(tableName, values, selection, selectionArgs,
                         SQLiteDatabase.CONFLICT_REPLACE);
                 return count;

@@ -2,6 +2,7 @@ package com.zendanor.client.android.bookstore.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivityTest.idleUntil;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,12 +86,17 @@ public class StoreHomeTest extends StandInClientTest {
 
 	/** Signs the user in with the account button; then the sync screen runs until it closes. */
 	public static void signIn(StoreHome home, String user, String password) throws Exception {
+		accountSubmit(home, user, password);
+		syncScreenCloses(home);
+	}
+
+	/** Types into the account button's dialog and submits it; signed in, the submit signs out. */
+	private static void accountSubmit(StoreHome home, String user, String password) {
 		home.findViewById(R.id.store_account_button).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.store_login_username)).setText(user);
 		((EditText) d.findViewById(R.id.store_login_password)).setText(password);
 		d.findViewById(R.id.store_login_submit).performClick();
-		syncScreenCloses(home);
 	}
 
 	/** Taps the bookshelf button, signed in; returns what it opens. */
@@ -109,6 +116,27 @@ public class StoreHomeTest extends StandInClientTest {
 		bookshelf(home);
 		assertEquals("U1001", client.getSetting().get("AuthSettings"));
 		assertEquals("true", home.getSharedPreferences("BSA_EBOOK", 0).getString("IS_LOGIN", "")); // read by menu "My bookshelf"
+	}
+
+	/** Signed out on this device only, the same user signs in again against the hash the device kept. */
+	@Test
+	public void signedOutOnThisDeviceOnlyTheUserSignsInAgainWithTheSamePassword() throws Exception {
+		StoreHome home = open();
+		signIn(home, "alice", "alice-pass-1");
+		assertNotEquals("alice-pass-1", home.getSharedPreferences("account", 0).getString("Password", ""));
+		accountSubmit(home, "", "");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // not de-authorized
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(client.isSignedUp());
+		while (shadowOf(home.getApplication()).getNextStartedActivity() != null) {
+			// the bookshelf the sign-out opens
+		}
+		accountSubmit(home, "alice", "wrong-pass");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(client.isSignedUp());
+		accountSubmit(home, "alice", "alice-pass-1");
+		assertEquals(BookshelfRecyclerActivity.class.getName(), shadowOf(home.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(client.isSignedUp());
 	}
 
 	/** Signed in with the account button, the category button lists the store's categories; Taxation filters the grid. */

@@ -280,7 +280,7 @@ public class BookshelfRecyclerActivityTest extends StandInClientTest {
 		android.view.Menu drawer = drawer(home);
 		int[] entries = { R.id.drawer_aboutUs, R.id.drawer_faq, R.id.drawer_termsOfUse, R.id.drawer_privacyPolicy };
 		String[] pages = { "aboutus.html", "systemRequirement.html", "faq.html", "privacyPolicy.html" };
-		String[] titles = { "About", "System requirements", "FAQ", "Privacy policy" };
+		String[] titles = { "About", "System requirements", "Terms of use", "Privacy policy" };
 		for (int i = 0; i < entries.length; i++) {
 			drawer.performIdentifierAction(entries[i], 0);
 			Dialog page = ShadowDialog.getLatestDialog();

@@ -50,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -182,8 +183,21 @@ public class MyShelvesTest extends StandInClientTest {
 		new SqliteStorageImpl(ctx).insertShelf("Torts", "77");
 		screen.get().onBackPressed();
 		assertTrue(screen.get().isFinishing());
+		backgroundWorkEnds(); // the push runs off the UI thread
 		EpubSelectionItem torts = c.getAllShelves().stream().filter(s -> "Torts".equals(s.getShelfName())).findFirst().get();
 		assertNotEquals("77", torts.getShelId()); // the id the server gave it
+	}
+
+	@Test
+	public void startedWithoutExtrasAndLeftWhileSyncingItsDialogCloses() throws Exception {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the sync waits until the screen is gone
+		ActivityController<AddToShelfActivity> screen = Robolectric.buildActivity(AddToShelfActivity.class).setup();
+		screen.pause().stop().destroy();
+		assertFalse(screen.get().progressDialog.isShowing());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -70,6 +70,8 @@ public class AppnameProviderTest {
 		assertEquals(2, count(EpubSelections.getEpubBookIdUri("b")));
 		assertEquals(1, count(EpubSelections.getEpubBookIdSelectionTypeUri("b", 3)));
 		assertEquals(1, count(EpubSelections.getEpubBookIdOpfIdUri("b", "o1")));
+		assertEquals(1, r.update(Uri.withAppendedPath(EpubSelections.CONTENT_URI, "selectionId/1"), values("opfId", "o9"), null, null));
+		assertEquals(1, count(EpubSelections.getEpubBookIdOpfIdUri("b", "o9")));
 	}
 
 	@Test
