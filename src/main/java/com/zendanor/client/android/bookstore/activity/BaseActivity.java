@@ -1695,7 +1695,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 					SharedPreferences.Editor editor = activityContext
 							.getSharedPreferences("account", MODE_PRIVATE).edit();
 					editor.putString("UserName", username);
-					editor.putString("Password", Login.passwordDigest(username, password));
+					editor.putString("Password", previousPassword);
 					editor.apply();
 					serviceClient.add_auth_settings(authSettings);
 					Intent intent = new Intent();
